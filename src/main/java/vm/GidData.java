@@ -1,0 +1,140 @@
+package vm;
+
+import java.util.Observable;
+
+/** This object stores one trace of points; unchecked points are
+ *  interpolated between their nearest checked neighbours.
+ */
+class GidData extends Observable {
+    int xmin, xmax; // range of x values
+    int numElements;
+    int ymin, ymax;	// range of y values
+    int changedPoint; // last point the user changed
+    GidPoint[] gidData;
+
+    GidData(int n) { // Use default x and y limits
+	this(n, 0, 1, 0, 100); // xmin,xmax,ymin,ymax
+    }
+
+    GidData(int n, int xmin) {
+	this(n,xmin,1,0,100); // xmin,xmax,ymin,ymax
+    }
+
+    GidData(int n, int xmin, int xmax) {
+	this(n,xmin,xmax,0,100); // xmin,xmax,ymin,ymax
+    }
+
+    GidData(int n,int xmin, int xmax, int ymin, int ymax) {
+	this.xmin = xmin;
+	this.ymin = ymin;
+	this.ymax = ymax;
+	this.xmax = xmax;
+	this.numElements = n;
+	gidData = new GidPoint[n];
+	for (int i = 0;i<n;i++) {
+	    // Spreads x evenly from xmin to xmax. With n=5 on 0..1 this gives 0, 0.25, 0.5, 0.75, 1.
+	    // This needs n of at least 2.
+	    gidData[i] = new GidPoint(xmin+(float) i * (float) (xmax-xmin) / (float)(n-1));
+	}
+	// Endpoints are always checked; clearPoint ignores them.
+	 gidData[0].checked=true;
+	 gidData[n-1].checked=true;
+    }
+
+    // Set a specific point
+    void setPoint(int idx, float val) {
+	if (idx < 0 || idx >= numElements )
+	    return;
+	    // Restrict to push point into the plot limits
+	gidData[idx].y = (float)(val < ymin ? ymin : val > ymax ? ymax : val);
+	float intercept = gidData[idx].y;
+	// Look for the nearest check point to the left
+	gidData[idx].checked = true;
+	int lastCheck;
+	// The scan stops at 0, so index 0 always acts as a check point. For idx 0, lastCheck becomes
+	// -1 and the left pass is skipped.
+	for (lastCheck=idx-1;lastCheck>0 && !gidData[lastCheck].checked;lastCheck--);
+	if (lastCheck >= 0) {
+	    float slope = (intercept - gidData[lastCheck].y) / (float)(idx-lastCheck);
+	    for (int j=lastCheck;j<idx;j++) {
+		// If point 2 holds 10 and idx 6 is set to 50, the slope is 10 and point 4 becomes 30.
+		gidData[j].y = intercept - slope*(idx-j);
+	    }
+	}
+	// Look for the nearest check point to the right
+	for (lastCheck=idx+1;lastCheck<numElements-1 && !gidData[lastCheck].checked;lastCheck++);
+	if (lastCheck < numElements) {
+	    float slope = (gidData[lastCheck].y - intercept)/ (float)(lastCheck-idx);
+	    for (int j=idx;j<lastCheck;j++) {
+		gidData[j].y = intercept + slope*(j-idx);
+	    }
+	}
+	tell(idx);
+    }
+
+    // Clear a specific point. Ignored for endpoints.
+    void clearPoint(int idx) {
+	if (idx < 1 || idx >= numElements-1 )
+	    return;
+	gidData[idx].checked = false;
+	// Find the nearest check points to the left and right
+	int jl,jr;
+	for (jl=idx;jl>0 && !gidData[jl].checked;jl--);
+	for (jr=idx;jr<numElements-1 && !gidData[jr].checked;jr++);
+	float slope = (gidData[jr].y - gidData[jl].y)/(float)(jr-jl);
+		for (int j=jl+1;j<jr;j++) {
+			// Values are truncated to whole numbers here, unlike in setPoint. With point 0 at 0
+			// and point 3 at 10, point 1 becomes 3.
+			gidData[j].y = (int)(gidData[jl].y+slope*(j-jl));
+		}
+	tell(idx);
+    }
+
+	/** Tell all our observers that we have a change of point
+	 *  (or any change) and tell them the index of the changed
+	 *  point (or may be some nonexistent one if we made a more
+	 *  general change). */
+	private void tell(int idx) {
+	    changedPoint = idx;
+	    setChanged();
+	    notifyObservers(this);
+	}
+
+    // Change the interval of the x variable
+    void rescaleX(int newXmin, int newXmax) {
+	xmin = newXmin;
+	xmax = newXmax;
+	// Only x moves. y values are kept.
+	for (int j=0;j<numElements;j++)
+	     gidData[j].x = xmin +(float)(xmax - xmin)*j/(float)(numElements-1);
+	setChanged();
+	notifyObservers(this);
+    }
+
+    // Change the interval of the y variable
+    void rescaleY(int newYmin, int newYmax) {
+	// Existing y values are not re-clamped to the new limits.
+	ymin = newYmin;
+	ymax = newYmax;
+	setChanged();
+	notifyObservers(this);
+    }
+
+    /** Uncheck the points strictly between oldx and newx, then
+     * set the point at newx to newy so the points in between are
+     * interpolated. */
+    void fastSet(int oldx, int newx, float newy) {
+	if (newx > oldx+1) {
+	    for (int jx=oldx+1; jx < newx; jx++)
+		gidData[jx].checked=false;
+	} else if (newx < oldx-1) {
+	    for (int jx=oldx-1; jx > newx; jx--)
+		gidData[jx].checked=false;
+	}
+	// setPoint re-interpolates across the unchecked gap and already notifies once, so observers
+	// are notified twice for newx.
+	setPoint(newx, newy);
+
+	tell(newx);
+    }
+}

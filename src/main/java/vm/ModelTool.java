@@ -1,0 +1,54 @@
+package vm;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+class ModelTool
+  extends Tool
+{
+     public ModelTool()
+     {
+	  super("submodel", "modeltool.gif");
+     }
+     
+     private void modelMouseDown(PageView v, Point p)
+     {
+	  if (v.modelInfo_ != null) {
+	       v.selectAll(false);
+	       PageEntry l = new ModelInfo(v.modelInfo_, p.x, p.y);
+	       v.select(l,true);
+	       v.repair();
+	       if (v.gridOn)
+		    v.snapToGridSelectedEntries();
+	       l.getDocument().setModify(true);
+	  }
+     }
+     
+     public boolean pageMouseDown(MouseEvent e)
+     {
+	  if (!super.pageMouseDown(e)) return false;
+	  modelMouseDown(myToolbar.view, e.getPoint());
+	  if (!e.isControlDown())
+	      myToolbar.toolFinished();
+	  return true;
+     }
+
+     public void mouseReleased(MouseEvent e) {
+	 myToolbar.view.endDragOutline();
+	 if (dragged) {
+	     // convert the drop point to page coordinates
+	     ModelWindow cont=myToolbar.view.cont;
+	     dragpt.x += cont.getHScroll();
+	     dragpt.y += cont.getVScroll()-25;
+	     modelMouseDown(myToolbar.view,dragpt);
+	     myToolbar.toolFinished();
+	 }
+     }
+
+     public void mouseDragged(MouseEvent e) {
+	 super.mouseDragged(e);
+	 if (e.getY()>25) {
+	     myToolbar.view.dragOutline(dragpt.x,dragpt.y,false);
+	 }
+     }
+}

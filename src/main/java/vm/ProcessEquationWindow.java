@@ -1,0 +1,57 @@
+package vm;
+
+import java.awt.BorderLayout;
+import java.awt.Frame;
+import java.awt.TextArea;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class ProcessEquationWindow extends Frame {
+	public ProcessEquationWindow(ProcessClient client, int docId) {
+		this.client = client;
+		this.docId = docId;
+		setLayout(new BorderLayout());
+		add(ta, "Center");
+		setBounds(0, 0, 300, 400);
+		setVisible(true);
+		setTitle("Equations - " + docId);
+
+		addWindowListener(new MyWindowAdapter(this));
+
+	}
+
+	public void selectEquationsByLine(int startLine, int endLine) {
+		if (endLine==startLine){
+			endLine = startLine + 1;
+		}
+		String text=ta.getText();
+		int start=0,idx=0;
+		for (int i=0; i<startLine;i++){
+			idx=text.indexOf(10,start);
+			start=idx+1;
+		}
+		int end=0;
+		idx=0;
+		for (int i=0; i<endLine;i++){
+			idx=text.indexOf(10,end);
+			end=idx+1;
+		}
+		ta.select(start,end);
+	}
+
+	static class MyWindowAdapter extends WindowAdapter {
+		private final ProcessEquationWindow window;
+
+		MyWindowAdapter(ProcessEquationWindow window) {
+			this.window=window;
+		}
+
+		public void windowClosing(WindowEvent we) {
+			window.hide();
+		}
+	}
+
+	TextArea ta = new TextArea();
+	int docId;
+	ProcessClient client;
+}

@@ -1,0 +1,24 @@
+package vm;
+
+public class SimpleScriptThread extends Thread {
+    private Model model;
+    private SimpleScriptIntf script;
+    private String file;
+
+    public SimpleScriptThread(String str, int id) throws Exception {
+	// The class name "SimpleScript" is fixed. str is only handed to run() as the file argument.
+	script = (SimpleScriptIntf)Class.forName("SimpleScript").newInstance();
+        model = new Model(id);
+        file = str;
+        start();
+    }
+
+    public void run() {
+        try {
+	    script.run(model, file);
+        }
+	catch (Exception ex) {
+            model.postError(ex.toString());
+        }
+    }
+}
