@@ -35,7 +35,7 @@ public class Debug {
     public static void exception(String str) {
         System.out.println(str);
         // Also reported through the model when init supplied one.
-        if (model != null) model.postError(str);
+        if (model != null) model.postErrorSer(str);
     }
 
     static Model model = null;

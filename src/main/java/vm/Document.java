@@ -176,6 +176,7 @@ public class Document implements ClipboardOwner
 				  // three fields.
 				  if ( inv == null ) inv = "null";
 				  flow.sendToClient("InvalidIcon "+id+" "+inv);
+			  	  if (Flowchart.fileDocId == id) writeEquationsFile();
 			  	  String cmd = "FlowchartModified "+id+" "+"\n";
 			      // The full equation text follows the header line and ends with the
 			      // "***endOfEquations" line.
@@ -188,6 +189,19 @@ public class Document implements ClipboardOwner
 		      docModified(eqn);
 		}
 	}	
+	/**
+	 * In file mode the equations go to "id.txt" in the working directory.
+	 */
+	private void writeEquationsFile()
+	{
+		try {
+			FileOutputStream fos=new FileOutputStream(id+".txt");
+			eqnStream.writeTo(fos);
+			fos.close();
+		} catch (IOException io) {
+			System.out.println("writeEquationsFile: " + io.getMessage());
+		}
+	}
 	/**
 	 * This flags the model as changed and may update the model.
 	 * @param eqn boolean if changed.

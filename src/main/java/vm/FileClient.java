@@ -134,12 +134,13 @@ public class FileClient extends Frame implements ActionListener
     {
     	// Runtime.exec splits this string on whitespace into separate arguments. docId here must
     	// match the "<docId>.txt" file the EquationWindow polls.
-    	String command = "java.exe -jar vm.jar -Dcom.apple.macos.useScreenMenuBar = false -file " + docId;
+    	String command = "java -jar vm.jar -Dcom.apple.macos.useScreenMenuBar = false -file " + docId;
     	StartServerThread sst = new StartServerThread( this, command );
     	sst.start();
     
     	EquationWindow clt = new EquationWindow( this, this, docId );
     	clt.start();
+    	documents.add( new Thread[] { sst, clt } );
     
     	// This is incremented after both threads start, so each server and window pair gets the
     	// same id.
@@ -148,9 +149,19 @@ public class FileClient extends Frame implements ActionListener
     	return 0;
     }
     
+    /**
+     * Closes the newest flowchart still open: ends its server process and its equation window.
+     */
     public void closeDocument()
     {
-    
+    	if ( documents.isEmpty() ) return;
+    	Thread[] pair = (Thread[]) documents.remove( documents.size() - 1 );
+    	StartServerThread sst = (StartServerThread) pair[0];
+    	EquationWindow ew = (EquationWindow) pair[1];
+    	while ( sst.proc == null && sst.isAlive() ) Thread.yield(); // just created: wait for exec
+    	if ( sst.proc != null ) sst.proc.destroy();
+    	ew.interrupt();
+    	ew.f.dispose();
     }
     	
     
@@ -316,6 +327,7 @@ public class FileClient extends Frame implements ActionListener
      static class StartServerThread extends Thread
      {
      	String cmd;
+     	volatile Process proc;
     	private final FileClient outer;
      
      	public StartServerThread( FileClient outer, String cmd )
@@ -328,7 +340,7 @@ public class FileClient extends Frame implements ActionListener
      	{
      		try {
      			Runtime rt = Runtime.getRuntime();
-     			Process proc = rt.exec( cmd );
+     			proc = rt.exec( cmd );
      			// any error message?
      			StreamGobbler errorGobbler
      				= new StreamGobbler( outer, proc.getErrorStream(), "ERR" );            

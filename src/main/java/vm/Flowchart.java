@@ -108,6 +108,10 @@ public class Flowchart extends Frame implements KeyListener {
 
     public boolean connected = false;
     public static int version = 59;
+    /**
+     * The document of "-file docId", opened with no host; its equations go to "docId.txt".
+     */
+    public static int fileDocId = -1;
 
     private int serverPort = DEFAULT_SERVER_PORT;
     private int clientPort = DEFAULT_CLIENT_PORT;
@@ -138,7 +142,13 @@ public class Flowchart extends Frame implements KeyListener {
 	    commandLine.addKeyListener(this);
 	    addWindowListener(new MyWindowAdapter(this, this));
 	    slt = new ServerListenerThread(this, this);
-	    slt.start();
+	    if(fileDocId < 0) {
+	    	slt.start();
+	    } else {
+	    	Document doc = madonna.createNewDocument();
+	    	doc.setId(fileDocId);
+	    	doc.show();
+	    }
 
         // register Macintosh System menus
 		if(madonna.isMacintosh) {
@@ -249,10 +259,23 @@ public class Flowchart extends Frame implements KeyListener {
 	    }
 	}
 	
+	/**
+	 * Sends one message to the host and returns the value part of its answer, "retcode command
+	 * docId [value]". One message and its answer at a time, whatever thread sends it.
+	 */
 	public String sendToClient(String str) {
 		String reply = "";
 		if(toClientOut != null && toClientIn != null) {
-		    toClientOut.println(str);
+			synchronized(toClientIn) {
+				toClientOut.println(str);
+				try {
+					String answer = toClientIn.readLine();
+					String[] parts = answer != null ? answer.split(SPACE, 4) : new String[0];
+					if(parts.length > 3) reply = parts[3];
+				} catch (IOException e) {
+					System.out.println("sendToClient: " + e.getMessage());
+				}
+			}
 		}
 	    return reply;
 	}
@@ -295,6 +318,8 @@ public class Flowchart extends Frame implements KeyListener {
 				if (args[i].equalsIgnoreCase("serverPort") && args[i + 1].equals("=")) {
 				    serverPort = Integer.parseInt(args[i + 2]);
 				    i += 2;
+				} else if (args[i].equals("-file")) {
+				    fileDocId = Integer.parseInt(args[++i]);
 				}
 		    }
 		    Flowchart vmserver_ = new Flowchart(serverPort);
@@ -424,7 +449,11 @@ public class Flowchart extends Frame implements KeyListener {
 						server.setVisible(false);
 					} else if (command.equals(SHOW_MONTE_CARLO)) {
 						int docId = Integer.parseInt(st.nextToken());
-						app.docIdToDoc(docId);
+						if(null != app.docIdToDoc(docId)) {
+							new MonteCarlo().run(new Model(docId));
+						} else {
+							error = unknownDocument(docId);
+						}
 				    } else if (command.equals(LIST_DOCUMENT_IDS)) {
 						String outputLine = LIST_DOCUMENT_IDS + SPACE + UNKNOWN_DOCID;
 				      	Vector docs = Madonna.app().getDocList();
@@ -480,7 +509,7 @@ public class Flowchart extends Frame implements KeyListener {
 									if(null != doc) {
 										doc.selectIconFromEquations(offset);
 									} else {
-										asendToClient(unknownDocument(docId));
+										error = unknownDocument(docId);
 						    		}
 								}
 							}

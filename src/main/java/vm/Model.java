@@ -75,8 +75,25 @@ public class Model {
 	  }
 	}
 
+	/**
+	 * With a server the batch runs here: each run sets its parameters, then has the host run.
+	 */
 	public void doBatchRunsSer(int nruns, int start, CustomBatchRun cbr) {
+		if (app.server != null) {
+				for (int run = 0; run < nruns; run++) {
+						cbr.setParameters(run);
+						handleDoRun();
+				}
+		} else {
+				doBatchRuns(nruns, start, cbr);
+		}
+	}
 
+	public String getModelNameSer() {
+		if (app.server != null) {
+				return app.server.sendToClient("GetModelName"+" "+docId);
+		}
+		return getModelName();
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class MonteCarlo extends Frame implements Script, Runnable
    */
   public MonteCarloDialog findMonteCarloDialog(Model model)
   {
-	  String name = model.getModelName();
+	  String name = model.getModelNameSer();
 	    for(int i=0;i<dialogs.size();i++)
 	    {
 	      MonteCarloDialog mcd = (MonteCarloDialog)dialogs.elementAt(i);

@@ -25,9 +25,9 @@ public class MonteCarloBase implements CustomBatchRun {
             }
         }
         else {
-            for (int i = 0; i < model.countParameters(); i++) {
-                String paramName = model.parameterName(i);
-                double oldValue = model.getParameter(i);
+            for (int i = 0; i < model.countParametersSer(); i++) {
+                String paramName = model.parameterNameSer(i);
+                double oldValue = model.getParameterSer(i);
                 // The list index equals the model's parameter index, which is what lets
                 // restoreParameters and setParameters call model.setParameter with the list
                 // position.
@@ -59,7 +59,7 @@ public class MonteCarloBase implements CustomBatchRun {
                 Debug.logln("restoreParameters: " + param.name + " " + param.value);
                 // This runs after a batch and puts the value captured at construction back into
                 // the model.
-                model.setParameter(i, param.value);
+                model.setParameterSer(i, param.value);
             }
         }
     }
@@ -108,7 +108,7 @@ public class MonteCarloBase implements CustomBatchRun {
                 Debug.logln("getNextValue for run " + run + " " + p.name + " value = " + value);
                 // With no model the value is only recorded on the Param, so a test run still has
                 // values to show.
-                if (model != null) model.setParameter(pidx, value);
+                if (model != null) model.setParameterSer(pidx, value);
                 p.addValue(value);
             }
         }
@@ -147,7 +147,7 @@ public class MonteCarloBase implements CustomBatchRun {
         Debug.logln("Before doBatchRuns");
         // The parameters are restored afterwards, so the model ends with the values it had before
         // the runs.
-        model.doBatchRuns(numberOfRuns, 2, this);
+        model.doBatchRunsSer(numberOfRuns, 2, this);
         Debug.logln("After doBatchRuns");
         restoreParameters();
         if (showHistogram) {

@@ -58,7 +58,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
         
         parent = parentFrame;
         if (model != null) {
-            String s = model.getModelName() + ": " + model.getGraphWindowTitle();
+            String s = model.getModelNameSer() + ": " + model.getGraphWindowTitleSer();
             setTitle("Monte Carlo: " + s);
         } else {
             setTitle("Monte Carlo");
@@ -208,7 +208,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
     } // end constructor
     
     public String getModelName() {
-        return model.getModelName();
+        return model.getModelNameSer();
     }
     
     /**
@@ -241,6 +241,12 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
      * empty, and disables Add or Remove when its source list is empty.
      */
     private void updateGUI() {
+        String[] selectedNames = selectedList.getSelectedItems();
+        if (selectedNames.length == 0 && selectedList.getItemCount() > 0) {
+            selectedList.select(0);
+            // List.select fires no event, so curParam follows the selection here.
+            setCurParam(getSelectedParam());
+        }
         if (curParam != null) {
             boolean distTruncated = curParam.getDistribution().isTruncated;
             showLimits(distTruncated);
@@ -255,9 +261,6 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
             paramList.select(0);
         addButton.setEnabled(paramList.getItemCount() > 0);
         
-        String[] selectedNames = selectedList.getSelectedItems();
-        if (selectedNames.length == 0 && selectedList.getItemCount() > 0)
-            selectedList.select(0);
         removeButton.setEnabled(selectedList.getItemCount() > 0);
         
         updateNumericTextFields();
@@ -557,7 +560,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
                     mcb.setParameters(run);
                 }
             } else {
-                model.doBatchRuns(mcb.numberOfRuns, 2, mcb);
+                model.doBatchRunsSer(mcb.numberOfRuns, 2, mcb);
                 // Puts the pre-run parameter values back into the model.
                 mcb.restoreParameters();
             }
@@ -567,7 +570,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
                 // model may be null
                 HistogramFrame hf = new HistogramFrame();
                 // With no model, the title starts with an empty name.
-                hf.setTitle((model != null ? model.getModelName() : "") + ": histogram");
+                hf.setTitle((model != null ? model.getModelNameSer() : "") + ": histogram");
                 hf.run(model, mcb.params);
             }
         }

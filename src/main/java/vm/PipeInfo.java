@@ -98,7 +98,6 @@ public class PipeInfo extends Connector {
 		}
 	}
 
-	@Override
 	public void reverse() {
 		if (pp != null) {
 			damage();

@@ -133,8 +133,8 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 	}
 
 	/**
-	 * Enter sends the whole text of the input area, with trailing newlines and carriage returns
-	 * removed, as one command to the server.
+	 * Enter sends the line just typed, the last line of the input area with trailing newlines and
+	 * carriage returns removed, as one command to the server.
 	 */
 	public void keyTyped(KeyEvent ke){
 		if(ke.getKeyChar()==NEWLINE.charAt(0)){
@@ -143,7 +143,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 			while((text.length()>0 && text.endsWith(NEWLINE))||text.endsWith("\r")) {
 				text = text.substring(0,text.length()-1);
 			}
-			sendToServer(text);
+			sendToServer(text.substring(text.lastIndexOf(NEWLINE)+1));
 		}
 	}
 
@@ -280,8 +280,9 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		}
 		else if(str.equals("SetModelData")){
 			if(connectedToServer){
-				// This uses up a fresh docId without adding a Doc or a list entry.
+				// The Doc and its equation window are registered as in createNewDocument.
 				int docId = nextDocId++;
+				addDocument(new Doc(docId, new ProcessEquationWindow(this, docId)));
 				FileDialog fc = new FileDialog( this, "Load Model File", FileDialog.LOAD);
 				fc.show();		
 							
@@ -425,15 +426,20 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 	}
 
 	/**
-	 * Synchronous request and reply: one line out, then a block until one line comes back. Returns
-	 * null when not connected or after an IOException.
+	 * Synchronous request and reply: one line out, then a block until the reply's last line, "ok"
+	 * or an error, comes back. Returns the reply's lines, or null when not connected or after an
+	 * IOException.
 	 */
 	public String sendToServer(String str){
 		String reply = null;
 		try {
 			if(connectedToServer){
 				tovmout.println(str);
-				reply = tovmin.readLine();
+				String line;
+				while((line = tovmin.readLine()) != null) {
+					reply = reply == null ? line : reply + NEWLINE + line;
+					if(line.equals(OK) || line.toLowerCase().startsWith("error")) break;
+				}
 				this.displayStr("server replied: "+reply,"");
 			}
 		}		
@@ -465,19 +471,23 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 
 	public void connect() {
 		try {
-			// use localhost for same machine
-			tovmSocket = new Socket("localhost", serverPort);
-			
-			tovmout = new PrintWriter( tovmSocket.getOutputStream(), true);
-			tovmin = new BufferedReader( new InputStreamReader( tovmSocket.getInputStream()));
-			
+			// The server connects back as soon as it accepts, so the listener must already be
+			// listening and its read loop, which runs only while this flag is true, enabled.
+			connectedToServer = true;
 			// spawn a thread that listens for commands from the server
 			ClientListenerThread clt = new ClientListenerThread( this);
 			clt.start();
+
+			// use localhost for same machine
+			try {
+				tovmSocket = new Socket("localhost", serverPort);
+			} catch (IOException e) {
+				clt.serverSocket.close(); // no server: stop listening for it
+				throw e;
+			}
 			
-			// The listener's read loop runs only while this flag is true. It reaches that check
-			// only after accept() returns, that is, once the server has connected back.
-			connectedToServer = true;
+			tovmout = new PrintWriter( tovmSocket.getOutputStream(), true);
+			tovmin = new BufferedReader( new InputStreamReader( tovmSocket.getInputStream()));
 		} 
 		catch (UnknownHostException e) {
 			System.err.println("connect: Don't know about host "+e.getMessage());
@@ -493,9 +503,11 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 	static class ClientListenerThread extends Thread {
 		
 		private ProcessClient client;
+		private ServerSocket serverSocket;
 
-		public ClientListenerThread( ProcessClient client){
+		public ClientListenerThread( ProcessClient client) throws IOException{
 			this.client = client;
+			serverSocket = new ServerSocket( client.clientPort);
 		}
 
 		/**
@@ -534,17 +546,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 			client.displayStr("ClientListenerThread","client starting");
 			
 			// first listen for the VM server to connect back to us
-			ServerSocket serverSocket  = null;
 			Socket clientSocket  = null;
-			
-			try {
-				serverSocket = new ServerSocket( client.clientPort); 
-			}
-			catch (IOException e) {
-				client.displayStr("ClientListenerThread","could not listen on port: "+client.clientPort );
-				client.displayStr("ClientListenerThread",e.getMessage());
-				return;
-			}			
 		
 			try {
 				clientSocket = serverSocket.accept();
@@ -565,7 +567,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 				String inputLine=null, outputLine=null, message=null;
 
 				// Each line is "command [docId [rest]]". A missing docId stays 0. The default
-				// reply is "ok command docId ". Branches set outputLine to null to send no reply.
+				// reply is "ok command docId ". Every message is answered: the server waits for it.
 				while( client.connectedToServer && (inputLine = in.readLine()) != null) {
 					String command=null;
 					int docId = 0;
@@ -594,10 +596,8 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 									client.visDocList.select(i);
 								}
 							}
-							outputLine=null;
 						}
 						else if( command.equals("FlowchartInactive")) {
-							outputLine=null;
 						}
 						else if( command.equals("NewFlowchart")) {
 							System.out.println("NewFlowchart");
@@ -624,9 +624,9 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 							int ret = 6;
 							outputLine += new String(ret+"");										
 						}
-						else if( command.equals("GetParameter")) {
+						else if( command.equals("ParameterName")) {
 							int idx = Integer.parseInt(st.nextToken());
-							String name = "fred";							
+							String name = "fred" + idx;							
 							outputLine += name;										
 						}
 						else if( command.equals("ListDocumentIds")) {
@@ -940,7 +940,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 	 * Starts the VM server in a separate process on this machine.
 	 */
 	public void startServer(){
-		String command = "java.exe -jar vm.jar -Dcom.apple.macos.useScreenMenuBar = false";
+		String command = "java -jar vm.jar -Dcom.apple.macos.useScreenMenuBar = false";
 		StartServerThread sst = new StartServerThread( this, command);
 		sst.start();
 	}

@@ -76,6 +76,7 @@ public class ReservoirInfo extends PageEntry
         // current formula. valid is not copied; render() and checkEquations() read it per entry,
         // and render() asks the original.
         this.formula        = src.getOriginal().getFormula();
+        this.differenceEqn  = ((ReservoirInfo) src.getOriginal()).differenceEqn;
         // The label is copied and re-owned so the copy's name entry does not point back at src.
         this.nameEntry      = new TextInfo(src.nameEntry);
         this.nameEntry.setOwner(this);
@@ -427,6 +428,9 @@ public class ReservoirInfo extends PageEntry
     //  us if we sucessfully inspected it when the member was last
     //  updated.
     private String  formula = "?";
+    //  centre of the icon
+    private int xpos;
+    private int ypos;
     /**
      * false means writeEquations() emits a d/dt rate equation.
      */

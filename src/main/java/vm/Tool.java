@@ -64,7 +64,7 @@ class Tool extends JButton implements MouseListener, MouseMotionListener
 		this.imageName = imageName;
 		if (imageName != null) {
 			image = Madonna.app().imageList.getIconImage(imageName);
-			imageIcon = new ImageIcon(image, name);
+			if (image != null) imageIcon = new ImageIcon(image, name);
 		}
 		// If imageName is null, an icon set earlier is kept. Only when there has never been one
 		// does the button show its name.
