@@ -521,6 +521,7 @@ public class JythonEditor
 		// The prompt's result is ignored, so choosing Cancel there does not stop the import.
 		this.checkModified();
 		File file = JythonConsole.getScriptFile();
+		if(file == null) return;
 		
 		// The file name with its extension becomes the script name, e.g. "model.py".
 		String name = file.getName();

@@ -1,5 +1,6 @@
 package utils;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -26,10 +27,10 @@ public class YNMessageBox extends JDialog implements ActionListener {
 		setTitle(title);
 
 		JLabel lab = new JLabel(str, JLabel.CENTER);
-		getContentPane().add(lab, 0);
+		getContentPane().add(lab, BorderLayout.CENTER);
 
 		JPanel pan = new JPanel(new FlowLayout());
-		getContentPane().add(pan);
+		getContentPane().add(pan, BorderLayout.SOUTH);
 		pan.add(no);
 
 		// spacers between the No and Cancel buttons
@@ -46,6 +47,7 @@ public class YNMessageBox extends JDialog implements ActionListener {
 		// Closing through the window frame disposes the dialog without setting retval. It keeps
 		// its initial 0, which equals CANCEL.
 		addWindowListener(new MyWindowAdapter());
+		pack();
 		center();
 	}
 

@@ -56,6 +56,7 @@ public class ConverterInfo extends PageEntry {
         ypos = src.ypos;
         // The formula is taken from the source's original entry, not from the source itself.
         formula = src.getOriginal().getFormula();
+        graphData = src.getOriginal().getGraphData();
         nameEntry = new TextInfo(src.nameEntry);
         nameEntry.setOwner(this);
     }

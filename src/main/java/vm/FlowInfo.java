@@ -99,6 +99,7 @@ public class FlowInfo extends PageEntry
 	  // The copy takes the formula of the original, so copying an alias still gives the original's
 	  // formula.
 	  formula=src.getOriginal().getFormula();
+	  graphData=src.getOriginal().getGraphData();
 	  nameEntry=new TextInfo(src.nameEntry);
 	  nameEntry.setOwner(this);
 	 }
@@ -271,7 +272,7 @@ public class FlowInfo extends PageEntry
 		        : new PipeInfo( omodel, cloud, oflow );
 		     pipe.damage();
 		     cloud.damage();
-         echg = tgt instanceof ReservoirInfo;
+         echg |= tgt instanceof ReservoirInfo;
 	    }
 	   }
 	  }

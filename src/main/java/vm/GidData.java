@@ -83,9 +83,8 @@ class GidData extends Observable {
 	for (jr=idx;jr<numElements-1 && !gidData[jr].checked;jr++);
 	float slope = (gidData[jr].y - gidData[jl].y)/(float)(jr-jl);
 		for (int j=jl+1;j<jr;j++) {
-			// Values are truncated to whole numbers here, unlike in setPoint. With point 0 at 0
-			// and point 3 at 10, point 1 becomes 3.
-			gidData[j].y = (int)(gidData[jl].y+slope*(j-jl));
+			// With point 0 at 0 and point 3 at 10, point 1 becomes 10/3.
+			gidData[j].y = gidData[jl].y+slope*(j-jl);
 		}
 	tell(idx);
     }

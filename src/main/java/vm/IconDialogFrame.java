@@ -30,7 +30,7 @@ public class IconDialogFrame extends Frame {
 			pe = p;
 		}
 		public void handleEvent() {
-			IconDialog icd = new IconDialog((ModelWindow)getSource(), pe);
+			IconDialog icd = new IconDialog((Frame)getSource(), pe);
 			icd.show();
 			// The frame only carries the event, so it is disposed once the dialog is shown.
 			frame.dispose();	// No longer needed.

@@ -32,6 +32,7 @@ public class Madonna {
 		application = this;
 		// Done before any println below, so the OS messages go to vm.txt rather than the console.
 		initLogging();
+		loadTextPrefs();
 		if (homeURL != null) home = new URL(homeURL);
 		else {
 			String dir = System.getProperty("user.dir");
@@ -81,9 +82,7 @@ public class Madonna {
 			// changed and the rest at their defaults.
 			TextInfo.defFontStyle = Integer.parseInt((String)props.get("fontStyle"));
 			TextInfo.defFontSize = Integer.parseInt((String)props.get("fontSize"));
-			int bg = Integer.parseInt((String)props.get("showBackground"));
-			// Any nonzero value turns the background on.
-			TextInfo.defShowBackground = (bg != 0);
+			TextInfo.defShowBackground = Boolean.parseBoolean((String)props.get("showBackground"));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -141,7 +141,7 @@ public class ModelWindow extends Mwind implements WindowListener
 	  PageView pv = (PageView)contained();
       	  try
 	  {
-	    Madonna.app().getPrinterJob().setPrintable(pv);
+	    Madonna.app().getPrinterJob().setPrintable(pv, Madonna.app().format);
 	  
 	    //displays a print dialog
 	    if(!Madonna.app().getPrinterJob().printDialog())

@@ -19,6 +19,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -202,7 +203,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		DataInputStream gdInputStream;
 		try
 		{
-			gdInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(fileName),256));
+			gdInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(new File(openFileDialog.getDirectory(), fileName)),256));
 		}
 		catch (FileNotFoundException e)
 		{
@@ -255,7 +256,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 			// Each line is placed by its x, not by its order in the file: x=50 with xmn=0 and step
 			// 5 goes to index 10. Indices the file does not mention keep whatever the new GidData
 			// holds.
-			tarray.setPoint((int) ((x-xmn)/xStp),y);
+			tarray.setPoint(Math.round((x-xmn)/xStp),y);
 		}
 		}
 		catch (NumberFormatException e)
@@ -310,7 +311,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		DataOutputStream gdOutputStream;
 		try
 		{
-			gdOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName),512));
+			gdOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(saveFileDialog.getDirectory(), fileName)),512));
 		}
 		catch (IOException e)
 		{
@@ -815,7 +816,7 @@ private void resizeTable()
 	    	for (int j = 1; j < num - 1; j ++)
 	    		if (dataArray.gidData[j].checked)
 	    			tarray.setPoint(j,dataArray.gidData[j].y);
-		tarray.setPoint(num-1,dataArray.gidData[num-1].y);
+		tarray.setPoint(num-1,dataArray.gidData[numElements-1].y);
 		}
 		else
 		{

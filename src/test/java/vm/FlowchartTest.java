@@ -1,0 +1,58 @@
+package vm;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The server as a host starts and drives it: greeting, a flowchart drawn with its tools, and the
+ * equations that reach the host.
+ */
+public class FlowchartTest {
+	static HostSocket h;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		h = HostSocket.start();
+	}
+
+	@Test
+	public void drawnIconsReachTheHostAsEquations() throws Exception {
+		assertNotNull(h.waitFor("HelloFromVisualMadonna -1 59 " + h.port, 5000));
+		assertEquals("FlowchartCreated 0\nok", h.send("CreateFlowchart 0"));
+		PageView v = HostSocket.view(0);
+		assertEquals("reservoir", v.getCurToolbar().getToolByName("reservoir").getText());
+		HostSocket.draw(v, "reservoir", 100, 100, 100, 100);
+		HostSocket.draw(v, "flow", 100, 100, 300, 100);
+		HostSocket.draw(v, "formula", 200, 250, 200, 250);
+		String eq = null;	// each tool's change was answered by the host before draw returned
+		for (String m : h.received) if (m.startsWith("FlowchartModified 0")) eq = m;
+		assertTrue(eq, eq.contains("d/dt (R1) = - J1") && eq.contains("J1 = ?") && eq.contains("F1 = ?"));
+	}
+
+	@Test
+	public void formulasFollowRenamesAndUseEveryInput() throws Exception {
+		h.send("CreateFlowchart 1");
+		PageView v = HostSocket.view(1);
+		HostSocket.draw(v, "reservoir", 100, 100, 100, 100);
+		HostSocket.draw(v, "formula", 300, 100, 300, 100);
+		PageEntry stock = v.getEntryAtPosition(100, 100, true), formula = v.getEntryAtPosition(300, 100, true);
+		HostSocket.draw(v, "arc", 100, 100, 300, 100);
+		formula.setFormula("R1*2 + sin(R1)/TIME");
+		try {
+			formula.setFormula("2");
+			fail("an input that is not used");
+		} catch (Exception e) {
+			assertEquals("\"R1\" is not used", e.getMessage());
+		}
+		try {
+			formula.setFormula("R1*k");
+			fail("a name that is no input");
+		} catch (JEngine.ParseException e) {
+			assertEquals("k", e.getToken().getText());
+		}
+		stock.changeName("stock");
+		assertEquals("stock*2 + sin(stock)/TIME", formula.getFormula());
+	}
+}
