@@ -3,6 +3,7 @@ package vm;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GridLayout;
@@ -718,7 +719,9 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 						else if( command.equals("FlowchartClosed")) {
 							Doc doc = client.findDoc(docId);
 							if(doc != null){
-								client.removeDoc(docId);
+								// later, on the event thread, which may be waiting for the server's reply
+								final int id = docId;
+								EventQueue.invokeLater(() -> client.removeDoc(id));
 							}
 							else {
 								System.out.println("invalid docId: "+docId);								

@@ -2,6 +2,7 @@ package vm;
 
 import static org.junit.Assert.*;
 
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.TextArea;
@@ -94,8 +95,23 @@ public class ProcessClientTest {
 		fd.setDirectory(dir.getPath());
 		fd.setFile("0");
 		fd.setVisible(false);
-		String eq = new String(Madonna.app().docIdToDoc(0).getEquations());
-		assertEquals(eq.trim(), waitText(equations(1), "F1").trim());
+		String eq = new String(Madonna.app().docIdToDoc(0).getEquations()).trim(), loaded = null;
+		for (int i = 0; i < 200 && loaded == null; i++, Thread.sleep(25))
+			for (Frame f : Frame.getFrames())
+				if (f instanceof ProcessEquationWindow && ((ProcessEquationWindow) f).docId > 0 && ((ProcessEquationWindow) f).ta.getText().contains("F1"))
+					loaded = ((ProcessEquationWindow) f).ta.getText().trim();
+		assertEquals(eq, loaded);
 		assertFalse(saved.exists());
+	}
+
+	@Test
+	public void closeFlowchartClosesItsWindows() throws Exception {
+		pc.actionPerformed(new ActionEvent(pc, 0, "CreateFlowchart"));
+		int id = pc.getCurDocId();
+		assertNotNull(equations(id));
+		EventQueue.invokeLater(() -> pc.actionPerformed(new ActionEvent(pc, 0, "CloseFlowchart")));
+		for (int i = 0; i < 200 && (equations(id) != null || Madonna.app().docIdToDoc(id) != null); i++) Thread.sleep(25);
+		assertNull(equations(id));
+		assertNull(Madonna.app().docIdToDoc(id));
 	}
 }
