@@ -1095,7 +1095,7 @@ public class ModelInfo extends PageEntry {
 	public void closeWindow () {
 		if (modelWindow != null) {
 			Flowchart server = Madonna.app().server;
-			if (server != null) {
+			if (server != null && this == doc.getTopModel()) {
 				server.sendModelData(doc.getId());
                                 server.sendToClient("FlowchartClosed " + doc.getId());
 			}

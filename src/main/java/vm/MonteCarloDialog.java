@@ -574,7 +574,6 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
                 hf.run(model, mcb.params);
             }
         }
-        setVisible(false);
     }
     
     private void moveItemFromSelected(String name) {

@@ -768,7 +768,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 							construct(UNHANDLED,command,docId, message);
 						}
 						else if(command.equals("Reserved")){
-							construct(UNHANDLED,command,docId,message);
+							outputLine = construct(OK,command,docId,""+JEngine.Parser.reserved(message));
 						}
 						else if(command.equals("ShutdownVisualMadonna")){
 							client.sendToServer("ShutdownVisualMadonna");

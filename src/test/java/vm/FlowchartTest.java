@@ -2,6 +2,8 @@ package vm;
 
 import static org.junit.Assert.*;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,5 +56,25 @@ public class FlowchartTest {
 		}
 		stock.changeName("stock");
 		assertEquals("stock*2 + sin(stock)/TIME", formula.getFormula());
+	}
+
+	@Test
+	public void onlyTheTopWindowClosesTheFlowchart() throws Exception {
+		h.send("CreateFlowchart 2");
+		PageView v = HostSocket.view(2);
+		HostSocket.draw(v, "reservoir", 100, 100, 100, 100);
+		HostSocket.draw(v, "reservoir", 200, 100, 200, 100);
+		SwingUtilities.invokeAndWait(() -> {
+			v.selectAll(true);
+			v.groupSelected();	// Submodels > Group
+		});
+		ModelInfo sub = (ModelInfo) v.getEntryAtPosition(150, 100, true);
+		SwingUtilities.invokeAndWait(() -> {
+			sub.openWindow();
+			sub.closeWindow();	// its File > Close Flowchart
+		});
+		SwingUtilities.invokeAndWait(() -> sub.openWindow());
+		assertEquals("ok", h.send("CloseFlowchart 2"));
+		assertEquals(1, h.received.stream().filter(m -> m.equals("FlowchartClosed 2")).count());
 	}
 }

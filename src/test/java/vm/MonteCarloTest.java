@@ -2,6 +2,7 @@ package vm;
 
 import static org.junit.Assert.*;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
@@ -100,5 +101,22 @@ public class MonteCarloTest {
 		for (int run = 0; run < 4000; run++) mcb.setParameters(run);
 		for (Object v : p.values) sum += (Double) v;
 		assertEquals(30, sum / 4000, 0.5);
+	}
+
+	@Test
+	public void anInputErrorKeepsTheDialogOpen() throws Exception {
+		MonteCarloDialog d = new MonteCarloDialog(new Frame(), null);
+		EventQueue.invokeLater(() -> d.setVisible(true));
+		SwingUtilities.invokeAndWait(() -> d.runsTF.setText("abc"));
+		EventQueue.invokeLater(() -> d.okButton.doClick());
+		MessageBox mb = null;
+		for (int i = 0; i < 200 && mb == null; i++, Thread.sleep(25))
+			for (Window w : Window.getWindows()) if (w instanceof MessageBox && w.isShowing()) mb = (MessageBox) w;
+		assertEquals("Invalid Number of runs: abc", mb.ta.getText());
+		mb.dispose();
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(d.isShowing());
+		assertEquals("abc", d.runsTF.getText());
+		d.dispose();
 	}
 }

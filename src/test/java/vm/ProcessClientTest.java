@@ -114,4 +114,22 @@ public class ProcessClientTest {
 		assertNull(equations(id));
 		assertNull(Madonna.app().docIdToDoc(id));
 	}
+
+	@Test
+	public void reservedNamesAreRefused() throws Exception {
+		pc.actionPerformed(new ActionEvent(pc, 0, "CreateFlowchart"));
+		PageView v = HostSocket.view(pc.getCurDocId());
+		HostSocket.draw(v, "reservoir", 100, 100, 100, 100);
+		PageEntry stock = v.getEntryAtPosition(100, 100, true);
+		stock.nameEntry.setString("TIME");
+		try {
+			stock.nameEntry.checkUpdateName();
+			fail("TIME is reserved");
+		} catch (Exception e) {
+			assertEquals("\"TIME\" is reserved and cannot be used as an icon's name", e.getMessage());
+		}
+		stock.nameEntry.setString("stock");
+		stock.nameEntry.checkUpdateName();
+		assertEquals("stock", stock.name());
+	}
 }
