@@ -759,11 +759,6 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 								}
 							}
 						}
-						else if( command.equals("ParameterName")) {
-							int num = Integer.parseInt(st.nextToken());
-							String name = "harry";
-							construct(UNHANDLED,command,docId,name);
-						}
 						else if(command.equals("Parse")){
 							construct(UNHANDLED,command,docId, message);
 						}
