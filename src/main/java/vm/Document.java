@@ -87,7 +87,9 @@ public class Document implements ClipboardOwner
 	{
 	
 		File file=new File(fileName);
-		loadFromStream(new ModelInputStream(new FileInputStream(file)));
+		try (FileInputStream fis=new FileInputStream(file)) {
+			loadFromStream(new ModelInputStream(fis));
+		}
 		setModify(true);
 		// Reached only after a successful load; if loading throws, the file is left in place.
 		boolean ret= file.delete();

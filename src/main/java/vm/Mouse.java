@@ -135,9 +135,9 @@ class Mouse {
 
     public void setDst(PageView dst) {
         if (dst != dst_) {
-            // The highlight is cleared before dst_ changes because setHighlightEntry calls
-            // dst_.highlightEntry.
-            if (dst == null) {
+            // The highlight is cleared on the old view before dst_ changes, because
+            // setHighlightEntry calls dst_.highlightEntry.
+            if (dst_ != null) {
                 setHighlightEntry(null, 0, 0);
             }
             dst_ = dst;

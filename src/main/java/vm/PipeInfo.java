@@ -40,7 +40,8 @@ public class PipeInfo extends Connector {
 
 	private PipeInfo(PipeInfo src) {
 		super(src);
-		pp = new Pipette(src.pp);
+		// A curved pipe has no pipette; its copy gets a straight one, as a saved curved pipe loads.
+		pp = src.pp != null ? new Pipette(src.pp) : new Pipette(src.fromPe instanceof FlowInfo);
 	}
 
 	// May be overridden.
@@ -154,7 +155,7 @@ public class PipeInfo extends Connector {
 		bw.write("<PipeInfo>\n");
 		bw.write("<PipeIds> " + fromPe.uniqueId + " " + toPe.uniqueId
 				+ " </PipeIds>\n");
-		pp.saveMe(bw);
+		(pp != null ? pp : new Pipette(fromPe instanceof FlowInfo)).saveMe(bw);
 		super.saveMe(bw);
 		bw.write("</PipeInfo>\n");
 	}
@@ -164,8 +165,8 @@ public class PipeInfo extends Connector {
 		ps.writeObject("Pipe");
 		ps.writeInt(fromPe.uniqueId);
 		ps.writeInt(toPe.uniqueId);
-		if (pp != null)
-			pp.save(ps);
+		// The loader always reads a pipette, so a curved pipe writes a straight one.
+		(pp != null ? pp : new Pipette(fromPe instanceof FlowInfo)).save(ps);
 		super.save(ps);
 	}
 

@@ -58,9 +58,9 @@ class TextTool extends Tool {
 		// button creates nothing.
 		if (dragged) {
 			ModelWindow w = myToolbar.view.cont;
-			// Adds the scroll offsets and subtracts the icon row height, so textMouseDown can read
-			// the point as a page position.
-			int x = w.getHScroll(), y = w.getVScroll()-myToolbar.iconHeight;
+			// Adds the scroll offsets and this button's place in the toolbar and subtracts the icon
+			// row height, so textMouseDown can read the point as a page position.
+			int x = w.getHScroll()+getX(), y = w.getVScroll()+getY()-myToolbar.iconHeight;
 			e.translatePoint(x, y); 
 			textMouseDown(myToolbar.view, e);
 			myToolbar.toolFinished();

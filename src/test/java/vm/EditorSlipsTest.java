@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.print.*;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.BeforeClass;
@@ -185,5 +187,72 @@ public class EditorSlipsTest {
 		assertEquals(10f / 3, g.gidData[1].y, 1e-4);
 		file.delete();
 		dir.delete();
+	}
+
+	@Test public void curvedFlowsCopySaveAndLoad() throws Exception {
+		h.send("SetBezierFlows true");
+		try {
+			Document doc = open(6);
+			ModelInfo m = doc.getTopModel();
+			onEdt(() -> {
+				ReservoirInfo r = new ReservoirInfo(m, 100, 100);
+				new FlowInfo(m, r, new CloudInfo(m, 300, 100));
+				((PageView) m.getModelWindow().contained()).selectAll(true);
+				m.getModelWindow().cmd_Copy.execute();
+				m.getModelWindow().cmd_Paste.execute();
+			});
+			String eq = new String(doc.getEquations());
+			assertEquals(eq, 2, count(eq, "d/dt"));
+			assertEquals(4, count(new String(doc.getModelDataText()), "<Pipette>"));
+			byte[] data = doc.getModelData();
+			Document loaded = open(11);
+			onEdt(() -> loaded.setModelData(data));
+			assertEquals(eq, new String(loaded.getEquations()));
+		} finally {
+			h.send("SetBezierFlows false");
+		}
+	}
+
+	@Test public void textToolDroppedFromToolbarStartsTextWhereReleased() throws Exception {
+		PageView v = (PageView) open(7).getTopModel().getModelWindow().contained();
+		Tool t = v.getCurToolbar().getToolByName("text");
+		onEdt(() -> {
+			t.mousePressed(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+			t.mouseDragged(new MouseEvent(t, MouseEvent.MOUSE_DRAGGED, 0, 0, 5, 200, 1, false));
+			t.mouseReleased(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 200, 1, false));
+		});
+		assertTrue(t.getX() > 100);	// not the first button, so its place counts
+		int x = v.cont.getHScroll() + t.getX() + 5;
+		assertEquals(x, v.textCursorEntry.getBounds().x, 10);
+	}
+
+	@Test public void loadingAModelFileClosesIt() throws Exception {
+		Document doc = open(8);
+		File f = File.createTempFile("model", ".bin");
+		Files.write(f.toPath(), "not a model".getBytes());
+		try {
+			doc.setModelDataFromFile(f.getPath());
+			fail("loaded a file that holds no model");
+		} catch (Exception expected) {}
+		Path p = f.toPath().toRealPath();
+		try (java.util.stream.Stream<Path> fds = Files.list(new File("/proc/self/fd").toPath())) {
+			for (Path fd : (Iterable<Path>) fds::iterator)
+				try { assertNotEquals(p, Files.readSymbolicLink(fd)); } catch (java.nio.file.NoSuchFileException gone) {}
+		}
+		f.delete();
+	}
+
+	@Test public void highlightLeavesWithItsView() throws Exception {
+		Document a = open(9), b = open(10);
+		PageView va = (PageView) a.getTopModel().getModelWindow().contained();
+		PageView vb = (PageView) b.getTopModel().getModelWindow().contained();
+		Mouse mx = Madonna.app().getMouse();
+		onEdt(() -> {
+			mx.setDst(va);
+			mx.setHighlightEntry(new ReservoirInfo(a.getTopModel(), 100, 100), 100, 100);
+			mx.setDst(vb);
+		});
+		assertNull(mx.getHighlightEntry());
+		onEdt(() -> mx.setDst(null));
 	}
 }
