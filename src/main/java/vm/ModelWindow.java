@@ -191,7 +191,7 @@ public class ModelWindow extends Mwind implements WindowListener
 
   /**
    * Shows the file dialog on its own thread. Both constructor arguments are the same window when
-   * called from importImage. Any exception is swallowed.
+   * called from importImage. A failed import is shown in an alert.
    */
   static class ImportImageThread extends Thread
   {
@@ -221,6 +221,7 @@ public class ModelWindow extends Mwind implements WindowListener
     }
     catch(Exception ex)
     {
+      new AlertEvent(window, ex.getMessage()).post();
     }
 	}
  }

@@ -112,7 +112,7 @@ class Mouse {
             int gy = srcy+srcorg_.y;
             return new Point(gx-dstorg_.x, gy-dstorg_.y);
         } else {
-            return new Point(8,625);
+            return new Point(srcx, srcy);
         }
     }
 

@@ -146,6 +146,7 @@ public class TextInfo extends PageEntry {
     bg.setFont(getFont());
     bg.drawString(str,basex,basey);
     drawTextCursor(bg);
+    bg.dispose();
     return true;
   }
 
@@ -430,7 +431,7 @@ public class TextInfo extends PageEntry {
 	  startSel = i + 1;
 	}
       }
-      width = fm.stringWidth(str.substring(0,i));
+      width = fm.stringWidth(str.substring(0,i+1));
       if (rect.x + LEFTMARGIN + width > x) {
 	// Should be in the word
 	foundClick = true;
@@ -699,7 +700,7 @@ public class TextInfo extends PageEntry {
       }
       echg = true;
     }
-    // The modified flag is set to echg, which is true for models and the checked kinds.
+    // Reports the change; echg, true for models and the checked kinds, also rebuilds the equations.
     doc.setModify(echg);
     return true;
   }

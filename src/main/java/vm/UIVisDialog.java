@@ -141,7 +141,7 @@ public class UIVisDialog extends Dialog implements ActionListener, ItemListener,
          // At least one flag changed.
          ModelInfo m = view.modelInfo_;
          if (ok) {
-            // Clear model dirty flag and repaint toolbar button.
+            // Report the change (no equation rebuild) and repaint toolbar button.
             m.getDocument().setModify(false); // not saved to file
             view.getCurToolbar().getToolByName("showconv").repaint();
          } else {
