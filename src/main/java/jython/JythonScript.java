@@ -62,7 +62,7 @@ public class JythonScript
 			if(id.equals("<name>"))
 			{
 				boolean nameDone = false;
-				String myName = st.nextToken();
+				String myName = "";
 				while(!nameDone)
 				{
 					id = st.nextToken();
@@ -71,12 +71,13 @@ public class JythonScript
 						nameDone = true;
 						continue;
 					}
-					myName = myName + " " + id;
+					myName = myName.length() == 0 ? id : myName + " " + id;
 				}
 				script.name = myName;
 			}
 			else if(id.equals("<text>"))
 			{
+				String sep = "";
 				while(true)
 				{
 					String textLine    = br.readLine();
@@ -84,7 +85,8 @@ public class JythonScript
 						break;
 					if(textLine.startsWith("</text>"))
 						break;
-					script.text = script.text + textLine;
+					script.text = script.text + sep + textLine;
+					sep = "\n";
 				}
 			}
 			else if(id.equals("</JythonScript>"))
