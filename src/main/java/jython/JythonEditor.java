@@ -178,7 +178,6 @@ public class JythonEditor
 			buttonPanel.add(deleteButton);
 
 
-			scriptList.setPreferredSize(new Dimension(380, 200));
 			scriptList.setCellRenderer(new MyCellRenderer(this));
 
 			scriptList.addListSelectionListener(this);
@@ -187,6 +186,7 @@ public class JythonEditor
 			scriptList.addMouseListener(new MyMouseAdapter(this, this));
 
 			JScrollPane listScrollPane = new JScrollPane(scriptList);
+			listScrollPane.setPreferredSize(new Dimension(380, 200));
 
 			mainPanel.add(listScrollPane, BorderLayout.CENTER);
 			this.scriptList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -358,7 +358,7 @@ public class JythonEditor
 				importScript();
 			}
 		} catch(IOException io) {
-
+			JOptionPane.showMessageDialog(this, io.getMessage());
 		}
 	}
 
@@ -664,15 +664,18 @@ public class JythonEditor
 			// ends the file with one separator.
 			BufferedReader br = new BufferedReader(new StringReader(text));
 			String sep = System.getProperty("line.separator");
-			while(!done) {
-				String line = br.readLine();
-				if(line == null) {
-					done = true;
-				} else {
-					bw.write(line + sep);
+			try {
+				while(!done) {
+					String line = br.readLine();
+					if(line == null) {
+						done = true;
+					} else {
+						bw.write(line + sep);
+					}
 				}
+			} finally {
+				bw.close();
 			}
-			bw.close();
 		}
 	}
 }

@@ -5,8 +5,21 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
@@ -35,10 +48,23 @@ public class JythonConsoleTest {
 	}
 
 	static JSplitPane find(Container c) {
+		return find(c, JSplitPane.class);
+	}
+
+	static <T> T find(Container c, Class<T> type) {
 		for (Component k : c.getComponents()) {
-			Component s = k instanceof JSplitPane ? k : k instanceof Container ? find((Container)k) : null;
-			if (s != null) return (JSplitPane)s;
+			Object s = type.isInstance(k) ? k : k instanceof Container ? find((Container)k, type) : null;
+			if (s != null) return type.cast(s);
 		}
+		return null;
+	}
+
+	/** Waits for a shown dialog that holds a component of the given type and returns that component. */
+	static <T> T dialogWith(Class<T> type) throws Exception {
+		for (int i = 0; i < 250; i++, Thread.sleep(20))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && find(((JDialog)w).getContentPane(), type) != null)
+					return find(((JDialog)w).getContentPane(), type);
 		return null;
 	}
 
@@ -106,5 +132,59 @@ public class JythonConsoleTest {
 			key("ctrl P");
 		});
 		assertEquals("print x * 7\n42\n>>> ", run(""));
+	}
+
+	@Test
+	public void scriptsKeepTheirLinesAndEmptyNames() throws Exception {
+		StringWriter out = new StringWriter();
+		BufferedWriter bw = new BufferedWriter(out);
+		new JythonScript("", "x = 6\nprint x").saveMe(bw);
+		new JythonScript("my script", "print 1\n\nprint 2").saveMe(bw);
+		bw.close();
+		BufferedReader br = new BufferedReader(new StringReader(out.toString()));
+		JythonScript a = JythonScript.loadMe(br), b = JythonScript.loadMe(br);
+		assertEquals("", a.name);
+		assertEquals("x = 6\nprint x", a.text);
+		assertEquals("my script", b.name);
+		assertEquals("print 1\n\nprint 2", b.text);
+	}
+
+	@Test
+	public void editorDialogs() throws Exception {
+		final JythonEditor ed = (JythonEditor)find(frame.getContentPane()).getRightComponent();
+		// a modified script asks before New, and the question is shown above the buttons
+		SwingUtilities.invokeAndWait(() -> ed.setDirty(true));
+		SwingUtilities.invokeLater(() -> ed.newScript());
+		JLabel question = dialogWith(JLabel.class);
+		assertTrue(question.getText().contains("Do you want to save"));
+		assertTrue(question.isShowing() && question.getHeight() > 0);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(question).dispose());
+		Window named = SwingUtilities.getWindowAncestor(dialogWith(JTextField.class));
+		SwingUtilities.invokeAndWait(() -> named.dispose());
+
+		// every script in a long list can be scrolled to
+		for (int i = 0; i < 30; i++) ed.scriptListModel.addElement(new JythonScript("s" + i));
+		SwingUtilities.invokeLater(() -> ed.scriptsButton.doClick());
+		JList list = dialogWith(JList.class);
+		Rectangle last = list.getCellBounds(29, 29);
+		assertTrue(list.getHeight() + " < " + (last.y + last.height), list.getHeight() >= last.y + last.height);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(list).dispose());
+		ed.scriptListModel.clear();
+
+		// a failed save is reported
+		SwingUtilities.invokeAndWait(() -> {
+			ed.setData("print 1");
+			ed.setDirty(true);
+		});
+		SwingUtilities.invokeLater(() -> ed.saveButton.doClick());
+		final JFileChooser fc = dialogWith(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			fc.setSelectedFile(new File("/no such folder/x.py"));
+			fc.approveSelection();
+		});
+		final JOptionPane error = dialogWith(JOptionPane.class);
+		assertNotNull("no error shown", error);
+		assertTrue(String.valueOf(error.getMessage()), String.valueOf(error.getMessage()).contains("no such folder"));
+		SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
 	}
 }
