@@ -3,6 +3,7 @@ package jython;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFrame;
 
 /**
  * Shows help text chosen by the clicked menu item's label.
@@ -105,6 +106,7 @@ class HelpAction extends AbstractAction {
         }
 	// Every call opens a new window; earlier help windows are not reused.
 	HelpFrame hf = new HelpFrame(title, str);
+	hf.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	hf.setVisible(true);
     }
 }

@@ -40,14 +40,21 @@ class MadonnaToJython
 				text = new String();
 				File infile = new File(path);
 				BufferedReader br = new BufferedReader(new FileReader(infile));
-				while(true)
-			    {
-					String line   = br.readLine();
-					if(line == null)
+				try
 				    {
-						break;
+					while(true)
+					    {
+						String line   = br.readLine();
+						if(line == null)
+						    {
+							break;
+						    }
+						text = text + line + "\n";
+					    }
 				    }
-					text = text + line + "\n";
+				finally
+				    {
+					br.close();
 				    }
 		    }
 	    } 

@@ -87,8 +87,8 @@ public class Debug {
 		for (int i = 0; i < n; i++) {
 			System.out.print(a[i] + ", ");
 
-			r = i % dim;
-			if (r > 0) {
+			r = (i + 1) % dim;
+			if (r == 0) {
 				System.out.println("");
 			}
 

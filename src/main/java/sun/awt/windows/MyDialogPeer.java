@@ -34,9 +34,7 @@ class MyDialogPeer extends WDialogPeer {
 	}
 
 	public void hide() {
-		if (isModal) {
-			super.hide();
-		}
+		super.hide();
 	}
 
 	private boolean isModal = false;
