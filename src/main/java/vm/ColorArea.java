@@ -174,16 +174,21 @@ class ColorArea
 
     case 3:
       colorModel.color=Color.getHSBColor(colorModel.hsl[0],y/255.0f,x/255.0f);
+      colorModel.hsl[1]=y/255.0f; colorModel.hsl[2]=x/255.0f;
       break;
     case 4:
       colorModel.color=Color.getHSBColor(y/255.0f,colorModel.hsl[1],x/255.0f);
+      colorModel.hsl[0]=y/255.0f; colorModel.hsl[2]=x/255.0f;
       break;
     case 5:
       colorModel.color=Color.getHSBColor(y/255.0f,x/255.0f,colorModel.hsl[2]);
+      colorModel.hsl[0]=y/255.0f; colorModel.hsl[1]=x/255.0f;
       break;
     }
-    // Every branch replaces color. makeHSL is called afterwards so hsl follows it.
-    colorModel.makeHSL();
+    // Every branch replaces color. In models 0-2 makeHSL is called afterwards so hsl follows it;
+    // models 3-5 keep hsl as picked, since recomputing it from black or grey would reset the
+    // fixed hue or saturation to zero.
+    if (colorModel.model < 3) colorModel.makeHSL();
   }
 
   public boolean mouseDrag(Event e, int x, int y) {

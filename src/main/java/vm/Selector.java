@@ -125,15 +125,17 @@ class Selector extends Panel
                                        app.colors[i][app.BLUE] );
 
             // All four colours are pushed on every change, not just the one this selector edits.
-            app.parent.colorNotifierSetColors(
+            // A chooser made without a notifier has none to push them to.
+            if( app.parent != null )
+                app.parent.colorNotifierSetColors(
 
-                colors[app.BGNDCOLOR],
+                    colors[app.BGNDCOLOR],
 
-                colors[app.FGNDCOLOR],
+                    colors[app.FGNDCOLOR],
 
-                colors[app.TEXTCOLOR],
+                    colors[app.TEXTCOLOR],
 
-                colors[app.GRIDCOLOR] );
+                    colors[app.GRIDCOLOR] );
 
             return true;
 
@@ -216,7 +218,8 @@ class Selector extends Panel
 
     Label       laCol = new Label();
 
-    Scrollbar   sbCol = new Scrollbar( Scrollbar.HORIZONTAL, 255, 8, 0, 255 );
+    // The reachable maximum is the maximum less the visible amount, so 255 needs 255 + 8.
+    Scrollbar   sbCol = new Scrollbar( Scrollbar.HORIZONTAL, 255, 8, 0, 255 + 8 );
 
     TextField   tfDec = new TextField( "255", 3 );
 

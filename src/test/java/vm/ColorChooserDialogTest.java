@@ -148,9 +148,32 @@ public class ColorChooserDialogTest {
 		Color picked = d.colorModel.color;
 		assertNotEquals(old, picked);
 		assertEquals(hue, Color.RGBtoHSB(picked.getRed(), picked.getGreen(), picked.getBlue(), null)[0], 0.01);
+		// Black at the zero-brightness edge keeps the fixed hue for the next pick.
+		clickArea(d, 0, 150);
+		assertEquals(Color.black, d.colorModel.color);
+		clickArea(d, 100, 150);
+		assertEquals(picked, d.colorModel.color);
 		click(d, "OK");
 		closed(d);
 		assertEquals(picked, pv.getColor());
+	}
+
+	@Test
+	public void rgbChooserReachesFullComponents() throws Exception {
+		ColorNotifier n = new ColorNotifier() {
+			public void colorNotifierSetColors(Color bg, Color fore, Color text, Color grid) {}
+			public void colorNotifierWindowClosing() {}
+		};
+		ColorChooser c = new ColorChooser(n, Color.white, Color.black, Color.black, Color.black);
+		assertEquals(255, c.selArr[0].getValue());
+		c.selArr[1].setValue(250);
+		assertEquals(250, c.selArr[1].getValue());
+		assertEquals("250", c.selArr[1].tfDec.getText());
+		c.dispose();
+		ColorChooser plain = new ColorChooser();	// no notifier
+		plain.selArr[2].setValue(10);
+		assertEquals("0A", plain.selArr[2].tfHex.getText());
+		plain.dispose();
 	}
 
 	@Test
