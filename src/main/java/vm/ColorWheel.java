@@ -227,8 +227,8 @@ class ColorWheel extends Canvas {
         Graphics holdg = g;
         if (mainImage != null) g = mainImage.getGraphics();
 
-        int cx = boundrect.x + boundrect.width / 2;
-        int cy = boundrect.y + boundrect.height / 2;
+        int cx = boundrect.width / 2;
+        int cy = boundrect.height / 2;
         // Leaves a 2-pixel margin on each side. paintWheel and pointplace recompute the same
         // centre and radius, and all three must stay in step.
         int size = Math.min(boundrect.width, boundrect.height) - 4;
@@ -262,6 +262,7 @@ class ColorWheel extends Canvas {
         g.drawRect(cx + boundrect.width / 2 - 20, cy + boundrect.height / 2 - 20, 18, 18);
 
         if (mainImage != null) {
+            g.dispose();
             g = holdg;
             g.drawImage(mainImage, 0, 0, this);
         }
@@ -273,8 +274,8 @@ class ColorWheel extends Canvas {
     public void paintWheel(Graphics g) {
 
         Rectangle boundrect = getBounds();
-        int cx = boundrect.x + boundrect.width / 2;
-        int cy = boundrect.y + boundrect.height / 2;
+        int cx = boundrect.width / 2;
+        int cy = boundrect.height / 2;
         int size = Math.min(boundrect.width, boundrect.height) - 4;
         int rad = size / 2;
 
@@ -381,8 +382,8 @@ class ColorWheel extends Canvas {
         Rectangle boundrect = getBounds();
         int[] color = new int[3];
 
-        int cx = boundrect.x + boundrect.width / 2;
-        int cy = boundrect.y + boundrect.height / 2;
+        int cx = boundrect.width / 2;
+        int cy = boundrect.height / 2;
         int size = Math.min(boundrect.width, boundrect.height) - 4;
         int rad = size / 2;
 

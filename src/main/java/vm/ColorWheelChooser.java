@@ -31,7 +31,6 @@ public class ColorWheelChooser extends Frame {
     public ColorWheelChooser() {
         // With no notifier, colors are only shown and never reported.
         this(null, Color.gray, Color.green, Color.black, Color.red);
-        addWindowListener(new ColorWheelWindowAdapter(this));
     }
 
     public ColorWheelChooser(ColorNotifier notifier,

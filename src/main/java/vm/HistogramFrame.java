@@ -82,12 +82,12 @@ public class HistogramFrame extends Frame implements Runnable, WindowListener
     }
 
     /**
-     * Closing only hides the frame; it is not disposed.
+     * Closing disposes the frame, so a histogram started from main lets the process end.
      */
     public void
     windowClosing (WindowEvent we)
     {
-	setVisible (false);
+	dispose ();
     }
 
     public void

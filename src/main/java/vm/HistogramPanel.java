@@ -351,8 +351,9 @@ ColorNotifier
 	String meanStr = "" + mean;
 
 	// truncate to 4 dec places: align decimal point and the next 4 digits
-	// and display them
-	if (((int)meanStr.indexOf(".")) > 0) {
+	// and display them. A mean in exponent form, such as 1.2345678E7, is shown whole, since
+	// cutting it would drop the exponent.
+	if (((int)meanStr.indexOf(".")) > 0 && meanStr.indexOf("E") < 0) {
 	    
 	    int dotIdx = meanStr.indexOf(".");
 	    

@@ -74,7 +74,9 @@ public class ImageCheckbox extends ImageLabel {
 	private void drawBorder(boolean state) {
 		Graphics g = getGraphics();
 		g.setColor(getBorderColor());
-		int x = 0, y = 0, w = getWidth(), h = getHeight(), d = getBorder();
+		// draw3DRect covers w + 1 by h + 1 pixels, so the outer ring is one pixel smaller than the
+		// component.
+		int x = 0, y = 0, w = getWidth() - 1, h = getHeight() - 1, d = getBorder();
 		// Each pass draws one ring inset by a pixel on every side, so a border of 4 gives four
 		// nested rectangles, each 2 pixels narrower and shorter.
 		for (int i = 0; i < d; i++) {
@@ -85,6 +87,7 @@ public class ImageCheckbox extends ImageLabel {
 			w -= 2;
 			h -= 2;
 		}
+		g.dispose();
 	}
 
 	/**

@@ -44,8 +44,8 @@ public class MadonnaTable {
     int indentLevel;
 
     /**
-     * Columns are sized for numValues-1 values, and every loop over a column's values stops before
-     * numValues-1.
+     * Columns read from a file are sized for numValues-1 values. Every loop over a column's values
+     * runs over that column's own numValues.
      */
     public int numValues; // per column
     private int lineNumber;
@@ -115,8 +115,9 @@ public class MadonnaTable {
         BufferedReader br = new BufferedReader( new FileReader (ff));
         lineNumber = 0;
 
-        // Skip the first line (header row)
+        // Skip the first line if it is a header row of names; a first row of numbers is data
         String line = br.readLine();
+        if (hasHeader) parseLine(line);
 
         // Start at second line in table
         while (!done) {
@@ -213,6 +214,10 @@ public class MadonnaTable {
             // equals the data rows. Example: a names row plus 100 data rows gives numValues 101
             // and columns sized for 100.
             numValues++;
+        } else {
+            // A first row of data counts as a data row on top of that extra one, so 100 data rows
+            // give numValues 101 here too.
+            numValues += 2;
         }
         while (br.readLine() != null) {
             numValues++;
@@ -482,11 +487,11 @@ public class MadonnaTable {
             // Time values are stretched on the x range, index values on y and all other values on
             // z, as calcMinMax assigns them, whatever axis order plotType picks.
             if (i == 0) {
-                for (k=0; k < col.numValues-1; k++) {
+                for (k=0; k < col.numValues; k++) {
                     rcol.addValue (minX + (col.valArray[k] - minX) * xScale);
                 }
             } else {
-                for (k=0; k < col.numValues-1; k++) {
+                for (k=0; k < col.numValues; k++) {
                     rcol.addValue (minZ + (col.valArray[k] - minZ) * zScale);
                 }
             }
@@ -548,7 +553,7 @@ public class MadonnaTable {
                 }
 
                 numFinalCols++;
-                for (row=0; row < (varcol.numValues-1); row++) {
+                for (row=0; row < varcol.numValues; row++) {
 
                     // Keeps row 0 and every modulo-th row. Example: 10 rows with modulo 3 keep
                     // rows 0, 3, 6 and 9.
@@ -649,7 +654,7 @@ public class MadonnaTable {
         MtColumn timeColumn = (MtColumn) columns.elementAt(0);
         MtColumn column = (MtColumn) columns.elementAt(1);
         int numCols = columns.size() - 1;
-        int numRows = timeColumn.numValues - 1;
+        int numRows = timeColumn.numValues;
         int rawTotalPoints = numCols * numRows;
         modulo = 1;
         // Raises modulo until the thinned estimate fits. Example: 100 rows by 20 columns is 2000
@@ -681,7 +686,7 @@ public class MadonnaTable {
         MtColumn xcol = (MtColumn) columns.elementAt(0);
         double x, y, z;
 	int k,i;
-        for (k=0; k < (xcol.numValues)-1; k++) {
+        for (k=0; k < xcol.numValues; k++) {
             x = xcol.valArray[k];
             minX = Math.min (minX, x);
             maxX = Math.max (maxX, x);
@@ -695,7 +700,7 @@ public class MadonnaTable {
             minY = Math.min (minY, y);
             maxY = Math.max (maxY, y);
 
-            for (k=0; k < (col.numValues)-1; k++) {
+            for (k=0; k < col.numValues; k++) {
                 z = col.valArray[k];
                 minZ = Math.min (minZ, z);
                 maxZ = Math.max (maxZ, z);

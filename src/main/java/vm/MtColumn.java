@@ -50,7 +50,7 @@ public class MtColumn {
 
     public void dump(int id) {
         Debug.logln("MtColumn " + id + " " + fullName + ": " + description);
-        for (int k = 0; k < numValues - 1; ++k) {
+        for (int k = 0; k < numValues; ++k) {
             if (k % 10 == 0) Debug.log("(" + k + ")");
             Debug.log(valArray[k] + " ");
             // Prints a line break after every tenth value.

@@ -41,6 +41,7 @@ class WestPanel extends Panel {
       g.setFont(hist.font);
       FontMetrics fm = g.getFontMetrics();
       textHeight = fm.getHeight();
+      g.dispose();
       Dimension histDim = hist.histCanvas.getSize();
       int westDisplayHeight = histDim.height - (int)textHeight;
       // With maxBinCount 0 every spacing is infinite, no candidate beats the start values, and the
