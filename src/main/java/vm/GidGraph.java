@@ -64,7 +64,9 @@ class GidGraph extends Canvas implements Observer
     if (array.xmin == xmin && array.xmax == xmax
 	&& array.ymin == ymin && array.ymax == ymax &&
 	array.numElements == numElements) {
-      redrawGraph(getGraphics(), false);
+      Graphics g = getGraphics();
+      redrawGraph(g, false);
+      g.dispose();
     } else {
       if (array.numElements != numElements) {
 	numElements = array.gidData.length;
@@ -130,10 +132,10 @@ class GidGraph extends Canvas implements Observer
     aw = width - xb - xbl;
     ay = height - yb - ybl;
     
-    // Allows about one label per 40 px, so aw must be at least 40 or the division throws. The step
-    // is rounded up to one significant digit, then to at least 5 or 10, e.g. 37 gives 40 and 120
+    // Allows about one label per 40 px, and at least one label when aw is under 40. The step is
+    // rounded up to one significant digit, then to at least 5 or 10, e.g. 37 gives 40 and 120
     // gives 200.
-    i = aw/40;
+    i = Math.max(1, aw/40);
     del = (xmax-xmin)/i;
     cdel = del; i = 0;
     while (cdel >= 10) { cdel /= 10; i++; }
@@ -169,7 +171,7 @@ class GidGraph extends Canvas implements Observer
       i += del;
     }
 
-    i = ay/40;
+    i = Math.max(1, ay/40);
     cdel = (ymax-ymin)/i;
     del = cdel; i = 0; int pow = 1;
     while (cdel >= 10) {
@@ -270,7 +272,7 @@ class GidGraph extends Canvas implements Observer
 	  i = j;
 	  yval[j] = yaval[j]; 
 	  cval[j] = true; 
-        }
+        } else cval[j] = false;
         j = j + 1;
       }
     } else {
@@ -337,6 +339,7 @@ class GidGraph extends Canvas implements Observer
   {
     Graphics g = getGraphics();
     redrawGraph(g, false, true, oldx, newx, value);
+    g.dispose();
   }
   
   public boolean mouseDown(Event evt, int x, int y)

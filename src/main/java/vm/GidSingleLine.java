@@ -35,11 +35,14 @@ class GidSingleLine extends Panel
     }
 
     /**
-     * Truncates rather than rounds to two decimals: 1.239 gives "1.23", 2.0 gives "2.00".
+     * Truncates rather than rounds to two decimals: 1.239 gives "1.23", 2.0 gives "2.00". A value
+     * in exponent form, such as 1.0E-4, is kept whole.
      */
     private String format(float value)
     {
 	String s = new String("" + value);
+	if (s.indexOf("E") >= 0)
+	    return s;
 	int i = s.indexOf(".");
 	if (i == -1)
 	    return s + ".00";

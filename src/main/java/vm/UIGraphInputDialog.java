@@ -332,6 +332,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		}
 		catch (IOException e)
 		{
+			try { gdOutputStream.close(); } catch (IOException x) {}
 			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error writing "+fileName,null);
 			alertDialog.show();
 			return;

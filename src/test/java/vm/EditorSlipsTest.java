@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.*;
 import java.awt.event.ActionEvent;
 import java.awt.print.*;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -185,5 +186,22 @@ public class EditorSlipsTest {
 		assertEquals(10f / 3, g.gidData[1].y, 1e-4);
 		file.delete();
 		dir.delete();
+	}
+
+	@Test public void graphRedrawMatchesFullPaint() throws Exception {
+		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		BufferedImage full = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		GidData a = new GidData(11, 0, 10, 0, 100), b = new GidData(11, 0, 10, 0, 100);
+		a.setPoint(5, 80);
+		GidGraph g = new GidGraph(a) { public Graphics getGraphics() { return img.getGraphics(); } };
+		g.setSize(300, 200);
+		g.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+		g.changeArray(b);	// same size, point 5 unchecked
+		g.paint(img.getGraphics());
+		b.setPoint(3, 40);	// drawn over what is shown
+		g.paint(full.getGraphics());
+		assertArrayEquals(full.getRGB(0, 0, 300, 200, null, 0, 300), img.getRGB(0, 0, 300, 200, null, 0, 300));
+		g.setSize(300, 50);	// shorter than two label rows
+		g.paint(full.getGraphics());
 	}
 }
