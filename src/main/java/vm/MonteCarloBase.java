@@ -101,7 +101,7 @@ public class MonteCarloBase implements CustomBatchRun {
                         value = ret;
                         found = true;
                     }
-                    if (k >= MAX_TRIES) {
+                    if (k == MAX_TRIES - 1 && !found) {
                         Debug.logln("Error: can not find value between " + p.lower + " and " + p.upper);
                     }
                 }
@@ -175,9 +175,9 @@ public class MonteCarloBase implements CustomBatchRun {
         Distribution dist = null;
         for (int idx = 0; idx < dists.size(); ++idx) {
             dist = (Distribution) dists.elementAt(idx);
-            if (dist.name.equalsIgnoreCase(name)) break; // found it
+            if (dist.name.equalsIgnoreCase(name)) return dist; // found it
         }
-        return dist;
+        return null;
     }
 
     

@@ -328,7 +328,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
                     }
                     which = STDDEV;
                     stdev = ((Number) stdDevTF.getValue()).doubleValue();
-                    if (stdev < 0) {
+                    if (stdev <= 0) {
                         // reset Std. Dev. box to previous value and report problem
                         displayError("Standard deviation for " + curParam.name + " must be greater than 0.");
                         stdDevTF.setValue(new Double(curParam.stdDev));
