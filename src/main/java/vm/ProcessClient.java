@@ -177,8 +177,9 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 				doc.pew.dispose();
 				
 				// java.awt.List.remove(String) throws IllegalArgumentException when the item is
-				// absent, as it can be after ListDocumentIds has rebuilt the list.
-				visDocList.remove(""+docId);
+				// absent, as it can be after ListDocumentIds has rebuilt the list; the document is
+				// closed all the same.
+				try { visDocList.remove(""+docId); } catch (IllegalArgumentException notListed) {}
 				visDocList.invalidate();
 				break;
 			}
@@ -287,9 +288,12 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 				FileDialog fc = new FileDialog( this, "Load Model File", FileDialog.LOAD);
 				fc.show();		
 							
-				String filename = fc.getDirectory()+"/"+fc.getFile();
-				ret = sendToServer("SetModelData "+docId+" "+filename);
-				ret = sendToServer("ShowFlowchart "+docId);
+				if(fc.getFile() != null){
+					String filename = fc.getDirectory()+"/"+fc.getFile();
+					ret = sendToServer("SetModelData "+docId+" "+filename);
+					ret = sendToServer("ShowFlowchart "+docId);
+				}
+				else removeDoc(docId); // cancelled: no model for this docId
 			}
 		}
 		
@@ -578,7 +582,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 						StringTokenizer st = new StringTokenizer( inputLine); // whitespace delimiters
 						if (st.hasMoreTokens()) command = st.nextToken();
 						if (st.hasMoreTokens()) docId = Integer.parseInt(st.nextToken());
-						if (st.hasMoreTokens()) message = getMessage(inputLine);
+						message = st.hasMoreTokens() ? getMessage(inputLine) : null;
 						outputLine = construct(OK,command,docId, null);
 						
 						if( command == null){
@@ -663,26 +667,26 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 						
 						else if( command.equals("PlotVariable")) {
 							String name = st.nextToken(); 
-							construct(UNHANDLED,command,docId, null);
+							outputLine = construct(UNHANDLED,command,docId, null);
 						}
 						else if( command.equals("Run")) {
-							construct(UNHANDLED,command,docId, null);
+							outputLine = construct(UNHANDLED,command,docId, null);
 						}
 
 						else if( command.equals("DoContinue")) {
-							construct(UNHANDLED,command,docId,null);							
+							outputLine = construct(UNHANDLED,command,docId,null);							
 						}
 						else if( command.equals("InvalidIcon")) {
-							construct(UNHANDLED,command,docId,null);
+							outputLine = construct(UNHANDLED,command,docId,null);
 						}
 						else if( command.equals("LockWindow")) {
 							boolean lock = Boolean.getBoolean( st.nextToken());
-							construct(UNHANDLED,command,docId, null);
+							outputLine = construct(UNHANDLED,command,docId, null);
 						}
 						
 						else if( command.equals("SetGraphTitle")) {
 							String title = st.nextToken(); 
-							construct(UNHANDLED,command,docId, null);
+							outputLine = construct(UNHANDLED,command,docId, null);
 						}
 						else if( command.equals("SetEquations")) {
 							int idx = inputLine.indexOf(SP);
@@ -691,17 +695,17 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 							idx = sub.indexOf(SP);
 							String equations = sub.substring(idx);
 							
-							construct(UNHANDLED,command,docId, null);
+							outputLine = construct(UNHANDLED,command,docId, null);
 						}
 						else if( command.equals("ImportVectorDataset")) {											
 							String ds = st.nextToken();
 							String name = st.nextToken();
 							
-							construct(UNHANDLED,command,docId, null);
+							outputLine = construct(UNHANDLED,command,docId, null);
 						}																					
 						
 						else if( command.equals("UpdateMenus")) {
-							construct(UNHANDLED,command,docId, null);
+							outputLine = construct(UNHANDLED,command,docId, null);
 						}
 						else if( command.equals("SelectEquations")) {
 							// format is cmd docId startCol endCol startLine endLine
@@ -760,7 +764,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 							}
 						}
 						else if(command.equals("Parse")){
-							construct(UNHANDLED,command,docId, message);
+							outputLine = construct(UNHANDLED,command,docId, message);
 						}
 						else if(command.equals("Reserved")){
 							outputLine = construct(OK,command,docId,""+JEngine.Parser.reserved(message));

@@ -28,13 +28,13 @@ class ProcessEquationWindow extends Frame {
 		int start=0,idx=0;
 		for (int i=0; i<startLine;i++){
 			idx=text.indexOf(10,start);
-			start=idx+1;
+			start=idx<0 ? text.length() : idx+1; // the last line may have no newline
 		}
 		int end=0;
 		idx=0;
 		for (int i=0; i<endLine;i++){
 			idx=text.indexOf(10,end);
-			end=idx+1;
+			end=idx<0 ? text.length() : idx+1;
 		}
 		ta.select(start,end);
 	}

@@ -9,8 +9,12 @@ import java.awt.TextArea;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -111,6 +115,35 @@ public class ProcessClientTest {
 		assertNotNull(equations(id));
 		EventQueue.invokeLater(() -> pc.actionPerformed(new ActionEvent(pc, 0, "CloseFlowchart")));
 		for (int i = 0; i < 200 && (equations(id) != null || Madonna.app().docIdToDoc(id) != null); i++) Thread.sleep(25);
+		assertNull(equations(id));
+		assertNull(Madonna.app().docIdToDoc(id));
+	}
+
+	@Test
+	public void commandsTheHostDoesNotHandleAreAnsweredSo() throws Exception {
+		ServerSocket commands = new ServerSocket(0), free = new ServerSocket(0);
+		ProcessClient host = new ProcessClient();
+		host.serverPort = commands.getLocalPort();
+		host.clientPort = free.getLocalPort();
+		free.close();
+		host.connect();
+		try (Socket s = new Socket("localhost", host.clientPort)) {
+			PrintWriter w = new PrintWriter(s.getOutputStream(), true);
+			BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			for (String c : new String[] {"Run 3", "UpdateMenus 3", "SetEquations 3 a = 1", "Parse 3 b = 2"}) {
+				w.println(c);
+				assertEquals("unhandled " + c.substring(0, c.indexOf(' ')) + " 3 " + (c.startsWith("Parse") ? "b = 2" : ""), r.readLine());
+			}
+		}
+		commands.close();
+	}
+
+	@Test
+	public void closingADocumentTheRebuiltListLacksClosesIt() throws Exception {
+		pc.actionPerformed(new ActionEvent(pc, 0, "CreateFlowchart"));
+		int id = pc.getCurDocId();
+		Madonna.app().server.sendToClient("ListDocumentIds -1 0");	// the host's list without id
+		EventQueue.invokeAndWait(() -> pc.closeDocument(id));
 		assertNull(equations(id));
 		assertNull(Madonna.app().docIdToDoc(id));
 	}
