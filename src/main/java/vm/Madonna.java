@@ -101,7 +101,7 @@ public class Madonna {
 				format = printerJob.pageDialog(format);
 			}
 		};
-		appThread.start();
+		appThread.run();	// on the caller's thread, so the chosen format is the one returned
 		return format;
 	}
 
@@ -230,10 +230,10 @@ public class Madonna {
 				view.selectAll(false);
 				view.repair();
 				pageEntry = view.search(text, stopAtFirst);
-				if (stopAtFirst) return pageEntry;
+				if (stopAtFirst && pageEntry != null && text.equals(pageEntry.name())) return pageEntry;
 			}
 		}
-		return pageEntry;
+		return stopAtFirst ? null : pageEntry;
 	}
 
 	public void notifyPreferenceChange() {
@@ -328,11 +328,15 @@ public class Madonna {
 			String home = System.getProperty("user.dir");
 			String libraryPath = System.getProperty("java.library.path");
 			System.out.println("java.library.path: " + libraryPath);
-			// The working directory is appended with ";" as the separator before JEngine is
-			// loaded.
-			System.setProperty("java.library.path", libraryPath + ";" + home);
+			// The working directory is appended to the path, but the JVM read that path at start:
+			// JEngine is loaded from the working directory when it is not on the path.
+			System.setProperty("java.library.path", libraryPath + File.pathSeparator + home);
 			System.out.println("new java.library.path: " + System.getProperty("java.library.path"));
-			System.loadLibrary("JEngine");
+			try {
+				System.loadLibrary("JEngine");
+			} catch (UnsatisfiedLinkError notOnPath) {
+				System.load(new File(home, System.mapLibraryName("JEngine")).getAbsolutePath());
+			}
 			app();
 			// The equation selector thread started in the constructor is told to stop once a
 			// server is attached.

@@ -1079,7 +1079,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     PageEntry pe = null;
     for (int i = 0; i < entries.size(); i++) {
       pe = (PageEntry)entries.elementAt(i);
-      if (pe.name().equals(str)) {
+      if (str.equals(pe.name())) { // not every entry has a name
         select(pe, true);
         if(stopAtFirst)
           break;

@@ -119,8 +119,7 @@ public class EditorSlipsTest {
 			public void cancel() {}
 			public boolean isCancelled() { return false; }
 		};
-		Madonna.app().pageSetup();
-		for (int i = 0; i < 100 && Madonna.app().format != chosen; i++) Thread.sleep(50);
+		assertSame(chosen, Madonna.app().pageSetup());
 		doc.getTopModel().getModelWindow().print();
 		for (int i = 0; i < 100 && used[0] == null; i++) Thread.sleep(50);
 		assertSame(chosen, used[0]);

@@ -2,6 +2,12 @@ package vm;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -56,6 +62,45 @@ public class FlowchartTest {
 		}
 		stock.changeName("stock");
 		assertEquals("stock*2 + sin(stock)/TIME", formula.getFormula());
+	}
+
+	@Test
+	public void searchLooksThroughEveryDocument() throws Exception {
+		h.send("CreateFlowchart 3");
+		h.send("CreateFlowchart 4");
+		HostSocket.draw(HostSocket.view(3), "reservoir", 100, 100, 100, 100);
+		HostSocket.draw(HostSocket.view(4), "reservoir", 100, 100, 100, 100);
+		HostSocket.view(4).getEntryAtPosition(100, 100, true).changeName("needle");
+		PageEntry[] found = new PageEntry[2];
+		SwingUtilities.invokeAndWait(() -> {
+			found[0] = Madonna.app().search("needle", true);
+			found[1] = Madonna.app().search("hay", true);
+		});
+		assertEquals("needle", found[0].name());
+		assertNull(found[1]);
+	}
+
+	@Test
+	public void serverStartsWithTheLibraryOnlyInItsWorkingDirectory() throws Exception {
+		File dir = Files.createTempDirectory("vm").toFile();
+		Files.copy(new File("libJEngine.so").toPath(), new File(dir, "libJEngine.so").toPath());
+		ServerSocket pair = HostSocket.freePair();
+		int port = pair.getLocalPort() - 1;
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "vm.Flowchart", "serverPort", "=", "" + port).directory(dir);
+		pb.environment().remove("LD_LIBRARY_PATH");
+		Process p = pb.start();
+		try {
+			Socket s = null;
+			for (int i = 0; i < 200 && s == null; i++) {
+				try { s = new Socket("localhost", port); } catch (IOException notYet) { Thread.sleep(50); }
+			}
+			assertNotNull("the server does not listen", s);
+			s.close();
+		} finally {
+			p.destroy();
+			pair.close();
+		}
 	}
 
 	@Test
