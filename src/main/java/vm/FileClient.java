@@ -259,6 +259,7 @@ public class FileClient extends Frame implements ActionListener
             						str += line + NEWLINE;
             					}
             				}
+            				br.close();
     
             				ta.setText( str );
     	                	

@@ -292,10 +292,10 @@ public class Flowchart extends Frame implements KeyListener {
 	      	if(null != doc) {
 				modelFile = new File(tmpFilePath + docId);
 				byte data[] = doc.getModelData();
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(modelFile));
-				bos.write(data);
-				bos.flush();
-				bos.close();
+				try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(modelFile))) {
+					bos.write(data);
+					bos.flush();
+				}
 	        }
 	        if(null != modelFile)
 	        {
@@ -306,6 +306,7 @@ public class Flowchart extends Frame implements KeyListener {
 	    	System.out.println("sendModelData: " + ex.getMessage()); 
 	    	System.out.println("tmpFilePath: " + tmpFilePath);
 	    	System.out.println("docId: " + docId);
+	    	ret = "error " + GET_MODEL_DATA + SPACE + docId + SPACE + ex.getMessage();
 	    }
 		return ret;
 	}
@@ -473,7 +474,9 @@ public class Flowchart extends Frame implements KeyListener {
 				  		if(doc == null) {
 							error = unknownDocument(docId);
 				  		} else {
-					  		asendToClient(server.sendModelData(docId));
+					  		String data = server.sendModelData(docId);
+					  		if(data.startsWith("error")) error = data;
+					  		else asendToClient(data);
 				  		}
 		
 		

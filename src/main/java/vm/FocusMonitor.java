@@ -10,7 +10,7 @@ import java.awt.event.WindowListener;
 // FocusMonitor keeps requesting the focus for a given component, every
 // 100 ms, as long as its window is active and the component does not
 // own the focus. The background thread starts when the window opens
-// and is stopped when the window closes.
+// and is interrupted, which ends it, when the window closes.
 
 public class FocusMonitor implements Runnable, WindowListener, FocusListener {
 
@@ -28,7 +28,7 @@ public class FocusMonitor implements Runnable, WindowListener, FocusListener {
     public void windowIconified(WindowEvent e) {}
     public void windowDeiconified(WindowEvent e) {}
     public void windowClosing(WindowEvent e) {}
-    public void windowClosed(WindowEvent e) { thread.stop(); }
+    public void windowClosed(WindowEvent e) { thread.interrupt(); }
 
     public synchronized void windowActivated(WindowEvent e) {
 	active = true; notify();
@@ -70,8 +70,9 @@ public class FocusMonitor implements Runnable, WindowListener, FocusListener {
 		// has not arrived after the timeout, the loop requests it again.
 		wait (100); // give 100 ms to actually get the focus
 	    } catch (InterruptedException e) {
-	        // An interrupt is only logged and the loop keeps running.
+	        // An interrupt comes from windowClosed and ends the thread.
 	        System.out.println ("FocusMonitor was interrupted");
+	        return;
 	     }
 	}
     }

@@ -3,6 +3,8 @@ package vm;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -16,6 +18,24 @@ public class FileClientIT {
 		FileClient.StartServerThread sst = (FileClient.StartServerThread) ((Thread[]) fc.documents.lastElement())[0];
 		for (int i = 0; i < 200 && sst.proc == null; i++) Thread.sleep(25);
 		return sst.proc;
+	}
+
+	@Test
+	public void equationWindowClosesTheFileAfterEachRead() throws Exception {
+		File file = new File("8.txt");
+		Files.write(file.toPath(), "a = 1\n".getBytes());
+		FileClient fc = new FileClient();
+		FileClient.EquationWindow window = new FileClient.EquationWindow(fc, fc, 8);
+		window.start();
+		Thread.sleep(3500);	// three reads, one a second
+		window.interrupt();
+		window.f.dispose();
+		long open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try { if (Files.readSymbolicLink(fd.toPath()).endsWith(file.getName())) open++; } catch (Exception gone) {}
+		file.delete();
+		assertEquals("a = 1\n", window.ta.getText());
+		assertEquals(0, open);
 	}
 
 	@Test
