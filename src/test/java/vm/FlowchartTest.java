@@ -99,7 +99,10 @@ public class FlowchartTest {
 			s.close();
 		} finally {
 			p.destroy();
+			p.waitFor();
 			pair.close();
+			for (File f : dir.listFiles()) f.delete();
+			dir.delete();
 		}
 	}
 
