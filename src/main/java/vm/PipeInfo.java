@@ -40,8 +40,13 @@ public class PipeInfo extends Connector {
 
 	private PipeInfo(PipeInfo src) {
 		super(src);
-		// A curved pipe has no pipette; its copy gets a straight one, as a saved curved pipe loads.
-		pp = src.pp != null ? new Pipette(src.pp) : new Pipette(src.fromPe instanceof FlowInfo);
+		pp = new Pipette(src.pipette());
+	}
+
+	// A curved pipe has no pipette; it is copied and saved with a straight one, as a saved curved
+	// pipe loads.
+	private Pipette pipette() {
+		return pp != null ? pp : new Pipette(fromPe instanceof FlowInfo);
 	}
 
 	// May be overridden.
@@ -155,7 +160,7 @@ public class PipeInfo extends Connector {
 		bw.write("<PipeInfo>\n");
 		bw.write("<PipeIds> " + fromPe.uniqueId + " " + toPe.uniqueId
 				+ " </PipeIds>\n");
-		(pp != null ? pp : new Pipette(fromPe instanceof FlowInfo)).saveMe(bw);
+		pipette().saveMe(bw);
 		super.saveMe(bw);
 		bw.write("</PipeInfo>\n");
 	}
@@ -165,8 +170,7 @@ public class PipeInfo extends Connector {
 		ps.writeObject("Pipe");
 		ps.writeInt(fromPe.uniqueId);
 		ps.writeInt(toPe.uniqueId);
-		// The loader always reads a pipette, so a curved pipe writes a straight one.
-		(pp != null ? pp : new Pipette(fromPe instanceof FlowInfo)).save(ps);
+		pipette().save(ps);	// the loader always reads a pipette
 		super.save(ps);
 	}
 
