@@ -124,7 +124,7 @@ public class Debug {
 	public static void handleReportableException(Exception ex, String command,
 			String errorMessage) {
 		// A null exception skips logging and only shows an empty bug-report dialog.
-		if (ex != null && ex != null && ex != null) {
+		if (ex != null) {
 			String simpleMessage = "Madonna encountered the following error:\n";
 			String detailedMessage = "";
 
