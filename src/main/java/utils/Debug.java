@@ -138,8 +138,7 @@ public class Debug {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			ex.printStackTrace(pw);
-			StringBuffer sb = sw.getBuffer();
-			String stackTrace = sb.toString();
+			String stackTrace = sw.toString();
 
 			String dateStr = new Date().toString();
 			String detailedStr = "Date: " + dateStr + "\n";
