@@ -69,8 +69,6 @@ public class YNMessageBox extends JDialog implements ActionListener {
 			Point pt = parentFrame.getLocation();
 			Dimension dlgDim = getSize();
 
-			// Example: a parent at (100,100) of size 400x300 and a 300x60 dialog give
-			// (100+200-150, 100+150-30) = (150,220).
 			setLocation(pt.x + dim.width / 2 - dlgDim.width / 2, pt.y + dim.height
 					/ 2 - dlgDim.height / 2);
 		}
