@@ -551,8 +551,8 @@ public class JythonEditor
 	public void    centerOnScreen(JDialog dlog) {
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 		dlog.setLocation(
-		        (int) ( (dim.width / 2)  - (dlog.getSize().width / 2)),
-		        (int) ( (dim.height / 2) - (dlog.getSize().height / 2)));
+		        (dim.width / 2)  - (dlog.getSize().width / 2),
+		        (dim.height / 2) - (dlog.getSize().height / 2));
 		dlog.setVisible(true);
 	}
 

@@ -170,10 +170,10 @@ class MadonnaToJython
 		Debug.log("tokens: ");
 		for (int kk = 0; kk < tokens.size(); kk++)
 		{
-			Debug.log(" " + (String)tokens.elementAt(kk));
+			Debug.log(" " + tokens.elementAt(kk));
 		}
 		Debug.logln("");
-		if (((String)tokens.elementAt(1)).equals("="))
+		if (tokens.elementAt(1).equals("="))
 	    	{
 			int parmIdx = getParameterIndex((String)tokens.elementAt(0));
 			Debug.logln("parmIdx = " + parmIdx);
@@ -197,7 +197,7 @@ class MadonnaToJython
 				    {
 						Debug.logln("validNumber: " + value);
 						String parmstr =
-							"m.setParameter (" + parmIdx + ", " + (String)tokens.elementAt(2) +");";
+							"m.setParameter (" + parmIdx + ", " + tokens.elementAt(2) +");";
 					
 						ret =  parmstr;
 						Debug.logln("!converted line to: " + ret);
