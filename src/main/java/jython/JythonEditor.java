@@ -370,9 +370,7 @@ public class JythonEditor
 		WaitCursor w = new WaitCursor(this.console.getJythonPanel());
 		try {
 			this.console.jythonPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			String data = this.scriptPane.getText();
-
-			this.console.exec(data);
+			this.console.exec(this.scriptPane.getText());
 
 			this.console.jythonPanel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
@@ -389,8 +387,7 @@ public class JythonEditor
 	 */
 	public void   doLoad() {
 		WaitCursor w = new WaitCursor(this.console.getJythonPanel());
-		String data = this.scriptPane.getText();
-		this.console.executeCommandSet(data);
+		this.console.executeCommandSet(this.scriptPane.getText());
 		w.release();
 	}
 

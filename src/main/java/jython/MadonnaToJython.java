@@ -107,9 +107,8 @@ class MadonnaToJython
 				break;
 		    }
 		    
-		   String pline = parseLine(line); 
 			// Each output line ends with "\n", including the last one.
-			ret = ret + pline + "\n";
+			ret = ret + parseLine(line) + "\n";
 
 	    }
 	}
@@ -196,10 +195,9 @@ class MadonnaToJython
 					if (validNumber)
 				    {
 						Debug.logln("validNumber: " + value);
-						String parmstr =
+						ret =
 							"m.setParameter (" + parmIdx + ", " + tokens.elementAt(2) +");";
 					
-						ret =  parmstr;
 						Debug.logln("!converted line to: " + ret);
 				    }
 			}
