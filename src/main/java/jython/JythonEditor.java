@@ -148,7 +148,7 @@ public class JythonEditor
 		 * Re-evaluates Open and Delete on every selection change.
 		 */
 		public void valueChanged(ListSelectionEvent lse) {
-			this.initScriptsDialog();
+			this.updateButtons();
 		}
 
 		public ScriptsDialog(JythonEditor editor, String title) {
@@ -191,7 +191,7 @@ public class JythonEditor
 			mainPanel.add(listScrollPane, BorderLayout.CENTER);
 			this.scriptList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-			this.initScriptsDialog();
+			this.updateButtons();
 		}
 
 		static class MyMouseAdapter extends MouseAdapter {
@@ -218,7 +218,7 @@ public class JythonEditor
 		 * Open and Delete are enabled only while an entry is selected. The constructor calls this,
 		 * so both start disabled.
 		 */
-		private void initScriptsDialog() {
+		private void updateButtons() {
 			boolean selected = this.scriptList.getSelectedIndex() >= 0;
 			this.deleteButton.setEnabled(selected);
 			this.openButton.setEnabled(selected);
@@ -250,7 +250,7 @@ public class JythonEditor
 				this.editor.setCurrentScriptName(jscript.name);
 				this.editor.scriptPane.setText(jscript.text);
 			}
-			this.editor.initJythonEditor();
+			this.editor.updateButtons();
 			dispose();
 		}
 	}
@@ -302,7 +302,7 @@ public class JythonEditor
 	/**
 	 * Run and Load are enabled only when the pane has text. Save follows the dirty flag.
 	 */
-	public void   initJythonEditor() {
+	public void   updateButtons() {
 		String text = this.scriptPane.getText();
 		importButton.setEnabled(true);
 		newButton.setEnabled(true);
@@ -317,12 +317,12 @@ public class JythonEditor
 
 	public void setDirty(boolean isDirty) {
 		this.dirty = isDirty;
-		this.initJythonEditor();
+		this.updateButtons();
 	}
 
 	public void setData(String data) {
 		this.scriptPane.setText(data);
-		this.initJythonEditor();
+		this.updateButtons();
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class JythonEditor
 		add(buttonPanel, BorderLayout.NORTH);
 
 
-		this.initJythonEditor();
+		this.updateButtons();
 	}
 
 
