@@ -263,7 +263,7 @@ public class JythonConsole
 
 	public static File getScriptFile() {
 		if (JythonEditor.fileChooser == null) {
-			JythonEditor.fileChooser = new JFileChooser(LoadScriptAction.driver_dir);
+			JythonEditor.fileChooser = new JFileChooser(LoadScriptAction.scriptDir);
 			JythonEditor.fileChooser.addChoosableFileFilter(new ExampleFileFilter(new String[] {"py"}, "Python scripts"));
 		}
 		if (JythonEditor.fileChooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) return null;

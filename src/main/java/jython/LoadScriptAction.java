@@ -10,7 +10,7 @@ class LoadScriptAction
 {
     JythonConsole console = null;
 
-    static String  driver_dir = System.getProperty("user.home");
+    static String  scriptDir = System.getProperty("user.home");
 
     public LoadScriptAction(JythonConsole con)
     {
