@@ -183,8 +183,7 @@ class MadonnaToJython
 					double value = 0;  
 					try
 				    {
-						Double x = Double.valueOf((String)tokens.elementAt(2));
-						value = x.doubleValue();
+						value = Double.valueOf((String)tokens.elementAt(2));
 				    }
 					catch(NumberFormatException nfe)
 				    {
