@@ -107,9 +107,8 @@ class MadonnaToJython
 				break;
 		    }
 		    
-		   String pline = parseLine(line); 
 			// Each output line ends with "\n", including the last one.
-			ret = ret + pline + "\n";
+			ret = ret + parseLine(line) + "\n";
 
 	    }
 	}
@@ -170,10 +169,10 @@ class MadonnaToJython
 		Debug.log("tokens: ");
 		for (int kk = 0; kk < tokens.size(); kk++)
 		{
-			Debug.log(" " + (String)tokens.elementAt(kk));
+			Debug.log(" " + tokens.elementAt(kk));
 		}
 		Debug.logln("");
-		if (((String)tokens.elementAt(1)).equals("="))
+		if (tokens.elementAt(1).equals("="))
 	    	{
 			int parmIdx = getParameterIndex((String)tokens.elementAt(0));
 			Debug.logln("parmIdx = " + parmIdx);
@@ -184,8 +183,7 @@ class MadonnaToJython
 					double value = 0;  
 					try
 				    {
-						Double x = Double.valueOf((String)tokens.elementAt(2));
-						value = x.doubleValue();
+						value = Double.valueOf((String)tokens.elementAt(2));
 				    }
 					catch(NumberFormatException nfe)
 				    {
@@ -196,10 +194,9 @@ class MadonnaToJython
 					if (validNumber)
 				    {
 						Debug.logln("validNumber: " + value);
-						String parmstr =
-							"m.setParameter (" + parmIdx + ", " + (String)tokens.elementAt(2) +");";
+						ret =
+							"m.setParameter (" + parmIdx + ", " + tokens.elementAt(2) +");";
 					
-						ret =  parmstr;
 						Debug.logln("!converted line to: " + ret);
 				    }
 			}
