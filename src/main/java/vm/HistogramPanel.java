@@ -353,7 +353,7 @@ ColorNotifier
 	// truncate to 4 dec places: align decimal point and the next 4 digits
 	// and display them. A mean in exponent form, such as 1.2345678E7, is shown whole, since
 	// cutting it would drop the exponent.
-	if (((int)meanStr.indexOf(".")) > 0 && meanStr.indexOf("E") < 0) {
+	if (meanStr.indexOf(".") > 0 && meanStr.indexOf("E") < 0) {
 	    
 	    int dotIdx = meanStr.indexOf(".");
 	    

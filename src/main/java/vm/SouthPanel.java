@@ -85,7 +85,7 @@ class SouthPanel extends Panel {
     // Try increasing numbers of bins per label until all fit
     Dimension histDim = hist.histCanvas.getSize();
     // Integer pixels per bin, e.g. a 400 px canvas with 20 bins gives 20.
-    int binWidthPixels = (int)(histDim.width / hist.numBins);
+    int binWidthPixels = histDim.width / hist.numBins;
     Dimension westDim = hist.westPanel.getSize();
     Dimension southDim = hist.southPanel.getSize();
     boolean success = false;
