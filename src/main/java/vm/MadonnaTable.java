@@ -150,7 +150,7 @@ public class MadonnaTable {
 	    param = (Param) params.elementAt(i);
 	    if (param.inSelectedList == true) {
 		num = param.values.size();
-		col = new MtColumn(0, param.name, param.name, 0, 0, null, num);
+		col = new MtColumn(MtColumn.BATCH_RUNS, param.name, param.name, 0, 0, null, num);
 		for (int k = 0; k < param.values.size(); k++) {
 		    Double db = (Double) param.values.elementAt(k);
 		    col.addValue(db);
@@ -238,7 +238,7 @@ public class MadonnaTable {
 
             String description = null;
             int columnRun = 0;
-            int columnType = 0;
+            int columnType = MtColumn.BATCH_RUNS;
             int arrayIdx = 0;
             String fullToken = st.nextToken();
             String tok = new String(fullToken);
@@ -277,7 +277,7 @@ public class MadonnaTable {
                 // lbrack > 0 needs at least one character before "[", so a token starting with "["
                 // keeps its whole text as the name.
                 if (lbrack > 0 && rbrack > 0) {
-                    columnType = 1;
+                    columnType = MtColumn.ARRAY_RUNS;
                     String str = tok.substring(lbrack+1, rbrack);
                     arrayIdx = new Integer(str);
                     columnName = tok.substring (0, lbrack);
