@@ -417,7 +417,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
                                            "Update all distributions to " + newDist + "?");
         centerDialog(yn);
         yn.show(); // blocks until answered
-        boolean ret = (yn.retval == 1);
+        boolean ret = (yn.retval == YNMessageBox.YES);
         yn.dispose();
     
         return ret;
