@@ -29,8 +29,7 @@ public class LogNormalDistribution extends Distribution {
 		p.stdDev = sdn;
 	}
 	public double getNextValue(Param p1, int run) {
-		double ret = Math.exp(p1.mean + p1.stdDev * rand.nextGaussian());
-		return ret;
+		return Math.exp(p1.mean + p1.stdDev * rand.nextGaussian());
 	}
 	public Random rand = new Random();
 }

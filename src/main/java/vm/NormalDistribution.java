@@ -20,10 +20,8 @@ public class NormalDistribution extends Distribution {
     /** Return a random number from the distribution with the given mean and standard deviation
     */
     public double getNextValue(Param p, int run) {
-	double ret;
 	// Scales a standard normal sample by stdDev and shifts it by mean.
-	ret = p.mean + p.stdDev * rand.nextGaussian();
-	return ret;
+	return p.mean + p.stdDev * rand.nextGaussian();
     }
 
     public Random rand = new Random();
