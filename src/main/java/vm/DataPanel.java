@@ -41,9 +41,7 @@ class DataPanel extends Panel implements ActionListener, AdjustmentListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        Button but = (Button)e.getSource();
-        String str = e.getActionCommand();
-        selectVariable(str);
+        selectVariable(e.getActionCommand());
         hist.histCanvas.invalidate();
         hist.histCanvas.repaint();
     }

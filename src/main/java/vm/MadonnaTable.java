@@ -769,7 +769,6 @@ public class MadonnaTable {
             Debug.logln ("waitForFile: " + oldLength + " - " + len);
             oldLength = len;
         }
-        long endLength = file.length();
     }
 
     /**

@@ -275,7 +275,6 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
         // updateNumericTextFields sets this flag while it fills the fields, so those setValue
         // calls are not validated as user edits.
         if (updating) return;
-        Object source = e.getSource();
         double mean = 0.0;
         double stdev = 1.0;
         double lower = -1E99;

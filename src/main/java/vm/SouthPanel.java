@@ -132,7 +132,6 @@ class SouthPanel extends Panel {
       if (success) {
 	// Labels can be displayed without overlapping!  Draw them
 	int x = westDim.width;
-	int xxx = xatt;
 	for (i = 0; i < hist.bins.size() && success; ++i) {
 	  // For each bin
 	  Bin bin = (Bin)hist.bins.elementAt(i);

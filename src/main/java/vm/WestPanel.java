@@ -76,7 +76,6 @@ class WestPanel extends Panel {
          Dimension westDim = hist.westPanel.getSize();
          // The first mark sits half a text height above the bottom, the same start paint uses.
          double y = westDim.height - textHeight/2.0;
-         int i = 0;
          // The list is replaced on each recalc and filled only while the grid is on.
          hist.horizontalTicks = new Vector<Integer>();
          while (y > 0) {
@@ -84,7 +83,6 @@ class WestPanel extends Panel {
                hist.horizontalTicks.addElement(new Integer((int)y));
             }
             y -= bestHeightPerMark;
-            i++;
          }
       }
    }
