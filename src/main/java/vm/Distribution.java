@@ -5,7 +5,7 @@ abstract class Distribution {
      * Called with the parameter before getNextValue is asked for values.
      */
     public abstract void init(Param p);
-    public abstract double getNextValue(Param p, int tableIdx);
+    public abstract double getNextValue(Param p, int run);
     
     public String name;
     public double absLowerLimit;

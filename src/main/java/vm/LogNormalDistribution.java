@@ -28,8 +28,8 @@ public class LogNormalDistribution extends Distribution {
 		p.mean = meann;
 		p.stdDev = sdn;
 	}
-	public double getNextValue(Param p1, int run) {
-		return Math.exp(p1.mean + p1.stdDev * rand.nextGaussian());
+	public double getNextValue(Param p, int run) {
+		return Math.exp(p.mean + p.stdDev * rand.nextGaussian());
 	}
 	public Random rand = new Random();
 }
