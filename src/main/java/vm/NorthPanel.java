@@ -35,17 +35,17 @@ class NorthPanel extends Panel {
 	app = Madonna.app();
 	// Without a running app, images are loaded by file name through the toolkit.
 	if (app != null) {
-	    mcb = Madonna.app().imageList.getIconImage("multiColorButton.gif");
-	    gb = Madonna.app().imageList.getIconImage("gridButton.gif");
-	    cwb = Madonna.app().imageList.getIconImage("colorWheelButton.gif");
+	    multiColorImage = Madonna.app().imageList.getIconImage("multiColorButton.gif");
+	    gridImage = Madonna.app().imageList.getIconImage("gridButton.gif");
+	    colorWheelImage = Madonna.app().imageList.getIconImage("colorWheelButton.gif");
 	} else {
-	    mcb = tk.getImage("multiColorButton.gif");
-	    gb = tk.getImage("gridButton.gif");
-	    cwb = tk.getImage("colorWheelButton.gif");
+	    multiColorImage = tk.getImage("multiColorButton.gif");
+	    gridImage = tk.getImage("gridButton.gif");
+	    colorWheelImage = tk.getImage("colorWheelButton.gif");
 	}
-	multiColorCheckbox = new MyImageCheckbox(this, mcb);
-	gridCheckbox = new MyImageCheckbox(this, gb);
-	colorButton = new MyImageCheckbox(this, cwb);
+	multiColorCheckbox = new MyImageCheckbox(this, multiColorImage);
+	gridCheckbox = new MyImageCheckbox(this, gridImage);
+	colorButton = new MyImageCheckbox(this, colorWheelImage);
     }
 
     public void setBackground(Color col) {
@@ -98,7 +98,7 @@ class NorthPanel extends Panel {
     public Label titleLabel = new Label("", Label.CENTER);
     private HistogramPanel hist;
     private Toolkit tk = Toolkit.getDefaultToolkit();
-    Image mcb, gb, cwb;
+    Image multiColorImage, gridImage, colorWheelImage;
 
  private MyImageCheckbox multiColorCheckbox, gridCheckbox;
  public MyImageCheckbox colorButton;
