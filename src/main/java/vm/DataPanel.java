@@ -110,8 +110,7 @@ class DataPanel extends Panel implements ActionListener, AdjustmentListener {
     }
 
     public void addDataButton(String name, int colorIdx) {
-        // Colours wrap: with 5 colours, index 7 uses colour 2. An empty colour list makes the
-        // modulo throw ArithmeticException.
+        // Colours wrap round. An empty colour list makes the modulo throw ArithmeticException.
         if (colorIdx >= hist.colors.size()) {
             colorIdx %= hist.colors.size();
         }
@@ -157,8 +156,7 @@ class DataPanel extends Panel implements ActionListener, AdjustmentListener {
         }
 
         this.runSB.setMinimum(minRun);
-        // Max is run + 1 because the scrollbar's visible amount is 1: runs 1 to 5 give min 1, max
-        // 6, and values 1 to 5.
+        // Max is run + 1 because the scrollbar's visible amount is 1.
         this.runSB.setMaximum(maxRun + 1);
 
         // Falls back to the variable's first column, which also changes currentRun through

@@ -24,8 +24,7 @@ class HistCanvas extends Canvas
 	if (hist.maxBinCount == 0)
 	    return;
 	Dimension dim = getSize ();
-	// Integer division leaves the leftover pixels unused on the right: 605 px with 10 bins gives
-	// 60 px bars and 5 spare.
+	// Integer division leaves the leftover pixels unused on the right.
 	int binWidthPixels = dim.width / hist.numBins;
 	double heightPerCount = (dim.height - hist.textHeight) / hist.topValue;
 

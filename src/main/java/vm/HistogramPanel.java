@@ -294,8 +294,7 @@ ColorNotifier
 
   /**
    * Rebuilds numBins equal-width bins over the data's range, counts each value into a bin and
-   * refreshes the summary labels and drawing panels. For example, min 0, max 10 and 4 bins give
-   * width 2.5 and bins ending at 2.5, 5, 7.5 and 10; a value of 5 is counted in the second bin.
+   * refreshes the summary labels and drawing panels.
    */
   private void recalc ()
   {

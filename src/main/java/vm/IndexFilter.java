@@ -100,8 +100,7 @@ public class IndexFilter extends ImageFilter {
 				int vertB = errB[x];
 
 				int p = buf[o];
-				// Error weights are 3/8 left, 3/8 above and 2/8 upper-left. For example, a left
-				// error of 8 alone adds 3, since integer division truncates.
+				// Error weights are 3/8 left, 3/8 above and 2/8 upper-left; the division truncates.
 				int r = (3*leftR + 2*diagR + 3*vertR) / 8 + ((p >> 16) & 0xFF);
 				int g = (3*leftG + 2*diagG + 3*vertG) / 8 + ((p >> 8) & 0xFF);
 				int b = (3*leftB + 2*diagB + 3*vertB) / 8 + (p & 0xFF);

@@ -211,12 +211,11 @@ public class MadonnaTable {
         // Determine the number of datapoints for each column
         if (!hasHeader) {
             // A first row of names is not data but still raises numValues by one, so numValues-1
-            // equals the data rows. Example: a names row plus 100 data rows gives numValues 101
-            // and columns sized for 100.
+            // equals the data rows.
             numValues++;
         } else {
-            // A first row of data counts as a data row on top of that extra one, so 100 data rows
-            // give numValues 101 here too.
+            // A first row of data counts as a data row on top of that extra one, so numValues-1
+            // equals the data rows here too.
             numValues += 2;
         }
         while (br.readLine() != null) {
@@ -456,8 +455,7 @@ public class MadonnaTable {
         // Stretch x, y and z so that each spans the largest of the three ranges
         Vector retColumns = new Vector();
 
-        // Example: ranges 10, 2 and 5 give scales 1, 5 and 2. An axis with zero range gets an
-        // infinite scale and its values turn to NaN.
+        // An axis with zero range gets an infinite scale and its values turn to NaN.
         double xRange = maxX - minX;
         double yRange = maxY - minY;
         double zRange = maxZ - minZ;
@@ -535,7 +533,7 @@ public class MadonnaTable {
 
 	int i, row;
         // Only columns named like plotVariable, ignoring case, are written; col counts those and
-        // keeps the first and every modulo-th. Example, modulo 3: matches 1, 3, 6, 9.
+        // keeps the first and every modulo-th.
         for (i=1; i < columns.size(); i++) {
 
             // numFinalRows counts rows of the first kept column only, so every kept column must
@@ -555,8 +553,7 @@ public class MadonnaTable {
                 numFinalCols++;
                 for (row=0; row < varcol.numValues; row++) {
 
-                    // Keeps row 0 and every modulo-th row. Example: 10 rows with modulo 3 keep
-                    // rows 0, 3, 6 and 9.
+                    // Keeps row 0 and every modulo-th row.
                     if (row != 0 && row % modulo != 0) {
                         continue;
                     }
@@ -623,8 +620,8 @@ public class MadonnaTable {
 
         // GRID!  
 	int colIdx, k;
-        // One quad per pair of adjacent kept columns and rows. Example, numFinalRows 4, colIdx 1,
-        // k 0: vertices 0, 1, 5, 4. Fewer than two kept columns or rows give no faces.
+        // One quad per pair of adjacent kept columns and rows. Fewer than two kept columns or
+        // rows give no faces.
         for (colIdx=1; colIdx < numFinalCols; colIdx++) {
             for (k=0; k < (numFinalRows-1); k++) {
                 // Must account for vertex indices starting
@@ -657,9 +654,8 @@ public class MadonnaTable {
         int numRows = timeColumn.numValues;
         int rawTotalPoints = numCols * numRows;
         modulo = 1;
-        // Raises modulo until the thinned estimate fits. Example: 100 rows by 20 columns is 2000
-        // points; modulo 2 gives 50 × 10 = 500, which fits 500. Integer division drives the
-        // product to 0, so the loop ends for any maxPoints of 0 or more.
+        // Raises modulo until the thinned estimate fits. Integer division drives the product to
+        // 0, so the loop ends for any maxPoints of 0 or more.
         if (rawTotalPoints > maxPoints) {
             int totalPoints;
             while (true) {

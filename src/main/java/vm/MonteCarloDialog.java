@@ -215,8 +215,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
      * Center this dialog on the screen.
      */
     private void centerDialog() {
-        // The origin is fixed at (0,0), so the dialog is centred on the screen. For example, a
-        // 1920x1080 screen and a 700x250 dialog give a location of (610, 415).
+        // The origin is fixed at (0,0), so the dialog is centred on the screen.
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
         Point pt = new Point(0, 0);
         Dimension dlgDim = getSize();
@@ -501,8 +500,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
     
 
     /**
-     * Centres dlg over this dialog, not over the screen. For example, this dialog at (610,415)
-     * with size 700x250 and a 200x100 box gives (860, 490).
+     * Centres dlg over this dialog, not over the screen.
      */
     private void centerDialog(Dialog dlg) {
 	Dimension dim = getSize();

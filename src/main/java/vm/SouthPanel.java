@@ -84,7 +84,7 @@ class SouthPanel extends Panel {
     g.setColor(hist.histTextColor);
     // Try increasing numbers of bins per label until all fit
     Dimension histDim = hist.histCanvas.getSize();
-    // Integer pixels per bin, e.g. a 400 px canvas with 20 bins gives 20.
+    // Integer pixels per bin.
     int binWidthPixels = histDim.width / hist.numBins;
     Dimension westDim = hist.westPanel.getSize();
     Dimension southDim = hist.southPanel.getSize();
@@ -122,8 +122,7 @@ class SouthPanel extends Panel {
 	} else {
 	  getShortLabel(bin, i, fm);
 	}
-	// The integer part must fit the span of xatt bins less the margin. For example, 20 px bins,
-	// xatt 2 and a 6 px margin allow at most 34 px.
+	// The integer part must fit the span of xatt bins less the margin.
 	if (bin.leftWidth > binWidthPixels * xatt - margin) {
 	  // Labels too big. 
 	  success = false;

@@ -22,8 +22,7 @@ public class UniformDistribution extends Distribution {
    }
 
    /**
-    * Returns lower + (upper - lower) * r, with r in [0, 1). For lower 2, upper 6 and r 0.25 this
-    * gives 3. It returns 0 if an exception is caught.
+    * Returns lower + (upper - lower) * r, with r in [0, 1), or 0 if an exception is caught.
     */
    public double getNextValue(Param p, int run) {
       double ret = 0; // Default value if exception.

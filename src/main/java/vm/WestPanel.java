@@ -29,9 +29,7 @@ class WestPanel extends Panel {
    }
 
    /**
-    * Picks the tick step from markArray whose pixel spacing is nearest five text heights. Example:
-    * 200 px height, maxBinCount 40, text 12 px. That gives 5 px per count and a wanted 60 px, so
-    * step 10 (50 px) wins. Top becomes 50, and the marks end up 4 px per count, 40 px apart.
+    * Picks the tick step from markArray whose pixel spacing is nearest five text heights.
     */
    public void recalc() {
       double[] markArray = new double[] {1.0, 5.0, 10.0, 50.0, 100.0, 500.0, 1000.0, 5000.0,
@@ -63,8 +61,7 @@ class WestPanel extends Panel {
       }
       int numMarks = 0;
       double topValue = 0;
-      // topValue is the smallest multiple of the step strictly above maxBinCount, so 40 with step
-      // 10 gives 50.
+      // topValue is the smallest multiple of the step strictly above maxBinCount.
       while (topValue <= hist.maxBinCount) {
          numMarks++;
          topValue = numMarks * bestModulo;
