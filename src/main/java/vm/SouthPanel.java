@@ -94,9 +94,9 @@ class SouthPanel extends Panel {
     // from 2 on labels every nth bin. If all five fail, nothing is drawn.
     for (attempt = 0; attempt < 5 && !success; ++attempt) {
       // For each number of bins per label...
-      int xatt = attempt;
+      int binsPerLabel = attempt;
       if (attempt == 0) {
-	xatt = 1;
+	binsPerLabel = 1;
       }
       success = true;
       int i;
@@ -122,8 +122,8 @@ class SouthPanel extends Panel {
 	} else {
 	  getShortLabel(bin, i, fm);
 	}
-	// The integer part must fit the span of xatt bins less the margin.
-	if (bin.leftWidth > binWidthPixels * xatt - margin) {
+	// The integer part must fit the span of binsPerLabel bins less the margin.
+	if (bin.leftWidth > binWidthPixels * binsPerLabel - margin) {
 	  // Labels too big. 
 	  success = false;
 	}
@@ -134,7 +134,7 @@ class SouthPanel extends Panel {
 	for (i = 0; i < hist.bins.size() && success; ++i) {
 	  // For each bin
 	  Bin bin = (Bin)hist.bins.elementAt(i);
-	  if (i % xatt == 0) {
+	  if (i % binsPerLabel == 0) {
 	    // Ends the integer part just left of the bin's left edge, so the point and decimals fall
 	    // inside the bin. The baseline is the panel's bottom.
 	    g.drawString(bin.label, x - bin.leftWidth - 1,
