@@ -58,8 +58,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
         
         parent = parentFrame;
         if (model != null) {
-            String s = model.getModelNameSer() + ": " + model.getGraphWindowTitleSer();
-            setTitle("Monte Carlo: " + s);
+            setTitle("Monte Carlo: " + model.getModelNameSer() + ": " + model.getGraphWindowTitleSer());
         } else {
             setTitle("Monte Carlo");
         }

@@ -75,9 +75,7 @@ class NorthPanel extends Panel {
 	    } else if (source.equals(outer.gridCheckbox)) {
 		outer.hist.setGrid(outer.gridCheckbox.getState());
 	    } else if (source.equals(outer.colorButton)) {
-		boolean state;
-		state = outer.colorButton.getState();
-		if (state) {
+		if (outer.colorButton.getState()) {
 		    // Made checked: show panel
 		    if (outer.cwc == null) {
 			outer.cwc = new ColorWheelChooser(outer.hist, outer.hist.histBackground, outer.hist.histForeground, outer.hist.histTextColor, outer.hist.histGridColor);

@@ -29,8 +29,7 @@ public class UniformDistribution extends Distribution {
       try {
          double diff = p.upper - p.lower;
          double rnd = rand.nextDouble();
-         double drnd = diff * rnd;
-         ret = p.lower + drnd;
+         ret = p.lower + diff * rnd;
       } catch (Exception e) {
          Debug.exception("Floating point exception: " + e.getMessage());
       }
