@@ -50,7 +50,7 @@ public class MadonnaTable {
     public int numValues; // per column
     private int lineNumber;
 
-    private boolean hasHeader; // true if the first token of the table starts with a digit
+    private boolean firstRowIsData; // true if the first token of the table starts with a digit
     private String tableFileName;
     /**
      * writeJvxFile takes its own maxPoints and doScale parameters, which shadow these two fields.
@@ -117,7 +117,7 @@ public class MadonnaTable {
 
         // Skip the first line if it is a header row of names; a first row of numbers is data
         String line = br.readLine();
-        if (hasHeader) parseLine(line);
+        if (firstRowIsData) parseLine(line);
 
         // Start at second line in table
         while (!done) {
@@ -206,10 +206,10 @@ public class MadonnaTable {
         StringTokenizer headerTok = new StringTokenizer (header);
         // A blank first line has no token, and nextToken throws NoSuchElementException.
         String token = headerTok.nextToken();
-        hasHeader = Character.isDigit(token.charAt(0));
+        firstRowIsData = Character.isDigit(token.charAt(0));
 
         // Determine the number of datapoints for each column
-        if (!hasHeader) {
+        if (!firstRowIsData) {
             // A first row of names is not data but still raises numValues by one, so numValues-1
             // equals the data rows.
             numValues++;
