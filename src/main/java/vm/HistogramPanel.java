@@ -294,8 +294,7 @@ ColorNotifier
 
   /**
    * Rebuilds numBins equal-width bins over the data's range, counts each value into a bin and
-   * refreshes the summary labels and drawing panels. For example, min 0, max 10 and 4 bins give
-   * width 2.5 and bins ending at 2.5, 5, 7.5 and 10; a value of 5 is counted in the second bin.
+   * refreshes the summary labels and drawing panels.
    */
   private void recalc ()
   {
@@ -353,7 +352,7 @@ ColorNotifier
 	// truncate to 4 dec places: align decimal point and the next 4 digits
 	// and display them. A mean in exponent form, such as 1.2345678E7, is shown whole, since
 	// cutting it would drop the exponent.
-	if (((int)meanStr.indexOf(".")) > 0 && meanStr.indexOf("E") < 0) {
+	if (meanStr.indexOf(".") > 0 && meanStr.indexOf("E") < 0) {
 	    
 	    int dotIdx = meanStr.indexOf(".");
 	    

@@ -28,9 +28,8 @@ public class LogNormalDistribution extends Distribution {
 		p.mean = meann;
 		p.stdDev = sdn;
 	}
-	public double getNextValue(Param p1, int run) {
-		double ret = Math.exp(p1.mean + p1.stdDev * rand.nextGaussian());
-		return ret;
+	public double getNextValue(Param p, int run) {
+		return Math.exp(p.mean + p.stdDev * rand.nextGaussian());
 	}
 	public Random rand = new Random();
 }

@@ -58,8 +58,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
         
         parent = parentFrame;
         if (model != null) {
-            String s = model.getModelNameSer() + ": " + model.getGraphWindowTitleSer();
-            setTitle("Monte Carlo: " + s);
+            setTitle("Monte Carlo: " + model.getModelNameSer() + ": " + model.getGraphWindowTitleSer());
         } else {
             setTitle("Monte Carlo");
         }
@@ -215,8 +214,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
      * Center this dialog on the screen.
      */
     private void centerDialog() {
-        // The origin is fixed at (0,0), so the dialog is centred on the screen. For example, a
-        // 1920x1080 screen and a 700x250 dialog give a location of (610, 415).
+        // The origin is fixed at (0,0), so the dialog is centred on the screen.
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
         Point pt = new Point(0, 0);
         Dimension dlgDim = getSize();
@@ -275,7 +273,6 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
         // updateNumericTextFields sets this flag while it fills the fields, so those setValue
         // calls are not validated as user edits.
         if (updating) return;
-        Object source = e.getSource();
         double mean = 0.0;
         double stdev = 1.0;
         double lower = -1E99;
@@ -417,7 +414,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
                                            "Update all distributions to " + newDist + "?");
         centerDialog(yn);
         yn.show(); // blocks until answered
-        boolean ret = (yn.retval == 1);
+        boolean ret = (yn.retval == YNMessageBox.YES);
         yn.dispose();
     
         return ret;
@@ -502,8 +499,7 @@ public class MonteCarloDialog extends JDialog implements PropertyChangeListener,
     
 
     /**
-     * Centres dlg over this dialog, not over the screen. For example, this dialog at (610,415)
-     * with size 700x250 and a 200x100 box gives (860, 490).
+     * Centres dlg over this dialog, not over the screen.
      */
     private void centerDialog(Dialog dlg) {
 	Dimension dim = getSize();
