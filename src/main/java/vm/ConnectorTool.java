@@ -79,8 +79,8 @@ abstract class ConnectorTool extends Tool {
         if (mx.getSrc() == null) return;
         
         // are we currently drawing an arc?
-        if (mx.state == 5) {
-            // Only entered after startDragArc has set state 5.
+        if (mx.state == Mouse.MOUSE_DRAG_ARC) {
+            // Only entered after startDragArc has set MOUSE_DRAG_ARC.
             int winx = e.getX();
             int winy = e.getY();
             updateMinMax(winx, winy);
@@ -160,8 +160,8 @@ abstract class ConnectorTool extends Tool {
         // arcMouseUp returns early unless both source and destination are set.
         mx.setDst(view);
         
-        // startDragArc below sets state to 5 before this method returns.
-        mx.state = 3;
+        // startDragArc below sets MOUSE_DRAG_ARC before this method returns.
+        mx.state = Mouse.MOUSE_DOWN;
         
         int winx = e.getX();
         int winy = e.getY();
@@ -224,7 +224,7 @@ abstract class ConnectorTool extends Tool {
             return;
 
         // are we currently drawing an arc?
-        if (mx.state == 5) {
+        if (mx.state == Mouse.MOUSE_DRAG_ARC) {
             // Erases the rubber-band arc before anything is built.
             mx.rubArcOff();
             if (view.modelInfo_ != null) {
@@ -328,7 +328,7 @@ abstract class ConnectorTool extends Tool {
         mx.setSrc(null);
         mx.setDst(null);
         
-        mx.state = 0;
+        mx.state = Mouse.MOUSE_NONE;
         
         return;
     }
@@ -355,7 +355,7 @@ abstract class ConnectorTool extends Tool {
         bezCtl1.y = winy;
         bezCtl2.x = winx;
         bezCtl2.y = winy;
-        mx.state = 5;
+        mx.state = Mouse.MOUSE_DRAG_ARC;
         mx.lineOn = false;
         xDirection = 0;
         yDirection = 0;

@@ -238,7 +238,7 @@ class Mouse {
     public int clickOffY_ = -1;
 
     // State
-    public int state = 0;
+    public int state = MOUSE_NONE;
 
     // Drag select variables
     public Point anchor = new Point(0, 0);

@@ -9,8 +9,6 @@ import java.util.Vector;
 
 /********************************************************************************
     Select Tool.
-    Mouse states: 0 none, 1 select drag, 2 dragging entries, 3 prepare drag,
-    6 point drag, 7 text cursor drag.
 ********************************************************************************/
 class SelectTool extends Tool
 {
@@ -27,13 +25,13 @@ class SelectTool extends Tool
     //
     public boolean pageMouseExit(Event evt, int winx, int winy)
     {
-        // Only an entry drag (state 2) is abandoned here. Its outline is erased first so no ghost
+        // Only an entry drag is abandoned here. Its outline is erased first so no ghost
         // stays on screen.
         final Mouse mx = Madonna.app().getMouse(); //mouse pointer
-        if (mx.state == 2)
+        if (mx.state == Mouse.MOUSE_DRAG_OBJECTS)
         {
             mx.eraseCurRect();
-            mx.state=0;
+            mx.state=Mouse.MOUSE_NONE;
             System.out.println("MOUSE NONE");
         }
 
@@ -60,7 +58,7 @@ class SelectTool extends Tool
         // Mouse-up treats zero as a click without movement.
         wasDragged ++;
 
-        if (mx.state == 1)
+        if (mx.state == Mouse.MOUSE_DRAG_SELECT)
         {
             // XOR drawing the rectangle twice erases it, so the old band is removed before the
             // corner moves and then redrawn.
@@ -69,7 +67,7 @@ class SelectTool extends Tool
             mx.dragpt.y = winy;
             mx.xorSelectRect(pgview);
         }
-        else if( mx.state == 2)
+        else if( mx.state == Mouse.MOUSE_DRAG_OBJECTS)
         {
             //  since all entries move together.
             PageView dest = mx.getDst();
@@ -98,8 +96,7 @@ class SelectTool extends Tool
                 if (winy < mx.topoff)
                     winy = mx.topoff;
 
-                // 1 draws an outline, 2 a box.
-                mx.drawNewRect(dest, winx, winy, app.getDragOutline() ? 1 : 2);
+                mx.drawNewRect(dest, winx, winy, app.getDragOutline() ? Mouse.MOUSE_DRAG_SELECT : Mouse.MOUSE_DRAG_OBJECTS);
 
                 // find if highlight entry is under mouse.
                 PageEntry pe = pgview.getEntryAtPositionInView(winx,winy);
@@ -113,7 +110,7 @@ class SelectTool extends Tool
                 mx.setHighlightEntry(pe, 0, 0);
             }
         }
-        else if( mx.state == 6)
+        else if( mx.state == Mouse.MOUSE_DRAG_HANDLE)
         {
             //  point drag is applied immediately to clicked
             //  entity without thought for other entities
@@ -144,7 +141,7 @@ class SelectTool extends Tool
             }
         }
 
-        else if (mx.state == 7)
+        else if (mx.state == Mouse.MOUSE_DRAG_TEXT)
         {
             if (pgview.textCursorEntry != null)
             {
@@ -174,8 +171,8 @@ class SelectTool extends Tool
         mx.setSrc(pgview);
         mx.setDst(pgview);
         wasDragged = 0;
-        // State 3 holds until the press is classified below.
-        mx.state = 3;
+        // MOUSE_DOWN holds until the press is classified below.
+        mx.state = Mouse.MOUSE_DOWN;
         final int winx = e.getX();
         final int winy = e.getY();
         PageEntry pe = pgview.getEntryAtPosition(winx, winy, false);
@@ -188,14 +185,14 @@ class SelectTool extends Tool
             // Pressing inside the entry that holds the text cursor moves the cursor and starts a
             // text-cursor drag.
             pgview.setTextCursorEntry((TextInfo) pe, winx, winy, e.getClickCount());
-            mx.state = 7;
+            mx.state = Mouse.MOUSE_DRAG_TEXT;
             return;
         }
         // otherwise release the text cursor.
         else if (!pgview.setTextCursorEntry(null,0,0,0))
         {
             // When the text cursor cannot be released, the press does nothing else.
-            mx.state = 0;
+            mx.state = Mouse.MOUSE_NONE;
             return;
         }
 
@@ -212,7 +209,7 @@ class SelectTool extends Tool
                 mx.whichPoint = cp;
                 mx.clickOffX_ = pt.x - winx;
                 mx.clickOffY_ = pt.y - winy;
-                mx.state = 6;
+                mx.state = Mouse.MOUSE_DRAG_HANDLE;
                 return;
             }
         }
@@ -252,13 +249,13 @@ class SelectTool extends Tool
             else if (e.getClickCount() == 2 || e.isMetaDown())
             {
                 // A double click or Meta press opens the entry instead of dragging it.
-                mx.state=0;
+                mx.state=Mouse.MOUSE_NONE;
                 pe.open(pgview.cont);
                 return;
             }
             else if (e.getClickCount() > 2)
             {
-                mx.state = 0;
+                mx.state = Mouse.MOUSE_NONE;
                 return; // if more than two, just ignore it.
             }
 
@@ -291,7 +288,7 @@ class SelectTool extends Tool
 
             // initialize to nothing; later the mouse event
             // will update it with the first action.
-            mx.drawNewRect( mx.getDst(), winx, winy, 0);
+            mx.drawNewRect( mx.getDst(), winx, winy, Mouse.MOUSE_NONE);
 
             // Shift toggles this entry. An unselected entry is selected, so single and
             // multi-select drag alike.
@@ -305,7 +302,7 @@ class SelectTool extends Tool
             int where = pe.findLayer(winx,winy);
 
             // Only a press where findLayer() reports 2 starts an entry drag; any other value ends
-            // the gesture in state 0.
+            // the gesture in MOUSE_NONE.
             if (where == 2)
             {
                 // Set up rectangles for first XOR and for optimization of drawing
@@ -329,13 +326,13 @@ class SelectTool extends Tool
                     }
                 }
                 mx.finishRects(winx,winy);
-                mx.state = 2;
+                mx.state = Mouse.MOUSE_DRAG_OBJECTS;
 
                 mx.setHighlightEntry( null, 0, 0);
             }
             // illegal mouse down
             else
-                mx.state=0;
+                mx.state=Mouse.MOUSE_NONE;
         }
     }
 
@@ -348,14 +345,14 @@ class SelectTool extends Tool
         // Without both views there is no gesture in progress to finish.
         if (mx.getDst() == null || mx.getSrc() == null) return;
 
-        if( mx.state==1 )
+        if( mx.state==Mouse.MOUSE_DRAG_SELECT )
         {
             // The band is XORed off only if a drag drew it.
             if( wasDragged > 0 )
                 mx.xorSelectRect( pgview );
             pgview.selectTouchingEntries();
         }
-        else if( mx.state==2 )
+        else if( mx.state==Mouse.MOUSE_DRAG_OBJECTS )
         {
             boolean dropped=false;
 
@@ -426,7 +423,7 @@ class SelectTool extends Tool
             if ( pgview.gridOn )
                 pgview.snapToGridSelectedEntries();
         }
-        else if( mx.state==6 )
+        else if( mx.state==Mouse.MOUSE_DRAG_HANDLE )
         {
             PageEntry pe = mx.clicked_;
             if (pe != null)
@@ -436,10 +433,10 @@ class SelectTool extends Tool
             }
         }
 
-        // Every state ends here with no source, no destination and state 0.
+        // Every state ends here with no source, no destination and MOUSE_NONE.
         mx.setSrc(null);
         mx.setDst(null);
-        mx.state=0;
+        mx.state=Mouse.MOUSE_NONE;
     }
 
     public void pageMouseUp(MouseEvent e)

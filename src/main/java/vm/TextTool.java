@@ -36,7 +36,7 @@ class TextTool extends Tool {
 					//resume editing old
 					v.setTextCursorEntry((TextInfo)clicked, winx, winy,
 						e.getClickCount()); 
-					mx.state = 7; //text cursor state
+					mx.state = Mouse.MOUSE_DRAG_TEXT;
 				} //end clicked some text so let user try to edit it
 			} else {
 				//clicked nowhere; create new
@@ -86,7 +86,7 @@ class TextTool extends Tool {
 		Mouse mx = app.getMouse();
 		// Drags that follow no recorded mouse down are ignored.
 		if (mx.getSrc() == null) return;
-		if (mx.state == 7 && v.textCursorEntry != null) { //text cursor state
+		if (mx.state == Mouse.MOUSE_DRAG_TEXT && v.textCursorEntry != null) {
 			v.textCursorEntry.dragTextCursor(e.getX(), e.getY());
 			v.damage(v.textCursorEntry);
 			v.repair();
