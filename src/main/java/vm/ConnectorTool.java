@@ -195,7 +195,7 @@ abstract class ConnectorTool extends Tool {
         if (this.dragged) {
             // convert from toolbar coordinates to page coordinates
             ModelWindow modelWindow = this.myToolbar.view.cont;
-            e.translatePoint(modelWindow.getHScroll(), modelWindow.getVScroll() - 25);
+            e.translatePoint(modelWindow.getHScroll(), modelWindow.getVScroll() - Toolbar.iconHeight);
             // Dropping the tool from the toolbar starts an arc at the drop point, as if the page
             // had been pressed there.
             arcMouseDown(this.myToolbar.view, e);

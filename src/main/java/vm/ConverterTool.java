@@ -40,7 +40,7 @@ class ConverterTool extends Tool {
             ModelWindow modelWindow = this.myToolbar.view.cont;
             // Same toolbar-to-page offset as the Flow and Arrow tools' drop handling.
             this.dragpt.x += modelWindow.getHScroll();
-            this.dragpt.y += modelWindow.getVScroll() - 25;
+            this.dragpt.y += modelWindow.getVScroll() - Toolbar.iconHeight;
             converterMouseDown(this.myToolbar.view, this.dragpt);
             this.myToolbar.toolFinished();
         }
@@ -48,8 +48,8 @@ class ConverterTool extends Tool {
 
     public void mouseDragged(MouseEvent e) {
         super.mouseDragged(e);
-        // The outline is drawn only while the pointer's y exceeds 25.
-        if (e.getY() > 25) {
+        // The outline is drawn only while the pointer is below the icon row.
+        if (e.getY() > Toolbar.iconHeight) {
             this.myToolbar.view.dragOutline(this.dragpt.x, this.dragpt.y, true);
         }
     }

@@ -39,7 +39,7 @@ class ModelTool
 	     // convert the drop point to page coordinates
 	     ModelWindow cont=myToolbar.view.cont;
 	     dragpt.x += cont.getHScroll();
-	     dragpt.y += cont.getVScroll()-25;
+	     dragpt.y += cont.getVScroll()-Toolbar.iconHeight;
 	     modelMouseDown(myToolbar.view,dragpt);
 	     myToolbar.toolFinished();
 	 }
@@ -47,7 +47,7 @@ class ModelTool
 
      public void mouseDragged(MouseEvent e) {
 	 super.mouseDragged(e);
-	 if (e.getY()>25) {
+	 if (e.getY()>Toolbar.iconHeight) {
 	     myToolbar.view.dragOutline(dragpt.x,dragpt.y,false);
 	 }
      }

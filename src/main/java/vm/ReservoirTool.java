@@ -51,8 +51,7 @@ class ReservoirTool extends Tool
             // dragpt is in window coordinates. The scroll offsets turn it into page coordinates
             // before the reservoir is placed.
             dragpt.x += modelWindow_.getHScroll();
-            // 25 is the toolbar height
-            dragpt.y += modelWindow_.getVScroll() - 25;
+            dragpt.y += modelWindow_.getVScroll() - Toolbar.iconHeight;
             reservoirMouseDown( myToolbar.view, dragpt );
             myToolbar.toolFinished();
        }
@@ -61,8 +60,8 @@ class ReservoirTool extends Tool
     public void mouseDragged(MouseEvent e)
     {
         super.mouseDragged(e);
-        // The outline is drawn only below the 25-pixel toolbar strip.
-        if (e.getY() > 25)
+        // The outline is drawn only below the toolbar's icon row.
+        if (e.getY() > Toolbar.iconHeight)
             myToolbar.view.dragOutline(dragpt.x,dragpt.y,false);
     }
 }

@@ -60,7 +60,7 @@ class TextTool extends Tool {
 			ModelWindow w = myToolbar.view.cont;
 			// Adds the scroll offsets and this button's place in the toolbar and subtracts the icon
 			// row height, so textMouseDown can read the point as a page position.
-			int x = w.getHScroll()+getX(), y = w.getVScroll()+getY()-myToolbar.iconHeight;
+			int x = w.getHScroll()+getX(), y = w.getVScroll()+getY()-Toolbar.iconHeight;
 			e.translatePoint(x, y); 
 			textMouseDown(myToolbar.view, e);
 			myToolbar.toolFinished();

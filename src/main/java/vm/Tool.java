@@ -57,7 +57,7 @@ class Tool extends JButton implements MouseListener, MouseMotionListener
 		dragpt.y = pt.y+me.getY();
 		// The y value is relative to this button. The drag counts only once the pointer is below
 		// the icon row.
-		dragged = me.getY()>myToolbar.iconHeight;
+		dragged = me.getY()>Toolbar.iconHeight;
 	}
 
 	public void setImageName(String imageName) {
