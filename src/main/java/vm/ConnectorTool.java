@@ -35,7 +35,6 @@ abstract class ConnectorTool extends Tool {
      * once set, no later drag moves it.
      */
     private void fixArcPoint(int dx, int dy) {
-        Mouse mx = Madonna.app().getMouse();
         bezCtl1.x = dx;
         bezCtl1.y = dy;
         bezCtl2.x = dx;

@@ -9,7 +9,6 @@ class DeleteTool extends Tool {
 
     public void mousePressed(MouseEvent e) {
         super.mousePressed(e);
-        ModelInfo m = myToolbar.view.modelInfo_;
         // Acts on press: deletes whatever is already selected, then finishes the tool.
         myToolbar.view.deleteSelected();
         myToolbar.view.redraw();

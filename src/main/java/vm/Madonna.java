@@ -337,7 +337,6 @@ public class Madonna {
 			} catch (UnsatisfiedLinkError notOnPath) {
 				System.load(new File(home, System.mapLibraryName("JEngine")).getAbsolutePath());
 			}
-			app();
 			// The equation selector thread started in the constructor is told to stop once a
 			// server is attached.
 			equationSelector.running = false;

@@ -53,6 +53,5 @@ public class Mwind extends JFrame implements WindowFocusListener {
     }
 
     public void windowLostFocus(WindowEvent we) {
-        Flowchart server = Madonna.app().server;
     }
 }

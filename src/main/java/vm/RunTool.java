@@ -16,7 +16,6 @@ class RunTool extends Tool
     {
         super.mousePressed(e);  // make selected
         ModelInfo    m = myToolbar.view.modelInfo_;
-        Flowchart    server = Madonna.app().server;
         // Runs the current document through a Model built from its id. The tool is then released,
         // so each press runs once.
         Model        model = new Model( m.doc.getId() );
