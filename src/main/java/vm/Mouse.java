@@ -20,7 +20,7 @@ class Mouse {
             // XOR with white means drawing the same outline twice restores the pixels, so erasing
             // is a redraw at the last positions.
             g.setXORMode(Color.white);
-            for (int i = 0; i < (int)rects.size(); ++i) {
+            for (int i = 0; i < rects.size(); ++i) {
                 Rectangle r = (Rectangle)rects.elementAt(i);
                 // drawRect covers width+1 by height+1 pixels, so subtracting 1 keeps the outline
                 // inside the rectangle.
@@ -48,7 +48,7 @@ class Mouse {
             curRectView_ = dstview;
             Graphics g = dstview.getGraphics();
             g.setXORMode(Color.white);
-            for (int i = 0; i < (int)rects.size(); ++i) {
+            for (int i = 0; i < rects.size(); ++i) {
                 Rectangle r = (Rectangle)rects.elementAt(i);
                 r.x += dx;
                 r.y += dy;
@@ -159,7 +159,7 @@ class Mouse {
     }
 
     public void finishRects(int winx, int winy) {
-        for (int i = 0; i < (int)rects.size(); ++i) {
+        for (int i = 0; i < rects.size(); ++i) {
             Rectangle r = (Rectangle)rects.elementAt(i);
             // dragRect becomes the union of all rectangles.
             if (dragRect == null) {
