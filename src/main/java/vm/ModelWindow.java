@@ -56,10 +56,7 @@ public class ModelWindow extends Mwind implements WindowListener
 	   mainPanel.add(toolbar,BorderLayout.PAGE_START);
 	  
 	  // ------- JScrollPane
-		/*    22 - JScrollPane.VERTICAL_SCROLLBAR_ALWAYS
-	    	   32 - JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS
-		*/
-	  scrollPane=new JScrollPane(pageView,22,32);
+	  scrollPane=new JScrollPane(pageView,JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 	  mainPanel.add(scrollPane,BorderLayout.CENTER);
 	  
 	
