@@ -87,7 +87,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 	
 	private boolean connectedToServer;
 	
-	int serverPort = 59108;
+	int serverPort = Flowchart.DEFAULT_SERVER_PORT;
 	/**
 	 * Computed once at construction. StartServerThread later overwrites both ports with the pair
 	 * it finds.
@@ -857,7 +857,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 
 		public StartServerThread( ProcessClient client, String cmd){
 			this.client = client;
-			SERVER_PORT_START = 59108;
+			SERVER_PORT_START = Flowchart.DEFAULT_SERVER_PORT;
 			MAX_TRIES = 40;
 			this.cmd = cmd;
 		}
