@@ -19,7 +19,7 @@ class MadonnaTool extends Tool {
         Flowchart server = app.server;
         // Without a server nothing is sent, but the view is still redrawn and the tool finished.
         if (server != null) {
-            server.sendToClient("ShowCMadonna" + " " + m.doc.getId());
+            server.sendToClient(Flowchart.SHOW_CMADONNA + " " + m.doc.getId());
         } 
 
     myToolbar.view.redraw();

@@ -61,7 +61,7 @@ public class Model {
       if (server != null) {
           // Arguments are joined unquoted, so text containing spaces reaches the client as extra
           // words.
-          server.sendToClient("PostError"+" "+docId+" "+str);
+          server.sendToClient(Flowchart.POST_ERROR+" "+docId+" "+str);
       } else {
 					postError(str);
 			}
@@ -69,7 +69,7 @@ public class Model {
 
 	public void viewNotesSer() {
 		if (app.server != null) {
-				app.server.sendToClient("ViewNotes"+" "+docId);
+				app.server.sendToClient(Flowchart.VIEW_NOTES+" "+docId);
 		} else {
 				viewNotes();
 	  }
@@ -101,42 +101,42 @@ public class Model {
 	 */
 	public int countParametersSer() {
 		if (app.server != null) {
-				return Integer.parseInt(app.server.sendToClient("CountParameters"+" "+docId));
+				return Integer.parseInt(app.server.sendToClient(Flowchart.COUNT_PARAMETERS+" "+docId));
 		} 
 		return countParameters();
 	}
 
 	public int findParameterSer (String name) {
 		if (app.server != null) {
-				return Integer.parseInt(app.server.sendToClient("FindParameter"+" "+docId+" "+name));
+				return Integer.parseInt(app.server.sendToClient(Flowchart.FIND_PARAMETER+" "+docId+" "+name));
 		} 
 		return findParameter(name);
 	}
 
 	public String parameterNameSer(int i) {
 		if (app.server != null) {
-				return app.server.sendToClient("ParameterName"+" "+docId+" "+i);
+				return app.server.sendToClient(Flowchart.PARAMETER_NAME+" "+docId+" "+i);
 		} 
 		return parameterName(i);
 	}
 
 	public String getGraphWindowTitleSer() {
 		if (app.server != null) {
-				return app.server.sendToClient("GetGraphWindowTitle"+" "+docId);
+				return app.server.sendToClient(Flowchart.GET_GRAPH_WINDOW_TITLE+" "+docId);
 		} 
 		return getGraphWindowTitle();
 	}
 
 	public String getDataSer() {
 		if (app.server != null) {
-				return app.server.sendToClient("GetData"+" "+docId);
+				return app.server.sendToClient(Flowchart.GET_DATA+" "+docId);
 		} 
 		return getData();
 	}
 
 	public void setParameterSer(int index, double value) {
 									if (app.server != null) {
-											app.server.sendToClient("SetParameter"+" "+docId+" "+index+" "+value);
+											app.server.sendToClient(Flowchart.SET_PARAMETER+" "+docId+" "+index+" "+value);
 									} else {
 											setParameter(index, value);
 			}
@@ -147,14 +147,14 @@ public class Model {
 	 */
 	public double getParameterSer(int index) {
 		if (app.server != null) {
-				return Double.parseDouble(app.server.sendToClient("GetParameter"+" "+docId+" "+index));
+				return Double.parseDouble(app.server.sendToClient(Flowchart.GET_PARAMETER+" "+docId+" "+index));
 		}
 		return getParameter(index);
 	}
 
 	public void plotVariableSer(String varName) {
 				if (app.server != null) {
-						app.server.sendToClient("PlotVariable"+" "+docId+" "+varName);
+						app.server.sendToClient(Flowchart.PLOT_VARIABLE+" "+docId+" "+varName);
 				} else {
 						plotVariable(varName);
 	  }
@@ -165,13 +165,13 @@ public class Model {
 	 */
 	public void handleDoRun() {
 			if (app.server != null) {
-					app.server.sendToClient("Run"+" "+docId);
+					app.server.sendToClient(Flowchart.RUN+" "+docId);
 			}
 	}
 
 	public void doContinueSer() {
 			if (app.server != null) {
-					app.server.sendToClient("DoContinue"+" "+docId);
+					app.server.sendToClient(Flowchart.DO_CONTINUE+" "+docId);
 			} else {
 				doContinue();
 			}
@@ -179,7 +179,7 @@ public class Model {
 
 	public void lockWindowSer(boolean b) {
 				if (app.server != null) {
-						app.server.sendToClient("LockWindow"+" "+docId+" "+b);
+						app.server.sendToClient(Flowchart.LOCK_WINDOW+" "+docId+" "+b);
 				} else {
 						lockWindow(b);
 	  }
@@ -187,7 +187,7 @@ public class Model {
 
 	public void setGraphTitleSer(String title) {
 				if (app.server != null) {
-						app.server.sendToClient("SetGraphTitle"+" "+docId+" "+title);
+						app.server.sendToClient(Flowchart.SET_GRAPH_TITLE+" "+docId+" "+title);
 				} else {
 						setGraphTitle(title);
 	  }
@@ -195,7 +195,7 @@ public class Model {
 
 	public void setEquationsSer(String eq) {
 				if (app.server != null) {
-						app.server.sendToClient("SetEquations"+" "+docId+" "+eq);
+						app.server.sendToClient(Flowchart.SET_EQUATIONS+" "+docId+" "+eq);
 				} else {
 						setEquations(eq);
 	  }
@@ -203,7 +203,7 @@ public class Model {
 
 	public void importVectorDatasetSer(String fname, String dsname) {
 				if (app.server != null) {
-						app.server.sendToClient("ImportVectorDataset"+" "+docId+" "+fname+" "+dsname);
+						app.server.sendToClient(Flowchart.IMPORT_VECTOR_DATASET+" "+docId+" "+fname+" "+dsname);
 				} else {
 						importVectorDataset(fname, dsname);
 	  }
