@@ -358,7 +358,7 @@ public class Flowchart extends Frame implements KeyListener {
 			return ret;
 		}
 		
-		private void asendToClient(String str) {
+		private void replyToClient(String str) {
 			out.println(str);
 		}
 
@@ -407,7 +407,7 @@ public class Flowchart extends Frame implements KeyListener {
 							Document doc = server.madonna.createNewDocument();
 							doc.setId(docId);
 							doc.show();
-							asendToClient(FLOWCHART_CREATED + SPACE + doc.getId());
+							replyToClient(FLOWCHART_CREATED + SPACE + doc.getId());
 							server.sendToClient(FLOWCHART_ACTIVE + SPACE + doc.getId());
 						}
 					} else if(command.equals(SHOW_JYTHON_CONSOLE)) {
@@ -415,7 +415,7 @@ public class Flowchart extends Frame implements KeyListener {
 						Document doc = app.docIdToDoc(docId);
 			    		if(null != doc) {
 							boolean ret = app.showJythonConsole(docId);
-							asendToClient(SHOW_JYTHON_CONSOLE  + SPACE + doc.getId() + SPACE + Boolean.toString(ret));
+							replyToClient(SHOW_JYTHON_CONSOLE  + SPACE + doc.getId() + SPACE + Boolean.toString(ret));
 			    		} else {
 							error = unknownDocument(docId);
 			    		}
@@ -424,7 +424,7 @@ public class Flowchart extends Frame implements KeyListener {
 						Document doc = app.docIdToDoc(docId);
 			    		if(null != doc) {
 							boolean ret = doc.checkEquations();
-							asendToClient(EQUATIONS_CHECKED  + SPACE + doc.getId() + SPACE + Boolean.toString(ret));
+							replyToClient(EQUATIONS_CHECKED  + SPACE + doc.getId() + SPACE + Boolean.toString(ret));
 			    		} else {
 							error = unknownDocument(docId);
 			    		}
@@ -463,11 +463,11 @@ public class Flowchart extends Frame implements KeyListener {
 					      	vm.Document doc = (vm.Document)docs.elementAt(i);
 					      	outputLine += (SPACE + doc.getId());
 				      	}
-						asendToClient(outputLine);
+						replyToClient(outputLine);
 				    } else if (command.equals(GET_VM_VERSION)) {
-						asendToClient(GET_VM_VERSION +  SPACE + UNKNOWN_DOCID + app.getVersion());
+						replyToClient(GET_VM_VERSION +  SPACE + UNKNOWN_DOCID + app.getVersion());
 				    } else if (command.equals(GET_JAVA_VERSION)) {
-						asendToClient(GET_JAVA_VERSION +  SPACE + UNKNOWN_DOCID + app.getJavaVersion());
+						replyToClient(GET_JAVA_VERSION +  SPACE + UNKNOWN_DOCID + app.getJavaVersion());
 				    } else if (command.equals(GET_MODEL_DATA)) {
 						int docId = Integer.parseInt(st.nextToken());
 						Document doc = Madonna.app().docIdToDoc(docId);
@@ -476,7 +476,7 @@ public class Flowchart extends Frame implements KeyListener {
 				  		} else {
 					  		String data = server.sendModelData(docId);
 					  		if(data.startsWith("error")) error = data;
-					  		else asendToClient(data);
+					  		else replyToClient(data);
 				  		}
 		
 		
@@ -638,9 +638,9 @@ public class Flowchart extends Frame implements KeyListener {
 
 				    if(error != null) {
 						System.out.println(error);
-						asendToClient(error);
+						replyToClient(error);
 				    } else {
-						asendToClient(OK);
+						replyToClient(OK);
 				    }
 				}
 				out.close();
