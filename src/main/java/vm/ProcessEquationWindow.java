@@ -27,13 +27,13 @@ class ProcessEquationWindow extends Frame {
 		String text=ta.getText();
 		int start=0,idx=0;
 		for (int i=0; i<startLine;i++){
-			idx=text.indexOf(10,start);
+			idx=text.indexOf('\n',start);
 			start=idx<0 ? text.length() : idx+1; // the last line may have no newline
 		}
 		int end=0;
 		idx=0;
 		for (int i=0; i<endLine;i++){
-			idx=text.indexOf(10,end);
+			idx=text.indexOf('\n',end);
 			end=idx<0 ? text.length() : idx+1;
 		}
 		ta.select(start,end);
