@@ -317,7 +317,7 @@ abstract class ConnectorTool extends Tool {
                     to.getOriginal().checkFormula();
                     doc.repairAll();
                     // Only flows mark the document modified; other arcs pass false.
-                    doc.setModify((this instanceof FlowTool) ? true: false);
+                    doc.setModify(this instanceof FlowTool);
                 }
             }
         }

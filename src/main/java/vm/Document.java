@@ -92,8 +92,7 @@ public class Document implements ClipboardOwner
 		}
 		setModify(true);
 		// Reached only after a successful load; if loading throws, the file is left in place.
-		boolean ret= file.delete();
-		if( ret != true ) {
+		if( !file.delete() ) {
 			System.out.println("Could not delete: " +  file.getAbsolutePath() );
 		}
 	}	 
