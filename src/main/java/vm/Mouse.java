@@ -33,11 +33,11 @@ class Mouse {
         }
     }
 
-    public void drawNewRect(PageView dstview, int albx, int alby, int drawMethod) {
+    public void drawNewRect(PageView dstview, int winx, int winy, int drawMethod) {
         if (dstview == null) return;
         // Each call moves the rectangles only by the change since the previous call, so curPt must
         // hold the last translated point.
-        Point newPt = translatePosition(albx-clickOffX_, alby-clickOffY_);
+        Point newPt = translatePosition(winx-clickOffX_, winy-clickOffY_);
         int dx = newPt.x-curPt.x;
         int dy = newPt.y-curPt.y;
         curPt = newPt;
@@ -56,7 +56,7 @@ class Mouse {
             }
             g.dispose();
         } else if (drawMethod == MOUSE_DRAG_OBJECTS) {
-            dstview.moveSelectedEntries(albx, alby);
+            dstview.moveSelectedEntries(winx, winy);
             dstview.repair();
         }
     }
@@ -213,8 +213,8 @@ class Mouse {
         }
     }
 
-    public void startDragSelect(int albx, int alby) {
-        anchor.x = albx;  anchor.y = alby; 
+    public void startDragSelect(int winx, int winy) {
+        anchor.x = winx;  anchor.y = winy; 
         // anchor equals dragpt at the start, so xorSelectRect draws nothing until the pointer
         // moves.
         dragpt.x = anchor.x;  dragpt.y = anchor.y; 
