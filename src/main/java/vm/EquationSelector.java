@@ -21,15 +21,15 @@ public class EquationSelector extends Thread {
          selected=pe;
          // -1 offsets and lines with length 0 tell the receiver that nothing is selected.
          int off=-1,len=0;
-         int st=-1,et=-1;
+         int startLine=-1,endLine=-1;
          if(selected!=null){
 	             off=selected.getEqnOffset();
 	             len=selected.getEqnLength();
-		 		st=selected.getEqnStartLine();
-		 		et=selected.getEqnEndLine();
+		 		startLine=selected.getEqnStartLine();
+		 		endLine=selected.getEqnEndLine();
          }
 
-		 mwind.getDocument().selectEquationsSer(off,len,st,et);
+		 mwind.getDocument().selectEquationsSer(off,len,startLine,endLine);
         }
         // wait releases the monitor, so register, unregister and update can run and cut the delay
         // short with notify.
