@@ -15,12 +15,12 @@ class ModelTool
      {
 	  if (v.modelInfo_ != null) {
 	       v.selectAll(false);
-	       PageEntry l = new ModelInfo(v.modelInfo_, p.x, p.y);
-	       v.select(l,true);
+	       PageEntry pe = new ModelInfo(v.modelInfo_, p.x, p.y);
+	       v.select(pe,true);
 	       v.repair();
 	       if (v.gridOn)
 		    v.snapToGridSelectedEntries();
-	       l.getDocument().setModify(true);
+	       pe.getDocument().setModify(true);
 	  }
      }
      
