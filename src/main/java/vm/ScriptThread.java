@@ -4,11 +4,11 @@ public class ScriptThread extends Thread {
     private Script script;
     private Model model;
 
-    public ScriptThread(String str, int id) throws Exception {
+    public ScriptThread(String className, int docId) throws Exception {
         // Load or instantiation failures throw to the caller before the thread starts. Errors
         // during run go to model.postError().
-        script = (Script)Class.forName(str).newInstance();
-        model = new Model(id);
+        script = (Script)Class.forName(className).newInstance();
+        model = new Model(docId);
         start();
     }
 

@@ -5,11 +5,11 @@ public class SimpleScriptThread extends Thread {
     private SimpleScriptIntf script;
     private String file;
 
-    public SimpleScriptThread(String str, int id) throws Exception {
-	// The class name "SimpleScript" is fixed. str is only handed to run() as the file argument.
+    public SimpleScriptThread(String fileName, int docId) throws Exception {
+	// The class name "SimpleScript" is fixed. fileName is only handed to run() as the file argument.
 	script = (SimpleScriptIntf)Class.forName("SimpleScript").newInstance();
-        model = new Model(id);
-        file = str;
+        model = new Model(docId);
+        file = fileName;
         start();
     }
 
