@@ -325,17 +325,17 @@ public class Madonna {
 	public void setServer(Flowchart server) {
 		this.server = server;
 		if (server != null) {
-			String home = System.getProperty("user.dir");
+			String dir = System.getProperty("user.dir");
 			String libraryPath = System.getProperty("java.library.path");
 			System.out.println("java.library.path: " + libraryPath);
 			// The working directory is appended to the path, but the JVM read that path at start:
 			// JEngine is loaded from the working directory when it is not on the path.
-			System.setProperty("java.library.path", libraryPath + File.pathSeparator + home);
+			System.setProperty("java.library.path", libraryPath + File.pathSeparator + dir);
 			System.out.println("new java.library.path: " + System.getProperty("java.library.path"));
 			try {
 				System.loadLibrary("JEngine");
 			} catch (UnsatisfiedLinkError notOnPath) {
-				System.load(new File(home, System.mapLibraryName("JEngine")).getAbsolutePath());
+				System.load(new File(dir, System.mapLibraryName("JEngine")).getAbsolutePath());
 			}
 			// The equation selector thread started in the constructor is told to stop once a
 			// server is attached.
