@@ -195,10 +195,10 @@ public class Flowchart extends Frame implements KeyListener {
 	}
     
 	public void shutdown(int exitCode) {
-		displayStr(ta, "ServerListenerThread", "Flowchart server is closing down");
+		displayStr(ta, SERVER_LISTENER_THREAD, "Flowchart server is closing down");
 		closeDocuments();
 		sendToClient(SHUTDOWN_VISUAL_MADONNA);
-		displayStr(ta, "ServerListenerThread", "Flowchart server is exiting");
+		displayStr(ta, SERVER_LISTENER_THREAD, "Flowchart server is exiting");
 		dispose();
 		System.exit(exitCode);
 	}
