@@ -178,7 +178,7 @@ public class Flowchart extends Frame implements KeyListener {
 		}
     }    
     
-    public java.awt.Frame getFrame() {
+    public Frame getFrame() {
     	return this;
     }
 
@@ -189,7 +189,7 @@ public class Flowchart extends Frame implements KeyListener {
 	private void closeDocuments() {
 		Vector docs = Madonna.app().getDocList();
 		for(int i=docs.size()-1;i>=0;i--) {
-	      	vm.Document doc = (vm.Document)docs.elementAt(i);
+	      	Document doc = (Document)docs.elementAt(i);
 	      	Madonna.app().closeDocument(doc);
 		}
 	}
@@ -288,7 +288,7 @@ public class Flowchart extends Frame implements KeyListener {
 		File modelFile = null;
 	    try {
 	        // write model data to the temp file and send back the temp file's path to Visual Madonna 
-	      	vm.Document doc = Madonna.app().docIdToDoc(docId);
+	      	Document doc = Madonna.app().docIdToDoc(docId);
 	      	if(null != doc) {
 				modelFile = new File(tmpFilePath + docId);
 				byte data[] = doc.getModelData();
@@ -460,7 +460,7 @@ public class Flowchart extends Frame implements KeyListener {
 				      	Vector docs = Madonna.app().getDocList();
 		
 				      	for(int i=docs.size()-1;i>=0;i--) {
-					      	vm.Document doc = (vm.Document)docs.elementAt(i);
+					      	Document doc = (Document)docs.elementAt(i);
 					      	outputLine += (SPACE + doc.getId());
 				      	}
 						replyToClient(outputLine);
