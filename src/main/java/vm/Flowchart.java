@@ -354,8 +354,7 @@ public class Flowchart extends Frame implements KeyListener {
 		
 	
 		private String unknownDocument(int docId) {
-			String ret = "Error: Document " + docId +" does not exist.";
-			return ret;
+			return "Error: Document " + docId +" does not exist.";
 		}
 		
 		private void replyToClient(String str) {

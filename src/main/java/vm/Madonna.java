@@ -113,8 +113,7 @@ public class Madonna {
 		// Height is reduced by 18; a 1280x800 screen gives a 1280x782 rectangle at the origin.
 		int yoffset = 18;
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-		Rectangle rect = new Rectangle(0, 0, d.width, d.height - yoffset);
-		return rect;
+		return new Rectangle(0, 0, d.width, d.height - yoffset);
 	}
 
 	public Document createNewDocument() {
@@ -154,8 +153,7 @@ public class Madonna {
 		// Integer halves: centring 700x400 in 1280x782 gives left 640-350=290 and top 391-200=191.
 		int rleft = mp.x + mp.width/2 - rwidth/2;
 		int rtop  = mp.y + mp.height/2 - rheight/2;
-		Rectangle rect = new Rectangle(rleft, rtop, rwidth, rheight);
-		return rect;
+		return new Rectangle(rleft, rtop, rwidth, rheight);
 	}
 
 	public void redraw() {

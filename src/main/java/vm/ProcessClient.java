@@ -157,8 +157,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		int idx = visDocList.getSelectedIndex();
 		if (idx >= 0) {
 			String str = visDocList.getSelectedItem();
-			int id = Integer.parseInt(str);
-			return id;
+			return Integer.parseInt(str);
 		}
 		else return -1;
 	}
