@@ -68,8 +68,6 @@ class AlignTool extends Tool {
 			// which are relative to this component.
 			int xpos = 0;
 			int ypos = 0;
-			// Example: a 24x24 button has its center at (12,12), and the top triangle is (0,0),
-			// (24,0), (12,12).
 			int cx = xpos + width / 2;
 			int cy = ypos + height / 2;
 

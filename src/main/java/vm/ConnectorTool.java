@@ -89,8 +89,7 @@ abstract class ConnectorTool extends Tool {
                 // we will draw horizontally or vertically depending on which
                 // direction the user has dragged
                 fixArcPoint(mx.anchor.x, mx.anchor.y);
-                // Snaps the end to the dominant axis: anchor (100,100) and pointer (180,120) give
-                // dx 80 > dy 20, so the end becomes (180,100). A tie keeps x at the anchor. The
+                // Snaps the end to the dominant axis. A tie keeps x at the anchor. The
                 // control points were just set to the anchor, and this also stops bend detection
                 // for the rest of the drag.
                 int dx = winx - mx.anchor.x;
@@ -109,8 +108,8 @@ abstract class ConnectorTool extends Tool {
                     else if (winx < mx.dragpt.x)
                         xDirection = -1;
                 } else if (xDirection > 0) {
-                    // Moving right and then pulling back: maxx 200, winx 196 gives 196 < 197, so
-                    // the bend is fixed at the current point. winx 197 does not fix it.
+                    // Moving right and then pulling back more than fudge fixes the bend at the
+                    // current point.
                     if (winx < maxx - fudge)
                         fixArcPoint(winx, winy);
                 } else if (xDirection < 0) {
@@ -274,9 +273,8 @@ abstract class ConnectorTool extends Tool {
 
                         // Alt adds an arc from the source to the new flow, with both control
                         // points at one point offset from their midpoint by (ydist/2, xdist/2).
-                        // For source (0,0) and flow centre (80,60): dist 100, midpoint (40,30),
-                        // point (70,70). Coincident centres give asin(NaN), cast to 0, so the
-                        // point is the midpoint.
+                        // Coincident centres give asin(NaN), cast to 0, so the point is the
+                        // midpoint.
                         if (e.isAltDown()) {
                             Point fm = from.getCenter();
                             Point to2 = pe.getCenter();

@@ -110,7 +110,6 @@ public class Madonna {
 	String lineSeparator;
 
 	public Rectangle getBoundingRect() {
-		// Height is reduced by 18; a 1280x800 screen gives a 1280x782 rectangle at the origin.
 		int yoffset = 18;
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
 		return new Rectangle(0, 0, d.width, d.height - yoffset);
@@ -150,7 +149,6 @@ public class Madonna {
 
 	public Rectangle getCenter(int rwidth, int rheight) {
 		Rectangle mp = getBoundingRect();
-		// Integer halves: centring 700x400 in 1280x782 gives left 640-350=290 and top 391-200=191.
 		int rleft = mp.x + mp.width/2 - rwidth/2;
 		int rtop  = mp.y + mp.height/2 - rheight/2;
 		return new Rectangle(rleft, rtop, rwidth, rheight);
@@ -174,7 +172,7 @@ public class Madonna {
 
 	// Current time as HHMMSS, each part zero-padded to two digits.
 	public String getTimeStr() {
-		// Uses local time; 9:05:07 yields "090507".
+		// Uses local time.
 		Date d = new Date();
 		int hour = d.getHours();
 		int minute = d.getMinutes();

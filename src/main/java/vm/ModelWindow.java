@@ -73,8 +73,7 @@ public class ModelWindow extends Mwind implements WindowListener
 	    r=new Rectangle(0,0,700,400);
 
 	  // The size is clamped to the screen before the position, so dim.width - r.width below can
-	  // never go negative. For example, on a 1280-wide screen, x=1000 with width 500 moves to
-	  // x=780.
+	  // never go negative.
 	  Dimension dim=this.getToolkit().getScreenSize();
 	  //window size is larger than screen
 	  if(r.width>dim.width)

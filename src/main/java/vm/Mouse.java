@@ -105,8 +105,7 @@ class Mouse {
     }
 
     private Point translatePosition(int srcx, int srcy) {
-        // Maps source-view coordinates to destination-view coordinates through both origins, e.g.
-        // srcorg (100,50), dstorg (300,50), point (10,10) gives (110,60), then (-190,10).
+        // Maps source-view coordinates to destination-view coordinates through both origins.
         if ((srcorg_ != null) && (dstorg_ != null)) {
             int gx = srcx+srcorg_.x;
             int gy = srcy+srcorg_.y;
@@ -171,8 +170,7 @@ class Mouse {
         // Keep track of window-relative upper left and lower right
         // of group of rectangles being dragged
         if (dragRect != null) {
-            // Offsets from the window point to the group's edges, e.g. union (10,20,100,50) and
-            // point (30,40) give left 20, right 80, top 20, bottom 30.
+            // Offsets from the window point to the group's edges.
             leftoff = winx-dragRect.x;
             rightoff = (dragRect.x+dragRect.width)-winx;
             topoff = winy-dragRect.y;

@@ -519,8 +519,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		 */
 		public String construct(String retcode, String cmd, int docId, String msg){
 			// Reply format is "retcode cmd docId " with a trailing space, and msg appended when
-			// present. For example, construct("ok","GetData",3,null) gives "ok GetData 3 ", and
-			// the GetData branch then makes it "ok GetData 3 9 8 7 6 5 4".
+			// present.
 			String ret = retcode+SP+cmd+SP+docId+SP;
 			if(msg!=null){
 				ret += msg;
@@ -537,8 +536,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		public String getMessage(String input){
 			// first token is command name
 			int idx1 = input.indexOf(SP);
-			// Example: "PostError 2 disk full" gives "disk full". When a space is missing, indexOf
-			// returns -1 and substring(0) keeps the whole string.
+			// When a space is missing, indexOf returns -1 and substring(0) keeps the whole string.
 			String sub = input.substring(idx1+1);
 			// next token is the docId
 			int idx2 = sub.indexOf(SP);
@@ -729,8 +727,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 							else {
 								System.out.println("invalid docId: "+docId);								
 							}
-							// The docId is appended once more, so docId 4 gives "ok
-							// FlowchartClosed 4 4".
+							// The docId is appended once more.
 							outputLine += ""+docId;
 						}
 						else if( command.equals("FlowchartModified")) {
@@ -866,8 +863,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 			ServerSocket serverSocket  = null;
 			ServerSocket clientSocket  = null;
 			boolean success;
-			// Tries the pairs (59108,59109), (59109,59110), and so on, up to (59147,59148) on try
-			// 40.
+			// Tries each port from SERVER_PORT_START with the next one up, MAX_TRIES times.
 			for(int i=0;i<MAX_TRIES;i++){
 				success = true;
 				int serverPort = SERVER_PORT_START+i;

@@ -84,8 +84,7 @@ class SelectTool extends Tool
 
             if (dest != null)
             {
-                // The pointer is clamped by the per-edge offsets held in mx. For example, a view
-                // width of 600 with rightoff 40 caps winx at 560.
+                // The pointer is clamped by the per-edge offsets held in mx.
                 if (winx > pgview.getWidth () - mx.rightoff)
                     winx = pgview.getWidth () - mx.rightoff;
                 if (winx < mx.leftoff)
