@@ -56,7 +56,7 @@ class SelectTool extends Tool
         int winy = e.getY();
 
         // Mouse-up treats zero as a click without movement.
-        wasDragged ++;
+        dragCount ++;
 
         if (mx.state == Mouse.MOUSE_DRAG_SELECT)
         {
@@ -169,7 +169,7 @@ class SelectTool extends Tool
         Mouse mx = Madonna.app().getMouse();     // mouse pointer
         mx.setSrc(pgview);
         mx.setDst(pgview);
-        wasDragged = 0;
+        dragCount = 0;
         // MOUSE_DOWN holds until the press is classified below.
         mx.state = Mouse.MOUSE_DOWN;
         final int winx = e.getX();
@@ -347,7 +347,7 @@ class SelectTool extends Tool
         if( mx.state==Mouse.MOUSE_DRAG_SELECT )
         {
             // The band is XORed off only if a drag drew it.
-            if( wasDragged > 0 )
+            if( dragCount > 0 )
                 mx.xorSelectRect( pgview );
             pgview.selectTouchingEntries();
         }
@@ -381,7 +381,7 @@ class SelectTool extends Tool
 
                 //  if mouse moved in place, we skip the move
                 //  op altogether.
-                if (wasDragged > 0)
+                if (dragCount > 0)
                 {
                     // The same clamp as during the drag, so the drop lands where the outline was
                     // shown.
@@ -398,7 +398,7 @@ class SelectTool extends Tool
                     // move selection.
                     if ( pgview.moveSelectedEntries(winx,winy))
                         pgview.modelInfo_.getDocument().setModify(false);
-                } // end if wasDragged
+                } // end if dragCount
 
                 // Moving a label also selects its owner.
                 entries = source.localEntries();
@@ -462,5 +462,5 @@ class SelectTool extends Tool
     }
 
     // counts the drag events since the last mouse down.
-    private int         wasDragged;
+    private int         dragCount;
 }
