@@ -323,9 +323,9 @@ public class Flowchart extends Frame implements KeyListener {
 				    fileDocId = Integer.parseInt(args[++i]);
 				}
 		    }
-		    Flowchart vmserver_ = new Flowchart(serverPort);
-		    vmserver_.setBounds(300, 0, 300, 400);
-		    vmserver_.setVisible(false);
+		    Flowchart server = new Flowchart(serverPort);
+		    server.setBounds(300, 0, 300, 400);
+		    server.setVisible(false);
 		} catch(MalformedURLException mal) {
 		    System.out.println("MalformedURL: " + mal.getMessage());
 		    mal.printStackTrace();

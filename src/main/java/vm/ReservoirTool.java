@@ -47,11 +47,11 @@ class ReservoirTool extends Tool
        myToolbar.view.endDragOutline();
        if (dragged)
        {
-            ModelWindow modelWindow_ = myToolbar.view.cont;
+            ModelWindow modelWindow = myToolbar.view.cont;
             // dragpt is in window coordinates. The scroll offsets turn it into page coordinates
             // before the reservoir is placed.
-            dragpt.x += modelWindow_.getHScroll();
-            dragpt.y += modelWindow_.getVScroll() - Toolbar.iconHeight;
+            dragpt.x += modelWindow.getHScroll();
+            dragpt.y += modelWindow.getVScroll() - Toolbar.iconHeight;
             reservoirMouseDown( myToolbar.view, dragpt );
             myToolbar.toolFinished();
        }
