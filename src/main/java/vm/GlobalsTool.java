@@ -9,9 +9,9 @@ class GlobalsTool extends Tool
 	super("globals", "globals.gif");
     }
 
-    public void mousePressed(MouseEvent ae)
+    public void mousePressed(MouseEvent e)
     {
-	super.mousePressed(ae);
+	super.mousePressed(e);
 	ModelInfo m = myToolbar.view.modelInfo_;
 
 	GlobalsDialog gd = new GlobalsDialog(m.getModelWindow());

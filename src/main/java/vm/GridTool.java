@@ -9,7 +9,7 @@ class GridTool extends Tool
 	super("grid", "gridtool.gif");
     }
     
-    public void mouseClicked(MouseEvent ae)
+    public void mouseClicked(MouseEvent e)
     {
 	PageView view = myToolbar.view;
 

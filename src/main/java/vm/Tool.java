@@ -39,7 +39,7 @@ class Tool extends JButton implements MouseListener, MouseMotionListener
 	public void mouseEntered(MouseEvent me) {} //pretend nothing happens
 	public void mouseExited(MouseEvent me) {}
 	public void mouseReleased(MouseEvent me) {} 
-	public void mouseClicked(MouseEvent ae) {}
+	public void mouseClicked(MouseEvent me) {}
 	public void mouseMoved(MouseEvent me) {}
 	public void mousePressed(MouseEvent me) {
 		if (myToolbar.view.setTextCursorEntry(null, 0, 0, 0)) {
