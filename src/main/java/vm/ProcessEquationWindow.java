@@ -11,7 +11,7 @@ class ProcessEquationWindow extends Frame {
 		this.client = client;
 		this.docId = docId;
 		setLayout(new BorderLayout());
-		add(ta, "Center");
+		add(ta, BorderLayout.CENTER);
 		setBounds(0, 0, 300, 400);
 		setVisible(true);
 		setTitle("Equations - " + docId);
