@@ -276,21 +276,21 @@ abstract class ConnectorTool extends Tool {
                         // Coincident centres give asin(NaN), cast to 0, so the point is the
                         // midpoint.
                         if (e.isAltDown()) {
-                            Point fm = from.getCenter();
-                            Point to2 = pe.getCenter();
+                            Point fromCenter = from.getCenter();
+                            Point flowCenter = pe.getCenter();
                             Point center= new Point();
-                            double xdist =(Math.abs(fm.x-to2.x));
-                            double ydist = (Math.abs(fm.y-to2.y)); 
+                            double xdist =(Math.abs(fromCenter.x-flowCenter.x));
+                            double ydist = (Math.abs(fromCenter.y-flowCenter.y)); 
                             double dist = Math.sqrt((xdist*xdist)+(ydist*ydist));
                             double angleA = Math.asin(ydist/dist);
-                            if(fm.x<to2.x)
-                                center.x = fm.x+(int)(xdist/2);
+                            if(fromCenter.x<flowCenter.x)
+                                center.x = fromCenter.x+(int)(xdist/2);
                             else
-                                center.x = to2.x+(int)(xdist/2);
-                            if(fm.y<to2.y)
-                                center.y = fm.y+(int)(ydist/2);
+                                center.x = flowCenter.x+(int)(xdist/2);
+                            if(fromCenter.y<flowCenter.y)
+                                center.y = fromCenter.y+(int)(ydist/2);
                             else
-                                center.y = to2.y+(int)(ydist/2);
+                                center.y = flowCenter.y+(int)(ydist/2);
                             Point pt = new Point();
                             pt.x = center.x+(int)((dist/2.0)*Math.sin(angleA));
                             pt.y = center.y+(int)((dist/2.0)*Math.cos(angleA));
