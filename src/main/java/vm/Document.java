@@ -133,15 +133,13 @@ public class Document implements ClipboardOwner
 	public byte[] getModelDataText() throws Exception
 	
 	{	
-			byte[] bytes=null;
 			StringWriter sw=new StringWriter();
     		BufferedWriter bw= new BufferedWriter(sw);
 			saveToStreamXML(bw);
 			bw.flush();
 			String str=sw.toString();
 			// This uses the platform default charset.
-			bytes=str.getBytes();
-			return bytes;
+			return str.getBytes();
 	};
 	/**
 	 *  Gets all the Model data to a byte array.

@@ -232,8 +232,7 @@ public class FlowchartMenuBar extends MenuBar implements ActionListener,MenuList
 	 * returns. If neither directory lists, the menu is left unchanged.
 	 */
 	public void fillMenu(Menu whichMenu, String dirname, ActionListener listener) {
-		String[] children = null;
-		children = getFileList(null,dirname);
+		String[] children = getFileList(null,dirname);
 		if (children == null)
 			children = getFileList(Madonna.app().workingDirectory,dirname);
 		if (children != null) {
