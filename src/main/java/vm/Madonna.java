@@ -148,9 +148,9 @@ public class Madonna {
 	}
 
 	public Rectangle getCenter(int rwidth, int rheight) {
-		Rectangle mp = getBoundingRect();
-		int rleft = mp.x + mp.width/2 - rwidth/2;
-		int rtop  = mp.y + mp.height/2 - rheight/2;
+		Rectangle bounds = getBoundingRect();
+		int rleft = bounds.x + bounds.width/2 - rwidth/2;
+		int rtop  = bounds.y + bounds.height/2 - rheight/2;
 		return new Rectangle(rleft, rtop, rwidth, rheight);
 	}
 
