@@ -165,8 +165,8 @@ public class Document implements ClipboardOwner
 	 */
 	private void docModifiedSer(boolean eqn)
 	{
-		Flowchart flow = Madonna.app().server;
-		if ( flow != null )
+		Flowchart server = Madonna.app().server;
+		if ( server != null )
 		{
 			if ( eqn )
 			{
@@ -174,13 +174,13 @@ public class Document implements ClipboardOwner
 				  // The literal "null" is sent when no entry is invalid, so the message always has
 				  // three fields.
 				  if ( inv == null ) inv = "null";
-				  flow.sendToClient("InvalidIcon "+id+" "+inv);
+				  server.sendToClient("InvalidIcon "+id+" "+inv);
 			  	  if (Flowchart.fileDocId == id) writeEquationsFile();
 			  	  String cmd = "FlowchartModified "+id+" "+"\n";
 			      // The full equation text follows the header line and ends with the
 			      // "***endOfEquations" line.
 			      cmd = cmd + eqnStream.toString()+"\n"+"***endOfEquations";
-			      flow.sendToClient( cmd );
+			      server.sendToClient( cmd );
 			} 
 		}
 		else
@@ -232,10 +232,10 @@ public class Document implements ClipboardOwner
 	public native void selectEquations(int start, int length);
 	public  void selectEquationsSer(int start, int length,int startLine,int endLine)
 	{
-		Flowchart flow = Madonna.app().server;
-		if ( flow != null )
+		Flowchart server = Madonna.app().server;
+		if ( server != null )
 		{
-			flow.sendToClient("SelectEquations "+id+" "+start+" "+length+" "+startLine+" "+endLine);
+			server.sendToClient("SelectEquations "+id+" "+start+" "+length+" "+startLine+" "+endLine);
 		}
 		else
 		{
