@@ -138,9 +138,9 @@ public class FileClient extends Frame implements ActionListener
     	StartServerThread sst = new StartServerThread( this, command );
     	sst.start();
     
-    	EquationWindow clt = new EquationWindow( this, this, docId );
-    	clt.start();
-    	documents.add( new Thread[] { sst, clt } );
+    	EquationWindow ew = new EquationWindow( this, this, docId );
+    	ew.start();
+    	documents.add( new Thread[] { sst, ew } );
     
     	// This is incremented after both threads start, so each server and window pair gets the
     	// same id.
