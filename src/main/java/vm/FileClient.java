@@ -191,7 +191,7 @@ public class FileClient extends Frame implements ActionListener
     
     }
     
-    public static void main( String[] args ) throws java.io.IOException
+    public static void main( String[] args ) throws IOException
     {
     	FileClient client = new FileClient();
     
@@ -236,7 +236,7 @@ public class FileClient extends Frame implements ActionListener
             		{
             			// The window polls every equationSleepSeconds. The file is re-read in full
             			// each time, and its contents replace the text.
-            			Thread.currentThread().sleep( outer.equationSleepSeconds*1000 );
+            			Thread.sleep( outer.equationSleepSeconds*1000 );
     
         			try {
             				String str = new String();
