@@ -69,7 +69,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 	private TextArea input = new TextArea();
 	private List visDocList = new List();
 
-	public static final String SP="\u0020";   // space
+	public static final String SP=" ";
 	public static final String NEWLINE="\n";
 	public static final String OK="ok";
 	public static final String ERR="err";
