@@ -590,10 +590,9 @@ public class Flowchart extends Frame implements KeyListener {
 		        				error = unknownDocument(docId);
 		        		    }
 		        		} catch (Exception ex) {
-		        			String ret = ex.getMessage();
 		        			error = "error " + command
 		                				+ SPACE  + docId
-		                				+ SPACE  + ret;
+		                				+ SPACE  + ex.getMessage();
 		        		}
 				    } else if(command.equals(SET_PREFERENCES)) {
 				    	if(st.hasMoreTokens()) { // arcStyle
