@@ -198,7 +198,6 @@ abstract class ConnectorTool extends Tool {
             // had been pressed there.
             arcMouseDown(this.myToolbar.view, e);
             this.myToolbar.toolFinished();
-            return;
         }
     }
 
@@ -327,7 +326,6 @@ abstract class ConnectorTool extends Tool {
         
         mx.state = Mouse.MOUSE_NONE;
         
-        return;
     }
     
     public void pageMouseUp(MouseEvent e) {
