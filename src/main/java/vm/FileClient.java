@@ -70,8 +70,8 @@ public class FileClient extends Frame implements ActionListener
     		{
     			ta.append( NEWLINE );
     		}
-    		lastCmd = new String( command );
-    		lastString = new String( str );
+    		lastCmd = command;
+    		lastString = str;
     		String ret = command + ": " + str + NEWLINE;
     		// Messages containing "UpdateMenus" still become the last message for repeat
     		// detection, but are not shown.
@@ -239,7 +239,7 @@ public class FileClient extends Frame implements ActionListener
             			Thread.sleep( outer.equationSleepSeconds*1000 );
     
         			try {
-            				String str = new String();
+            				String str = "";
             				// The path is relative to the working directory. A missing file or a
             				// read error is ignored and retried on the next pass.
             				File file = new File( "" + docId + ".txt" );

@@ -216,8 +216,8 @@ public class Flowchart extends Frame implements KeyListener {
 		if(lastDot) {
 			ta.append(NEWLINE);
 		}	
-		lastCmd = new String(cmd);
-		lastString = new String(str);
+		lastCmd = cmd;
+		lastString = str;
 		String ret = cmd +  ": " + str + NEWLINE;
 	   	System.out.println(ret);
 	   	ta.append(ret);

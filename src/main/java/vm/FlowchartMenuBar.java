@@ -188,7 +188,7 @@ public class FlowchartMenuBar extends MenuBar implements ActionListener,MenuList
 	 */
 	private String firstCaps(String str)
 	{
-		String ret = new String();
+		String ret = "";
 		char prev = ' ';
 		for (int i=0;i<str.length();i++) {
 			char ch = str.charAt(i);

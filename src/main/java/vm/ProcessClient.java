@@ -115,8 +115,8 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		}
 		// These are recorded even when the UpdateMenus filter below suppresses the echo, so a
 		// repeated UpdateMenus message still adds dots.
-		lastCmd = new String(cmd);
-		lastString = new String(str);
+		lastCmd = cmd;
+		lastString = str;
 		String ret = cmd+":"+SP+str+NEWLINE;
 		
 		// don't echo UpdateMenus messages
@@ -619,12 +619,12 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 						
 						else if( command.equals("CountParameters")) {
 							int num = 5;    // hardcode number of parameters in model file
-							outputLine += new String(num+"");										
+							outputLine += num;										
 						}					
 						else if( command.equals("FindParameter")) {
 							String name = st.nextToken(); 
 							int ret = 6;
-							outputLine += new String(ret+"");										
+							outputLine += ret;										
 						}
 						else if( command.equals("ParameterName")) {
 							int idx = Integer.parseInt(st.nextToken());
@@ -656,7 +656,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 						else if( command.equals("GetParameter")) {
 							int idx = Integer.parseInt(st.nextToken());
 							double ret = 98.7;
-							outputLine += new String(ret+"");										
+							outputLine += ret;										
 						}					
 						else if(command.equals("HelloFromVisualMadonna")){
 							// do nothing
@@ -731,7 +731,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 							outputLine += ""+docId;
 						}
 						else if( command.equals("FlowchartModified")) {
-							String equations = new String();
+							String equations = "";
 							
 							// read the equations they'll come in on subsequent lines
 							// right after the FlowchartModified message
