@@ -35,7 +35,6 @@ abstract class ConnectorTool extends Tool {
      * once set, no later drag moves it.
      */
     private void fixArcPoint(int dx, int dy) {
-        Mouse mx = Madonna.app().getMouse();
         bezCtl1.x = dx;
         bezCtl1.y = dy;
         bezCtl2.x = dx;
@@ -79,8 +78,8 @@ abstract class ConnectorTool extends Tool {
         if (mx.getSrc() == null) return;
         
         // are we currently drawing an arc?
-        if (mx.state == 5) {
-            // Only entered after startDragArc has set state 5.
+        if (mx.state == Mouse.MOUSE_DRAG_ARC) {
+            // Only entered after startDragArc has set MOUSE_DRAG_ARC.
             int winx = e.getX();
             int winy = e.getY();
             updateMinMax(winx, winy);
@@ -90,8 +89,7 @@ abstract class ConnectorTool extends Tool {
                 // we will draw horizontally or vertically depending on which
                 // direction the user has dragged
                 fixArcPoint(mx.anchor.x, mx.anchor.y);
-                // Snaps the end to the dominant axis: anchor (100,100) and pointer (180,120) give
-                // dx 80 > dy 20, so the end becomes (180,100). A tie keeps x at the anchor. The
+                // Snaps the end to the dominant axis. A tie keeps x at the anchor. The
                 // control points were just set to the anchor, and this also stops bend detection
                 // for the rest of the drag.
                 int dx = winx - mx.anchor.x;
@@ -110,8 +108,8 @@ abstract class ConnectorTool extends Tool {
                     else if (winx < mx.dragpt.x)
                         xDirection = -1;
                 } else if (xDirection > 0) {
-                    // Moving right and then pulling back: maxx 200, winx 196 gives 196 < 197, so
-                    // the bend is fixed at the current point. winx 197 does not fix it.
+                    // Moving right and then pulling back more than fudge fixes the bend at the
+                    // current point.
                     if (winx < maxx - fudge)
                         fixArcPoint(winx, winy);
                 } else if (xDirection < 0) {
@@ -160,8 +158,8 @@ abstract class ConnectorTool extends Tool {
         // arcMouseUp returns early unless both source and destination are set.
         mx.setDst(view);
         
-        // startDragArc below sets state to 5 before this method returns.
-        mx.state = 3;
+        // startDragArc below sets MOUSE_DRAG_ARC before this method returns.
+        mx.state = Mouse.MOUSE_DOWN;
         
         int winx = e.getX();
         int winy = e.getY();
@@ -195,12 +193,11 @@ abstract class ConnectorTool extends Tool {
         if (this.dragged) {
             // convert from toolbar coordinates to page coordinates
             ModelWindow modelWindow = this.myToolbar.view.cont;
-            e.translatePoint(modelWindow.getHScroll(), modelWindow.getVScroll() - 25);
+            e.translatePoint(modelWindow.getHScroll(), modelWindow.getVScroll() - Toolbar.iconHeight);
             // Dropping the tool from the toolbar starts an arc at the drop point, as if the page
             // had been pressed there.
             arcMouseDown(this.myToolbar.view, e);
             this.myToolbar.toolFinished();
-            return;
         }
     }
 
@@ -224,7 +221,7 @@ abstract class ConnectorTool extends Tool {
             return;
 
         // are we currently drawing an arc?
-        if (mx.state == 5) {
+        if (mx.state == Mouse.MOUSE_DRAG_ARC) {
             // Erases the rubber-band arc before anything is built.
             mx.rubArcOff();
             if (view.modelInfo_ != null) {
@@ -275,25 +272,24 @@ abstract class ConnectorTool extends Tool {
 
                         // Alt adds an arc from the source to the new flow, with both control
                         // points at one point offset from their midpoint by (ydist/2, xdist/2).
-                        // For source (0,0) and flow centre (80,60): dist 100, midpoint (40,30),
-                        // point (70,70). Coincident centres give asin(NaN), cast to 0, so the
-                        // point is the midpoint.
+                        // Coincident centres give asin(NaN), cast to 0, so the point is the
+                        // midpoint.
                         if (e.isAltDown()) {
-                            Point fm = from.getCenter();
-                            Point to2 = pe.getCenter();
+                            Point fromCenter = from.getCenter();
+                            Point flowCenter = pe.getCenter();
                             Point center= new Point();
-                            double xdist =(Math.abs(fm.x-to2.x));
-                            double ydist = (Math.abs(fm.y-to2.y)); 
+                            double xdist =(Math.abs(fromCenter.x-flowCenter.x));
+                            double ydist = (Math.abs(fromCenter.y-flowCenter.y)); 
                             double dist = Math.sqrt((xdist*xdist)+(ydist*ydist));
                             double angleA = Math.asin(ydist/dist);
-                            if(fm.x<to2.x)
-                                center.x = fm.x+(int)(xdist/2);
+                            if(fromCenter.x<flowCenter.x)
+                                center.x = fromCenter.x+(int)(xdist/2);
                             else
-                                center.x = to2.x+(int)(xdist/2);
-                            if(fm.y<to2.y)
-                                center.y = fm.y+(int)(ydist/2);
+                                center.x = flowCenter.x+(int)(xdist/2);
+                            if(fromCenter.y<flowCenter.y)
+                                center.y = fromCenter.y+(int)(ydist/2);
                             else
-                                center.y = to2.y+(int)(ydist/2);
+                                center.y = flowCenter.y+(int)(ydist/2);
                             Point pt = new Point();
                             pt.x = center.x+(int)((dist/2.0)*Math.sin(angleA));
                             pt.y = center.y+(int)((dist/2.0)*Math.cos(angleA));
@@ -318,7 +314,7 @@ abstract class ConnectorTool extends Tool {
                     to.getOriginal().checkFormula();
                     doc.repairAll();
                     // Only flows mark the document modified; other arcs pass false.
-                    doc.setModify((this instanceof FlowTool) ? true: false);
+                    doc.setModify(this instanceof FlowTool);
                 }
             }
         }
@@ -328,9 +324,8 @@ abstract class ConnectorTool extends Tool {
         mx.setSrc(null);
         mx.setDst(null);
         
-        mx.state = 0;
+        mx.state = Mouse.MOUSE_NONE;
         
-        return;
     }
     
     public void pageMouseUp(MouseEvent e) {
@@ -355,7 +350,7 @@ abstract class ConnectorTool extends Tool {
         bezCtl1.y = winy;
         bezCtl2.x = winx;
         bezCtl2.y = winy;
-        mx.state = 5;
+        mx.state = Mouse.MOUSE_DRAG_ARC;
         mx.lineOn = false;
         xDirection = 0;
         yDirection = 0;

@@ -70,8 +70,8 @@ public class FileClient extends Frame implements ActionListener
     		{
     			ta.append( NEWLINE );
     		}
-    		lastCmd = new String( command );
-    		lastString = new String( str );
+    		lastCmd = command;
+    		lastString = str;
     		String ret = command + ": " + str + NEWLINE;
     		// Messages containing "UpdateMenus" still become the last message for repeat
     		// detection, but are not shown.
@@ -138,9 +138,9 @@ public class FileClient extends Frame implements ActionListener
     	StartServerThread sst = new StartServerThread( this, command );
     	sst.start();
     
-    	EquationWindow clt = new EquationWindow( this, this, docId );
-    	clt.start();
-    	documents.add( new Thread[] { sst, clt } );
+    	EquationWindow ew = new EquationWindow( this, this, docId );
+    	ew.start();
+    	documents.add( new Thread[] { sst, ew } );
     
     	// This is incremented after both threads start, so each server and window pair gets the
     	// same id.
@@ -191,7 +191,7 @@ public class FileClient extends Frame implements ActionListener
     
     }
     
-    public static void main( String[] args ) throws java.io.IOException
+    public static void main( String[] args ) throws IOException
     {
     	FileClient client = new FileClient();
     
@@ -236,10 +236,10 @@ public class FileClient extends Frame implements ActionListener
             		{
             			// The window polls every equationSleepSeconds. The file is re-read in full
             			// each time, and its contents replace the text.
-            			Thread.currentThread().sleep( outer.equationSleepSeconds*1000 );
+            			Thread.sleep( outer.equationSleepSeconds*1000 );
     
         			try {
-            				String str = new String();
+            				String str = "";
             				// The path is relative to the working directory. A missing file or a
             				// read error is ignored and retried on the next pass.
             				File file = new File( "" + docId + ".txt" );

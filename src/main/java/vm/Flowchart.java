@@ -178,7 +178,7 @@ public class Flowchart extends Frame implements KeyListener {
 		}
     }    
     
-    public java.awt.Frame getFrame() {
+    public Frame getFrame() {
     	return this;
     }
 
@@ -189,16 +189,16 @@ public class Flowchart extends Frame implements KeyListener {
 	private void closeDocuments() {
 		Vector docs = Madonna.app().getDocList();
 		for(int i=docs.size()-1;i>=0;i--) {
-	      	vm.Document doc = (vm.Document)docs.elementAt(i);
+	      	Document doc = (Document)docs.elementAt(i);
 	      	Madonna.app().closeDocument(doc);
 		}
 	}
     
 	public void shutdown(int exitCode) {
-		displayStr(ta, "ServerListenerThread", "Flowchart server is closing down");
+		displayStr(ta, SERVER_LISTENER_THREAD, "Flowchart server is closing down");
 		closeDocuments();
 		sendToClient(SHUTDOWN_VISUAL_MADONNA);
-		displayStr(ta, "ServerListenerThread", "Flowchart server is exiting");
+		displayStr(ta, SERVER_LISTENER_THREAD, "Flowchart server is exiting");
 		dispose();
 		System.exit(exitCode);
 	}
@@ -216,8 +216,8 @@ public class Flowchart extends Frame implements KeyListener {
 		if(lastDot) {
 			ta.append(NEWLINE);
 		}	
-		lastCmd = new String(cmd);
-		lastString = new String(str);
+		lastCmd = cmd;
+		lastString = str;
 		String ret = cmd +  ": " + str + NEWLINE;
 	   	System.out.println(ret);
 	   	ta.append(ret);
@@ -288,7 +288,7 @@ public class Flowchart extends Frame implements KeyListener {
 		File modelFile = null;
 	    try {
 	        // write model data to the temp file and send back the temp file's path to Visual Madonna 
-	      	vm.Document doc = Madonna.app().docIdToDoc(docId);
+	      	Document doc = Madonna.app().docIdToDoc(docId);
 	      	if(null != doc) {
 				modelFile = new File(tmpFilePath + docId);
 				byte data[] = doc.getModelData();
@@ -323,9 +323,9 @@ public class Flowchart extends Frame implements KeyListener {
 				    fileDocId = Integer.parseInt(args[++i]);
 				}
 		    }
-		    Flowchart vmserver_ = new Flowchart(serverPort);
-		    vmserver_.setBounds(300, 0, 300, 400);
-		    vmserver_.setVisible(false);
+		    Flowchart server = new Flowchart(serverPort);
+		    server.setBounds(300, 0, 300, 400);
+		    server.setVisible(false);
 		} catch(MalformedURLException mal) {
 		    System.out.println("MalformedURL: " + mal.getMessage());
 		    mal.printStackTrace();
@@ -354,11 +354,10 @@ public class Flowchart extends Frame implements KeyListener {
 		
 	
 		private String unknownDocument(int docId) {
-			String ret = "Error: Document " + docId +" does not exist.";
-			return ret;
+			return "Error: Document " + docId +" does not exist.";
 		}
 		
-		private void asendToClient(String str) {
+		private void replyToClient(String str) {
 			out.println(str);
 		}
 
@@ -407,7 +406,7 @@ public class Flowchart extends Frame implements KeyListener {
 							Document doc = server.madonna.createNewDocument();
 							doc.setId(docId);
 							doc.show();
-							asendToClient(FLOWCHART_CREATED + SPACE + doc.getId());
+							replyToClient(FLOWCHART_CREATED + SPACE + doc.getId());
 							server.sendToClient(FLOWCHART_ACTIVE + SPACE + doc.getId());
 						}
 					} else if(command.equals(SHOW_JYTHON_CONSOLE)) {
@@ -415,7 +414,7 @@ public class Flowchart extends Frame implements KeyListener {
 						Document doc = app.docIdToDoc(docId);
 			    		if(null != doc) {
 							boolean ret = app.showJythonConsole(docId);
-							asendToClient(SHOW_JYTHON_CONSOLE  + SPACE + doc.getId() + SPACE + Boolean.toString(ret));
+							replyToClient(SHOW_JYTHON_CONSOLE  + SPACE + doc.getId() + SPACE + Boolean.toString(ret));
 			    		} else {
 							error = unknownDocument(docId);
 			    		}
@@ -424,7 +423,7 @@ public class Flowchart extends Frame implements KeyListener {
 						Document doc = app.docIdToDoc(docId);
 			    		if(null != doc) {
 							boolean ret = doc.checkEquations();
-							asendToClient(EQUATIONS_CHECKED  + SPACE + doc.getId() + SPACE + Boolean.toString(ret));
+							replyToClient(EQUATIONS_CHECKED  + SPACE + doc.getId() + SPACE + Boolean.toString(ret));
 			    		} else {
 							error = unknownDocument(docId);
 			    		}
@@ -460,14 +459,14 @@ public class Flowchart extends Frame implements KeyListener {
 				      	Vector docs = Madonna.app().getDocList();
 		
 				      	for(int i=docs.size()-1;i>=0;i--) {
-					      	vm.Document doc = (vm.Document)docs.elementAt(i);
+					      	Document doc = (Document)docs.elementAt(i);
 					      	outputLine += (SPACE + doc.getId());
 				      	}
-						asendToClient(outputLine);
+						replyToClient(outputLine);
 				    } else if (command.equals(GET_VM_VERSION)) {
-						asendToClient(GET_VM_VERSION +  SPACE + UNKNOWN_DOCID + app.getVersion());
+						replyToClient(GET_VM_VERSION +  SPACE + UNKNOWN_DOCID + app.getVersion());
 				    } else if (command.equals(GET_JAVA_VERSION)) {
-						asendToClient(GET_JAVA_VERSION +  SPACE + UNKNOWN_DOCID + app.getJavaVersion());
+						replyToClient(GET_JAVA_VERSION +  SPACE + UNKNOWN_DOCID + app.getJavaVersion());
 				    } else if (command.equals(GET_MODEL_DATA)) {
 						int docId = Integer.parseInt(st.nextToken());
 						Document doc = Madonna.app().docIdToDoc(docId);
@@ -476,7 +475,7 @@ public class Flowchart extends Frame implements KeyListener {
 				  		} else {
 					  		String data = server.sendModelData(docId);
 					  		if(data.startsWith("error")) error = data;
-					  		else asendToClient(data);
+					  		else replyToClient(data);
 				  		}
 		
 		
@@ -591,10 +590,9 @@ public class Flowchart extends Frame implements KeyListener {
 		        				error = unknownDocument(docId);
 		        		    }
 		        		} catch (Exception ex) {
-		        			String ret = ex.getMessage();
 		        			error = "error " + command
 		                				+ SPACE  + docId
-		                				+ SPACE  + ret;
+		                				+ SPACE  + ex.getMessage();
 		        		}
 				    } else if(command.equals(SET_PREFERENCES)) {
 				    	if(st.hasMoreTokens()) { // arcStyle
@@ -638,9 +636,9 @@ public class Flowchart extends Frame implements KeyListener {
 
 				    if(error != null) {
 						System.out.println(error);
-						asendToClient(error);
+						replyToClient(error);
 				    } else {
-						asendToClient(OK);
+						replyToClient(OK);
 				    }
 				}
 				out.close();

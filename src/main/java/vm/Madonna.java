@@ -110,11 +110,9 @@ public class Madonna {
 	String lineSeparator;
 
 	public Rectangle getBoundingRect() {
-		// Height is reduced by 18; a 1280x800 screen gives a 1280x782 rectangle at the origin.
 		int yoffset = 18;
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-		Rectangle rect = new Rectangle(0, 0, d.width, d.height - yoffset);
-		return rect;
+		return new Rectangle(0, 0, d.width, d.height - yoffset);
 	}
 
 	public Document createNewDocument() {
@@ -150,12 +148,10 @@ public class Madonna {
 	}
 
 	public Rectangle getCenter(int rwidth, int rheight) {
-		Rectangle mp = getBoundingRect();
-		// Integer halves: centring 700x400 in 1280x782 gives left 640-350=290 and top 391-200=191.
-		int rleft = mp.x + mp.width/2 - rwidth/2;
-		int rtop  = mp.y + mp.height/2 - rheight/2;
-		Rectangle rect = new Rectangle(rleft, rtop, rwidth, rheight);
-		return rect;
+		Rectangle bounds = getBoundingRect();
+		int rleft = bounds.x + bounds.width/2 - rwidth/2;
+		int rtop  = bounds.y + bounds.height/2 - rheight/2;
+		return new Rectangle(rleft, rtop, rwidth, rheight);
 	}
 
 	public void redraw() {
@@ -176,7 +172,7 @@ public class Madonna {
 
 	// Current time as HHMMSS, each part zero-padded to two digits.
 	public String getTimeStr() {
-		// Uses local time; 9:05:07 yields "090507".
+		// Uses local time.
 		Date d = new Date();
 		int hour = d.getHours();
 		int minute = d.getMinutes();
@@ -325,19 +321,18 @@ public class Madonna {
 	public void setServer(Flowchart server) {
 		this.server = server;
 		if (server != null) {
-			String home = System.getProperty("user.dir");
+			String dir = System.getProperty("user.dir");
 			String libraryPath = System.getProperty("java.library.path");
 			System.out.println("java.library.path: " + libraryPath);
 			// The working directory is appended to the path, but the JVM read that path at start:
 			// JEngine is loaded from the working directory when it is not on the path.
-			System.setProperty("java.library.path", libraryPath + File.pathSeparator + home);
+			System.setProperty("java.library.path", libraryPath + File.pathSeparator + dir);
 			System.out.println("new java.library.path: " + System.getProperty("java.library.path"));
 			try {
 				System.loadLibrary("JEngine");
 			} catch (UnsatisfiedLinkError notOnPath) {
-				System.load(new File(home, System.mapLibraryName("JEngine")).getAbsolutePath());
+				System.load(new File(dir, System.mapLibraryName("JEngine")).getAbsolutePath());
 			}
-			app();
 			// The equation selector thread started in the constructor is told to stop once a
 			// server is attached.
 			equationSelector.running = false;

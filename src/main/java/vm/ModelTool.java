@@ -15,12 +15,12 @@ class ModelTool
      {
 	  if (v.modelInfo_ != null) {
 	       v.selectAll(false);
-	       PageEntry l = new ModelInfo(v.modelInfo_, p.x, p.y);
-	       v.select(l,true);
+	       PageEntry pe = new ModelInfo(v.modelInfo_, p.x, p.y);
+	       v.select(pe,true);
 	       v.repair();
 	       if (v.gridOn)
 		    v.snapToGridSelectedEntries();
-	       l.getDocument().setModify(true);
+	       pe.getDocument().setModify(true);
 	  }
      }
      
@@ -39,7 +39,7 @@ class ModelTool
 	     // convert the drop point to page coordinates
 	     ModelWindow cont=myToolbar.view.cont;
 	     dragpt.x += cont.getHScroll();
-	     dragpt.y += cont.getVScroll()-25;
+	     dragpt.y += cont.getVScroll()-Toolbar.iconHeight;
 	     modelMouseDown(myToolbar.view,dragpt);
 	     myToolbar.toolFinished();
 	 }
@@ -47,7 +47,7 @@ class ModelTool
 
      public void mouseDragged(MouseEvent e) {
 	 super.mouseDragged(e);
-	 if (e.getY()>25) {
+	 if (e.getY()>Toolbar.iconHeight) {
 	     myToolbar.view.dragOutline(dragpt.x,dragpt.y,false);
 	 }
      }

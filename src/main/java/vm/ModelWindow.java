@@ -56,10 +56,7 @@ public class ModelWindow extends Mwind implements WindowListener
 	   mainPanel.add(toolbar,BorderLayout.PAGE_START);
 	  
 	  // ------- JScrollPane
-		/*    22 - JScrollPane.VERTICAL_SCROLLBAR_ALWAYS
-	    	   32 - JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS
-		*/
-	  scrollPane=new JScrollPane(pageView,22,32);
+	  scrollPane=new JScrollPane(pageView,JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 	  mainPanel.add(scrollPane,BorderLayout.CENTER);
 	  
 	
@@ -76,8 +73,7 @@ public class ModelWindow extends Mwind implements WindowListener
 	    r=new Rectangle(0,0,700,400);
 
 	  // The size is clamped to the screen before the position, so dim.width - r.width below can
-	  // never go negative. For example, on a 1280-wide screen, x=1000 with width 500 moves to
-	  // x=780.
+	  // never go negative.
 	  Dimension dim=this.getToolkit().getScreenSize();
 	  //window size is larger than screen
 	  if(r.width>dim.width)

@@ -20,7 +20,7 @@ class Mouse {
             // XOR with white means drawing the same outline twice restores the pixels, so erasing
             // is a redraw at the last positions.
             g.setXORMode(Color.white);
-            for (int i = 0; i < (int)rects.size(); ++i) {
+            for (int i = 0; i < rects.size(); ++i) {
                 Rectangle r = (Rectangle)rects.elementAt(i);
                 // drawRect covers width+1 by height+1 pixels, so subtracting 1 keeps the outline
                 // inside the rectangle.
@@ -33,11 +33,11 @@ class Mouse {
         }
     }
 
-    public void drawNewRect(PageView dstview, int albx, int alby, int drawMethod) {
+    public void drawNewRect(PageView dstview, int winx, int winy, int drawMethod) {
         if (dstview == null) return;
         // Each call moves the rectangles only by the change since the previous call, so curPt must
         // hold the last translated point.
-        Point newPt = translatePosition(albx-clickOffX_, alby-clickOffY_);
+        Point newPt = translatePosition(winx-clickOffX_, winy-clickOffY_);
         int dx = newPt.x-curPt.x;
         int dy = newPt.y-curPt.y;
         curPt = newPt;
@@ -48,7 +48,7 @@ class Mouse {
             curRectView_ = dstview;
             Graphics g = dstview.getGraphics();
             g.setXORMode(Color.white);
-            for (int i = 0; i < (int)rects.size(); ++i) {
+            for (int i = 0; i < rects.size(); ++i) {
                 Rectangle r = (Rectangle)rects.elementAt(i);
                 r.x += dx;
                 r.y += dy;
@@ -56,7 +56,7 @@ class Mouse {
             }
             g.dispose();
         } else if (drawMethod == MOUSE_DRAG_OBJECTS) {
-            dstview.moveSelectedEntries(albx, alby);
+            dstview.moveSelectedEntries(winx, winy);
             dstview.repair();
         }
     }
@@ -105,8 +105,7 @@ class Mouse {
     }
 
     private Point translatePosition(int srcx, int srcy) {
-        // Maps source-view coordinates to destination-view coordinates through both origins, e.g.
-        // srcorg (100,50), dstorg (300,50), point (10,10) gives (110,60), then (-190,10).
+        // Maps source-view coordinates to destination-view coordinates through both origins.
         if ((srcorg_ != null) && (dstorg_ != null)) {
             int gx = srcx+srcorg_.x;
             int gy = srcy+srcorg_.y;
@@ -159,7 +158,7 @@ class Mouse {
     }
 
     public void finishRects(int winx, int winy) {
-        for (int i = 0; i < (int)rects.size(); ++i) {
+        for (int i = 0; i < rects.size(); ++i) {
             Rectangle r = (Rectangle)rects.elementAt(i);
             // dragRect becomes the union of all rectangles.
             if (dragRect == null) {
@@ -171,8 +170,7 @@ class Mouse {
         // Keep track of window-relative upper left and lower right
         // of group of rectangles being dragged
         if (dragRect != null) {
-            // Offsets from the window point to the group's edges, e.g. union (10,20,100,50) and
-            // point (30,40) give left 20, right 80, top 20, bottom 30.
+            // Offsets from the window point to the group's edges.
             leftoff = winx-dragRect.x;
             rightoff = (dragRect.x+dragRect.width)-winx;
             topoff = winy-dragRect.y;
@@ -213,8 +211,8 @@ class Mouse {
         }
     }
 
-    public void startDragSelect(int albx, int alby) {
-        anchor.x = albx;  anchor.y = alby; 
+    public void startDragSelect(int winx, int winy) {
+        anchor.x = winx;  anchor.y = winy; 
         // anchor equals dragpt at the start, so xorSelectRect draws nothing until the pointer
         // moves.
         dragpt.x = anchor.x;  dragpt.y = anchor.y; 
@@ -238,7 +236,7 @@ class Mouse {
     public int clickOffY_ = -1;
 
     // State
-    public int state = 0;
+    public int state = MOUSE_NONE;
 
     // Drag select variables
     public Point anchor = new Point(0, 0);

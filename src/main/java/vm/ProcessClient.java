@@ -69,7 +69,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 	private TextArea input = new TextArea();
 	private List visDocList = new List();
 
-	public static final String SP="\u0020";   // space
+	public static final String SP=" ";
 	public static final String NEWLINE="\n";
 	public static final String OK="ok";
 	public static final String ERR="err";
@@ -87,7 +87,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 	
 	private boolean connectedToServer;
 	
-	int serverPort = 59108;
+	int serverPort = Flowchart.DEFAULT_SERVER_PORT;
 	/**
 	 * Computed once at construction. StartServerThread later overwrites both ports with the pair
 	 * it finds.
@@ -115,8 +115,8 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		}
 		// These are recorded even when the UpdateMenus filter below suppresses the echo, so a
 		// repeated UpdateMenus message still adds dots.
-		lastCmd = new String(cmd);
-		lastString = new String(str);
+		lastCmd = cmd;
+		lastString = str;
 		String ret = cmd+":"+SP+str+NEWLINE;
 		
 		// don't echo UpdateMenus messages
@@ -157,8 +157,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		int idx = visDocList.getSelectedIndex();
 		if (idx >= 0) {
 			String str = visDocList.getSelectedItem();
-			int id = Integer.parseInt(str);
-			return id;
+			return Integer.parseInt(str);
 		}
 		else return -1;
 	}
@@ -520,8 +519,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		 */
 		public String construct(String retcode, String cmd, int docId, String msg){
 			// Reply format is "retcode cmd docId " with a trailing space, and msg appended when
-			// present. For example, construct("ok","GetData",3,null) gives "ok GetData 3 ", and
-			// the GetData branch then makes it "ok GetData 3 9 8 7 6 5 4".
+			// present.
 			String ret = retcode+SP+cmd+SP+docId+SP;
 			if(msg!=null){
 				ret += msg;
@@ -538,8 +536,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 		public String getMessage(String input){
 			// first token is command name
 			int idx1 = input.indexOf(SP);
-			// Example: "PostError 2 disk full" gives "disk full". When a space is missing, indexOf
-			// returns -1 and substring(0) keeps the whole string.
+			// When a space is missing, indexOf returns -1 and substring(0) keeps the whole string.
 			String sub = input.substring(idx1+1);
 			// next token is the docId
 			int idx2 = sub.indexOf(SP);
@@ -622,12 +619,12 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 						
 						else if( command.equals("CountParameters")) {
 							int num = 5;    // hardcode number of parameters in model file
-							outputLine += new String(num+"");										
+							outputLine += num;										
 						}					
 						else if( command.equals("FindParameter")) {
 							String name = st.nextToken(); 
 							int ret = 6;
-							outputLine += new String(ret+"");										
+							outputLine += ret;										
 						}
 						else if( command.equals("ParameterName")) {
 							int idx = Integer.parseInt(st.nextToken());
@@ -659,7 +656,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 						else if( command.equals("GetParameter")) {
 							int idx = Integer.parseInt(st.nextToken());
 							double ret = 98.7;
-							outputLine += new String(ret+"");										
+							outputLine += ret;										
 						}					
 						else if(command.equals("HelloFromVisualMadonna")){
 							// do nothing
@@ -730,12 +727,11 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 							else {
 								System.out.println("invalid docId: "+docId);								
 							}
-							// The docId is appended once more, so docId 4 gives "ok
-							// FlowchartClosed 4 4".
+							// The docId is appended once more.
 							outputLine += ""+docId;
 						}
 						else if( command.equals("FlowchartModified")) {
-							String equations = new String();
+							String equations = "";
 							
 							// read the equations they'll come in on subsequent lines
 							// right after the FlowchartModified message
@@ -857,7 +853,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 
 		public StartServerThread( ProcessClient client, String cmd){
 			this.client = client;
-			SERVER_PORT_START = 59108;
+			SERVER_PORT_START = Flowchart.DEFAULT_SERVER_PORT;
 			MAX_TRIES = 40;
 			this.cmd = cmd;
 		}
@@ -867,8 +863,7 @@ public class ProcessClient extends Frame implements ActionListener, KeyListener{
 			ServerSocket serverSocket  = null;
 			ServerSocket clientSocket  = null;
 			boolean success;
-			// Tries the pairs (59108,59109), (59109,59110), and so on, up to (59147,59148) on try
-			// 40.
+			// Tries each port from SERVER_PORT_START with the next one up, MAX_TRIES times.
 			for(int i=0;i<MAX_TRIES;i++){
 				success = true;
 				int serverPort = SERVER_PORT_START+i;

@@ -36,7 +36,7 @@ class TextTool extends Tool {
 					//resume editing old
 					v.setTextCursorEntry((TextInfo)clicked, winx, winy,
 						e.getClickCount()); 
-					mx.state = 7; //text cursor state
+					mx.state = Mouse.MOUSE_DRAG_TEXT;
 				} //end clicked some text so let user try to edit it
 			} else {
 				//clicked nowhere; create new
@@ -60,7 +60,7 @@ class TextTool extends Tool {
 			ModelWindow w = myToolbar.view.cont;
 			// Adds the scroll offsets and this button's place in the toolbar and subtracts the icon
 			// row height, so textMouseDown can read the point as a page position.
-			int x = w.getHScroll()+getX(), y = w.getVScroll()+getY()-myToolbar.iconHeight;
+			int x = w.getHScroll()+getX(), y = w.getVScroll()+getY()-Toolbar.iconHeight;
 			e.translatePoint(x, y); 
 			textMouseDown(myToolbar.view, e);
 			myToolbar.toolFinished();
@@ -86,7 +86,7 @@ class TextTool extends Tool {
 		Mouse mx = app.getMouse();
 		// Drags that follow no recorded mouse down are ignored.
 		if (mx.getSrc() == null) return;
-		if (mx.state == 7 && v.textCursorEntry != null) { //text cursor state
+		if (mx.state == Mouse.MOUSE_DRAG_TEXT && v.textCursorEntry != null) {
 			v.textCursorEntry.dragTextCursor(e.getX(), e.getY());
 			v.damage(v.textCursorEntry);
 			v.repair();
