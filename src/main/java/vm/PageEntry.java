@@ -246,22 +246,22 @@ abstract class PageEntry
 
   public void align(int where, int side)
   {
-    // Side codes are 14 left, 15 right, 12 bottom and 13 top. Any other value translates by zero,
-    // which still clears bounds and readjusts links.
+    // Any side other than the four align codes translates by zero, which still clears bounds and
+    // readjusts links.
     Rectangle r = getBounds();
     int dx = 0, dy = 0;
     switch (side)
     {
-      case 14: // left
+      case Cn.ACT_ALIGN_LEFT:
         dx = where - r.x;
         break;
-      case 15: // right
+      case Cn.ACT_ALIGN_RIGHT:
         dx = where - (r.x + r.width);
         break;
-      case 12: // bottom
+      case Cn.ACT_ALIGN_BOT:
         dy = where - (r.y + r.height);
         break;
-      case 13: // top
+      case Cn.ACT_ALIGN_TOP:
         dy = where - r.y;
         break;
       default:
@@ -298,9 +298,9 @@ abstract class PageEntry
     int rightFromGrid = Math.abs(closestRight - (r.x + r.width));
     // On equal distance the right edge is snapped. Below, the bottom edge wins a tie the same way.
     if (leftFromGrid < rightFromGrid)
-      alignObj(view, closestLeft, 14);
+      alignObj(view, closestLeft, Cn.ACT_ALIGN_LEFT);
     else
-      alignObj(view, closestRight, 15);
+      alignObj(view, closestRight, Cn.ACT_ALIGN_RIGHT);
 
     // vertically, likewise
     int closestTop = findClosestGrid(step, r.y);
@@ -308,9 +308,9 @@ abstract class PageEntry
     int topFromGrid = Math.abs(closestTop - r.y);
     int bottomFromGrid = Math.abs(closestBottom - (r.y + r.height));
     if (topFromGrid < bottomFromGrid)
-      alignObj(view, closestTop, 13);
+      alignObj(view, closestTop, Cn.ACT_ALIGN_TOP);
     else
-      alignObj(view, closestBottom, 12);
+      alignObj(view, closestBottom, Cn.ACT_ALIGN_BOT);
   }
 
   public int findLayer(int x, int y)

@@ -125,10 +125,9 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
   /**
    * The first pass finds the smallest top edge among the selected alignable entries. The second
-   * pass passes that edge to each of them. The mode values 13/12/14/15 go to alignObj unchanged
-   * and match the modes arrangeEntries uses.
+   * pass passes that edge to each of them. The mode goes to alignObj unchanged.
    */
-  private void alignTopSelectedEntries(int mode) { // mode=13
+  private void alignTopSelectedEntries(int mode) {
     Vector entries = modelInfo_.localEntries();
     // This is a sentinel. If nothing qualifies, it is never passed to alignObj because the second
     // loop has the same test.
@@ -147,7 +146,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     repair();
   }
 
-  private void alignBotSelectedEntries(int mode) { // mode=12
+  private void alignBotSelectedEntries(int mode) {
     Vector entries = modelInfo_.localEntries();
     int   maxy  = -10000000;
     for(int i = 0; i < entries.size(); i++) {
@@ -163,7 +162,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     repair();
   }
 
-  private void alignLeftSelectedEntries(int mode) { // mode=14
+  private void alignLeftSelectedEntries(int mode) {
     Vector entries = modelInfo_.localEntries();
     int   minx  = 10000000;
     for(int  i = 0; i < entries.size(); i++) {
@@ -180,7 +179,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     repair();
   }
 
-  private void alignRightSelectedEntries(int mode) { // mode=15
+  private void alignRightSelectedEntries(int mode) {
     Vector entries = modelInfo_.localEntries();
     int   maxx  = -10000000;
     for(int   i = 0; i < entries.size(); i++) {
@@ -220,13 +219,13 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     } else if (mode.equals("Back")) {
       modelInfo_.backSelectedEntries();
     } else if (mode.equals("Top")) {
-      alignTopSelectedEntries(13);
+      alignTopSelectedEntries(Cn.ACT_ALIGN_TOP);
     } else if (mode.equals("Bottom")) {
-      alignBotSelectedEntries(12);
+      alignBotSelectedEntries(Cn.ACT_ALIGN_BOT);
     } else if (mode.equals("Left")) {
-      alignLeftSelectedEntries(14);
+      alignLeftSelectedEntries(Cn.ACT_ALIGN_LEFT);
     } else if (mode.equals("Right")) {
-      alignRightSelectedEntries(15);
+      alignRightSelectedEntries(Cn.ACT_ALIGN_RIGHT);
     } else if (mode.equals("Snap To Grid")) {
       snapToGridSelectedEntries();
     }
@@ -860,9 +859,9 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     for(int k = 0; k < vec.size(); k++) {
       PageEntry pe = (PageEntry)vec.elementAt(k);
       Rectangle r = pe.getBounds();
-      // Mode 14 is the same mode the "Left" alignment uses, so xpos becomes the entry's left edge.
+      // Aligned left, so xpos becomes the entry's left edge.
       if(pe != minxEntry && pe != maxxEntry) {
-        pe.alignObj(this, xpos, 14);
+        pe.alignObj(this, xpos, Cn.ACT_ALIGN_LEFT);
         pe.readjustLinks();
         xpos += r.width + delta;
       }
@@ -915,8 +914,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   }
 
   /**
-   * Same as distributeHorizontally, with top edges and heights. Mode 13 matches the "Top"
-   * alignment.
+   * Same as distributeHorizontally, with top edges and heights.
    */
   private void distributeVertically() {
     Vector vec = new Vector();
@@ -995,7 +993,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
       PageEntry pe = (PageEntry)vec.elementAt(k);
       Rectangle r = pe.getBounds();
       if(pe != minyEntry && pe != maxyEntry) {
-        pe.alignObj(this, ypos, 13);
+        pe.alignObj(this, ypos, Cn.ACT_ALIGN_TOP);
         pe.readjustLinks();
         ypos += r.height + delta;
       }
