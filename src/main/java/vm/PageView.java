@@ -588,20 +588,20 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     // reached with Meta down.
     if(e.isMetaDown() || e.isAltDown()) {
       // Meta and Alt combinations are ignored here
-    } else if((e.isControlDown() || e.isMetaDown()) && (key == 8 || key == 127)) { //back space or delete
+    } else if((e.isControlDown() || e.isMetaDown()) && (key == KeyEvent.VK_BACK_SPACE || key == KeyEvent.VK_DELETE)) {
       deleteSelected();
     } else if(textCursorEntry != null) {
       boolean close = false;
       damage(textCursorEntry);
       // ESC or Clear restores the text saved when editing began. The cursor is then removed.
-      if(key == 27 || key == 0xc/* ESC or Clear */) {
+      if(key == KeyEvent.VK_ESCAPE || key == KeyEvent.VK_CLEAR) {
         textCursorEntry.setString(savedText);
         textCursorEntry.selectAll();
         close = true;
       } else {
         textCursorEntry.keyDown(e, this);
         // Enter is first given to the entry, then editing ends.
-        if (key == 10)
+        if (key == KeyEvent.VK_ENTER)
           close = true;
       }
       damage(textCursorEntry);
@@ -624,12 +624,12 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
       if(text != null) {
         // Shift, Control, Alt, Meta, ESC and Clear on their own do not start editing.
         switch (key) {
-          case 12:
-          case 16:
-          case 17:
-          case 18:
-          case 27:
-          case 157:
+          case KeyEvent.VK_CLEAR:
+          case KeyEvent.VK_SHIFT:
+          case KeyEvent.VK_CONTROL:
+          case KeyEvent.VK_ALT:
+          case KeyEvent.VK_ESCAPE:
+          case KeyEvent.VK_META:
             break;
           default:
             text.selectAll();
