@@ -714,7 +714,7 @@ abstract class PageEntry
     return backgroundColor;
   }
 
-  private static final Font qFont = new Font("SansSerif", Font.PLAIN, 24);
+  private static final Font qFont = new Font("SansSerif", Font.PLAIN, Cn.INVALID_OBJ_TEXT_SIZE);
   private static final Font sFont = new Font("SansSerif", Font.PLAIN, 12);
 
   private static String translateLHS(String name)
