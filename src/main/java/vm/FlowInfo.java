@@ -253,7 +253,7 @@ public class FlowInfo extends PageEntry
 	
 	public boolean delete(ModelInfo parentModel)
 	 {
-	  boolean echg=false;
+	  boolean equationsChanged=false;
 	  // When an alias is deleted, each pipe's far end is replaced by a new cloud at the same spot
 	  // in the original's model. The cloud is linked to the original flow in the same direction.
 	  if (isAliasTo != null)  // i.e., if we're deleting a proxy icon pointing to a source flow...
@@ -272,11 +272,11 @@ public class FlowInfo extends PageEntry
 		        : new PipeInfo( omodel, cloud, oflow );
 		     pipe.damage();
 		     cloud.damage();
-         echg |= tgt instanceof ReservoirInfo;
+         equationsChanged |= tgt instanceof ReservoirInfo;
 	    }
 	   }
 	  }
-	  return super.delete(parentModel) || echg;
+	  return super.delete(parentModel) || equationsChanged;
 	 }
 	
 	 public PageEntry getSourceSink(boolean sink)

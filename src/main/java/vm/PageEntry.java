@@ -192,7 +192,7 @@ abstract class PageEntry
   public void dropEntries(ModelInfo source, Vector entries)
   {
     boolean modify = false;
-    boolean echg = false;
+    boolean equationsChanged = false;
 
     for (int i = 0; i < entries.size(); i++)
     {
@@ -200,7 +200,7 @@ abstract class PageEntry
       if (canDropEntry(pe))
       {
         if (dropEntry(source, pe))
-          echg = true;
+          equationsChanged = true;
         modify = true;
       }
     }
@@ -208,7 +208,7 @@ abstract class PageEntry
     if (modify)
     {
       // dropEntry's result decides the argument. The default dropEntry returns false.
-      getDocument().setModify(echg);
+      getDocument().setModify(equationsChanged);
     }
   }
 

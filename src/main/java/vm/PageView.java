@@ -675,18 +675,18 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   public void deleteSelected() {
     Vector selected = modelInfo_.getSelectedIcons();
     boolean deleted = false;
-    boolean echg = false;
+    boolean equationsChanged = false;
     for (int  i = 0; i < selected.size(); i++) {
       PageEntry pe = (PageEntry)selected.elementAt(i);
       if (pe.canDelete()) {
-        echg |= pe.delete(modelInfo_);
+        equationsChanged |= pe.delete(modelInfo_);
         deleted = true;
       }
     }
     Document doc = modelInfo_.getDocument();
     doc.getTopModel().updateBundles();
     if (deleted)
-      doc.setModify(echg);
+      doc.setModify(equationsChanged);
     doc.repairAll();
   }
 

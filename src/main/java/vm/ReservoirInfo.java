@@ -321,7 +321,7 @@ public class ReservoirInfo extends PageEntry
     public boolean delete(ModelInfo parentModel)
     {
         // Returns true if any pipe was detached, even when super.delete() reports no change.
-        boolean echg = false;
+        boolean equationsChanged = false;
         for (int i = 0; i < links.size(); i++)
         {
             Connector con = (Connector) links.elementAt(i);
@@ -350,7 +350,7 @@ public class ReservoirInfo extends PageEntry
                 }
                 
                 //  note that the links have changed.
-                echg = true;
+                equationsChanged = true;
                 con.readjustEndPoints();
                 // removeElementAt() shifted the later links down, so the index steps back to avoid
                 // skipping one.
@@ -358,8 +358,8 @@ public class ReservoirInfo extends PageEntry
             }
         }
 
-        // super.delete() is evaluated first, so it always runs whatever echg holds.
-        return super.delete(parentModel) || echg;
+        // super.delete() is evaluated first, so it always runs whatever equationsChanged holds.
+        return super.delete(parentModel) || equationsChanged;
     }
     
     ///////////////////////////////////////////////////////////////////////////

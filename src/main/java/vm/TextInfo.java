@@ -661,12 +661,12 @@ public class TextInfo extends PageEntry {
     Document doc = getDocument();    
     //If it is a converter or reservoir -- more checking :-)
 
-    boolean echg = (owner.isConverter() || owner.isReservoir() ||
+    boolean equationsChanged = (owner.isConverter() || owner.isReservoir() ||
 		    owner.isFlow());
     if ( newName.length() == 0) {
       throw new Exception("Name must consist of at least one character");
     }
-    if (echg) {
+    if (equationsChanged) {
       // For converters, reservoirs and flows, ignoring case: a name starts with a letter a-z and
       // then uses only letters, digits and spaces.
       for (int i = 0; i < newName.length(); ++i) {
@@ -689,7 +689,7 @@ public class TextInfo extends PageEntry {
     }
     owner.getOriginal().changeName( newName);
     // Formulas refer to these icons by name.
-    if (echg) {
+    if (equationsChanged) {
       // Update all formulas
       doc.getTopModel().checkFormula();
     }
@@ -698,10 +698,10 @@ public class TextInfo extends PageEntry {
       if (w != null) {
         w.updateTitle();
       }
-      echg = true;
+      equationsChanged = true;
     }
-    // Reports the change; echg, true for models and the checked kinds, also rebuilds the equations.
-    doc.setModify(echg);
+    // equationsChanged, true for models and the checked kinds, also rebuilds the equations.
+    doc.setModify(equationsChanged);
     return true;
   }
   
