@@ -792,7 +792,7 @@ public class ModelInfo extends PageEntry {
 			if (!icons.containsKey(from)) {
 				PageEntry alias = getAliasTo(from);
 				Bundle b;
-				if (con.isArc2()) {
+				if (con.isArc()) {
 					b = new ArcBundle(alias, child);
 				} else {
 					b = new FlowBundle(alias, child);
@@ -802,7 +802,7 @@ public class ModelInfo extends PageEntry {
 			if (!icons.containsKey(to)) {
 				PageEntry alias = getAliasTo(to);
 				Bundle b;
-				if (con.isArc2()) {
+				if (con.isArc()) {
 					b = new ArcBundle(child, alias);
 				} else {
 					b = new FlowBundle(child, alias);

@@ -427,7 +427,7 @@ abstract class PageEntry
     for (int i = 0; i < connectors.size(); i++)
     {
       Connector con = (Connector) connectors.elementAt(i);
-      if (con.isArc2())
+      if (con.isArc())
         inputs.put(con.fromPe.nameLHS().toLowerCase(), con.fromPe);
     }
     return inputs;
@@ -487,7 +487,7 @@ abstract class PageEntry
   public boolean isModel()     { return this instanceof ModelInfo; }
   public boolean isConverter() { return this instanceof ConverterInfo; }
   public boolean isText()      { return this instanceof TextInfo; }
-  public boolean isArc2()      { return this instanceof ArcInfo; }
+  public boolean isArc()       { return this instanceof ArcInfo; }
   public boolean isFlow()      { return this instanceof FlowInfo; }
   public boolean isReservoir() { return this instanceof ReservoirInfo; }
   public boolean isMovable()   { return true; }
@@ -565,7 +565,7 @@ abstract class PageEntry
     {
       Connector con = (Connector) links.elementAt(i);
       // to is compared with the far end's original, so a match needs to be an original.
-      if (con.isArc2() && con.fromPe == this && con.toPe.getOriginal() == to)
+      if (con.isArc() && con.fromPe == this && con.toPe.getOriginal() == to)
         return true;
     }
     for (int i = 0; i < aliases.size(); i++)
@@ -586,7 +586,7 @@ abstract class PageEntry
       Connector con = (Connector) links.elementAt(i);
       // Walks back along incoming arcs through originals. Each alias's incoming arcs are searched
       // as well.
-      if (con.isArc2() && con.toPe == this && con.fromPe.getOriginal().dependsOn(pe))
+      if (con.isArc() && con.toPe == this && con.fromPe.getOriginal().dependsOn(pe))
         return true;
     }
     for (int i = 0; i < aliases.size(); i++)
