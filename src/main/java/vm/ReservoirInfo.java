@@ -24,10 +24,10 @@ public class ReservoirInfo extends PageEntry
      * Reads fields in the same order save() writes them. The "Reservoir" tag is not read here;
      * reading starts at the name.
      */
-    public ReservoirInfo(ModelInfo parent_doc, ModelInputStream mis) throws Exception
+    public ReservoirInfo(ModelInfo model, ModelInputStream mis) throws Exception
     {
-        super(parent_doc);
-        String _name = (String) mis.readObject();
+        super(model);
+        String name = (String) mis.readObject();
         xpos = mis.readInt();
         ypos = mis.readInt();
         formula = (String) mis.readObject();
@@ -37,15 +37,15 @@ public class ReservoirInfo extends PageEntry
             differenceEqn = mis.readBoolean();
         // PageEntry data comes last, matching save(), which calls super.save() after its own
         // fields.
-        loadPE(mis, _name);
+        loadPE(mis, name);
     }
 
     /**
      * Creates a reservoir centred on (xpos, ypos) with the default name "R1".
      */
-    public ReservoirInfo(ModelInfo parent_doc, int xpos, int ypos)
+    public ReservoirInfo(ModelInfo model, int xpos, int ypos)
     {
-        super(parent_doc);
+        super(model);
 
         this.xpos = xpos;
         this.ypos = ypos;
@@ -56,7 +56,7 @@ public class ReservoirInfo extends PageEntry
         Rectangle r = getBounds();
         // xpos and ypos must be set before getBounds(), because calcBounds() derives the rectangle
         // from them. The label sits 4 pixels above the icon's top-left corner.
-        nameEntry = new TextInfo(parent_doc, r.x, r.y - 4);
+        nameEntry = new TextInfo(model, r.x, r.y - 4);
         nameEntry.setString(name());
         nameEntry.setOwner(this);
     }
