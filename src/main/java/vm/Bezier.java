@@ -112,8 +112,8 @@ public class Bezier {
                 (deltaX * newDeltaX + deltaY * newDeltaY)) / dSquared;
 
       if (factor <= 1.0) {
-        return new Point( (int) (sepX + Math.round(factor * newDeltaX)),
-                         (int) (sepY + Math.round(factor * newDeltaY)));
+        return new Point(sepX + Math.round(factor * newDeltaX),
+                         sepY + Math.round(factor * newDeltaY));
       }
       sepX = xc[i];
       sepY = yc[i];

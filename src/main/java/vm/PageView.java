@@ -764,7 +764,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
   private void swap (Vector vec, int i, int j) {
     PageEntry temp = (PageEntry)vec.elementAt(i);
-    vec.setElementAt( (PageEntry)vec.elementAt(j), i);
+    vec.setElementAt(vec.elementAt(j), i);
     vec.setElementAt(temp, j);
   }
 
