@@ -272,9 +272,8 @@ public class ModelInfo extends PageEntry {
 		// check against original names only (not original + aliases)
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
-				String name = null;
 				PageEntry pe = (PageEntry) entries.elementAt(i);
-				name = pe.name();
+				String name = pe.name();
 				if (name != null) {
 					if (name.equals(newname)) {
 						return false;

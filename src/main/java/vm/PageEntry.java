@@ -1077,8 +1077,7 @@ abstract class PageEntry
       String key = refs[i].toString().toLowerCase();
       if (!optionalInputs.containsKey(key) && !requiredInputs.containsKey(key))
       {
-        String str = new String("\"" + key + "\" is not an allowed input");
-        throw new ParseException(str, refs[i]);
+        throw new ParseException("\"" + key + "\" is not an allowed input", refs[i]);
       }
       // The key is stored in lower case so that it matches the lower-case keys of requiredInputs.
       used.put(key, key);

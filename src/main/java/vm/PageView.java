@@ -493,8 +493,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     }
     int dstx = globalx - mx.dstorg_.x;
     int dsty = globaly - mx.dstorg_.y;
-    PageEntry pe = mx.getDst().getEntryAtPosition(dstx, dsty, false);
-    return pe;
+    return mx.getDst().getEntryAtPosition(dstx, dsty, false);
   }
 
   /**
@@ -721,9 +720,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   ///////////////////////////////////////////////////////////////
   private int getLeft(Vector vec, int which) {
     PageEntry pe = (PageEntry)vec.elementAt(which);
-    Rectangle   rect;
-    rect = pe.getBounds();
-    return  rect.x;
+    return pe.getBounds().x;
   }
 
   /**
@@ -872,9 +869,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   ///////////////////////////////////////////////////////////////
   private int getTop(Vector vec, int which) {
     PageEntry pe = (PageEntry)vec.elementAt(which);
-    Rectangle   rect;
-    rect = pe.getBounds();
-    return  rect.y;
+    return pe.getBounds().y;
   }
 
   void quickSortByTop(Vector vec, int lo0, int hi0) throws Exception {

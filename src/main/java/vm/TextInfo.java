@@ -485,7 +485,6 @@ public class TextInfo extends PageEntry {
   public void dragTextCursor(int x,int y) {
     // startSel stays as the anchor while endSel follows the drag.
     int orgStart = startSel;
-    int oldEnd = endSel;
     setCursorPosition(x,y);
     startSel = orgStart; // Not changed
   }
