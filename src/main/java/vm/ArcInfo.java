@@ -38,7 +38,6 @@ public class ArcInfo extends Connector {
 		Point end = getEnd();
 
 		// Both control points start at the midpoint, pushed sideways by DEFLECTION times the span.
-		// Example: start (0,0) and end (100,0) give (50,-20).
 		cp1.x = cp2.x = Math.round(0.5f * (start.x + end.x) + DEFLECTION
 				* (end.y - start.y));
 		cp1.y = cp2.y = Math.round(0.5f * (start.y + end.y) - DEFLECTION
@@ -163,8 +162,6 @@ public class ArcInfo extends Connector {
 		if (h <= Madonna.app().getArcStyle()) {
 			switch (h) {
 			case 1:
-				// With hRad 3 and hDiam 7, the square spans from cp-3 to cp+3, centered on the
-				// point.
 				return new Rectangle(cp1.x - hRad, cp1.y - hRad, hDiam, hDiam);
 			case 2:
 				return new Rectangle(cp2.x - hRad, cp2.y - hRad, hDiam, hDiam);
@@ -292,8 +289,7 @@ public class ArcInfo extends Connector {
 			int dy = tip.y - cp3.y;
 
 			// The arrow base sits aHeight beyond the tip, measured from the target center, so the
-			// arrow points inward. Example: a tip 20 right of center gives base corners at (+28,
-			// ±3).
+			// arrow points inward.
 			float r = (float) Math.sqrt(dx * dx + dy * dy);
 			float x = r + aHeight; // move away from tip
 			float y = aRadius;

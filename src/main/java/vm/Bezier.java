@@ -49,8 +49,7 @@ public class Bezier {
       float t2 = t1 * t1;
       float t3 = t2 * t1;
 
-      // These are the Bernstein weights expanded. At t = 0.5 they are 0.125, 0.375, 0.375 and
-      // 0.125, which sum to 1.
+      // These are the Bernstein weights expanded.
       float cpnt0 = 1 - 3 * (t1 - t2) - t3;
       float cpnt1 = 3 * (t1 - 2 * t2 + t3);
       float cpnt2 = 3 * (t2 - t3);
@@ -94,8 +93,7 @@ public class Bezier {
 
     for (int i = nSeg - 1; i >= 0; i--) {
 
-      // This is the segment start relative to the circle centre. The first segment starts at (0.5,
-      // 0.5).
+      // This is the segment start relative to the circle centre.
       float deltaX = sepX - ox;
       float deltaY = sepY - oy;
       int newDeltaX = xc[i] - sepX;

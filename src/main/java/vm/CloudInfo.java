@@ -92,7 +92,6 @@ public class CloudInfo extends PageEntry {
       Rectangle r = getBounds();
       bg.fillRect(r.x, r.y, r.width, r.height);
       bg.setColor(Color.white);
-      // For a 16-pixel-wide box, s = 4. This gives two 4-pixel circles at offsets (4,4) and (8,4).
       int s = r.width / 4;
       bg.drawArc(r.x + s, r.y + s, s, s, 0, 360);
       bg.drawArc(r.x + s * 2, r.y + s, s, s, 0, 360);

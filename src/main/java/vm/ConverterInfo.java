@@ -153,7 +153,6 @@ public class ConverterInfo extends PageEntry {
 
     protected Rectangle calcBounds() {
         Dimension d = getIconSize();
-        // Centre (100,50) with a 20x20 icon gives bounds (90,40,20,20).
         return new Rectangle(xpos - d.width / 2, ypos - d.height / 2, d.width, d.height);
     }
 
@@ -188,8 +187,7 @@ public class ConverterInfo extends PageEntry {
         int dx = x - xpos;
         int dy = y - ypos;
         int r = getRadius();
-        // Circular hit test: layer 2 inside the radius, 0 outside. r 10 and offset (6,8) gives 100
-        // ≤ 100, a hit.
+        // Circular hit test: layer 2 inside the radius, 0 outside.
         return (dx * dx + dy * dy <= r * r) ? 2 : 0;
     }
 

@@ -59,8 +59,7 @@ public class FlowInfo extends PageEntry
 	  if (r==0) { dx=1;r=1; }
 	  // keep the endpoints at least 8 radii apart by moving clouds:
 	  int s=8*getRadius();
-	  // Example: radius 5 gives s=40. With centres 10 apart, f=3 and dx=30. One cloud moves 30, or
-	  // two clouds move 15 each, which makes the gap 40. Entries that are not clouds never move.
+	  // Entries that are not clouds never move.
 	  if (r<s) {
 	   float f=s/r-1;
 	   dx=Math.round(dx*f);

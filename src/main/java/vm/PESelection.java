@@ -37,7 +37,6 @@ public class PESelection implements Transferable {
 	    // Returns the stored Vector itself, so sender and receiver share one list.
 	    return entries;
 	} else if (f.equals(DataFlavor.stringFlavor)) {
-	    // For example, 3 entries give "3 icon(s)".
 	    return entries.size()+" icon(s)";
         } else {
 	    throw new UnsupportedFlavorException(f);

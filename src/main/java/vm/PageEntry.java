@@ -114,9 +114,8 @@ abstract class PageEntry
 
   public void writeEquations(ByteArrayOutputStream os, LineCounterPrintWriter pw, int level)
   {
-    // Flush first so buffered text is counted in os.size(). For example, a size of 120 before and
-    // 180 after gives offset 120 and length 60. When nothing is written, the offset, length and
-    // end line keep their previous values.
+    // Flush first so buffered text is counted in os.size(). When nothing is written, the offset,
+    // length and end line keep their previous values.
     pw.flush();
     eqnStartLine = pw.getLineCount(); 
     int off = os.size();
@@ -159,8 +158,7 @@ abstract class PageEntry
 
   public PageEntry findIconFromEquations(int off)
   {
-    // The range is half-open. With offset 120 and length 60, offsets 120 to 179 match. The initial
-    // -1/0 pair matches no offset.
+    // The range is half-open. The initial -1/0 pair matches no offset.
     return (off >= eqnOffset && off < eqnOffset + eqnLength) ? this : null;
   }
 
@@ -273,9 +271,8 @@ abstract class PageEntry
   // nearest multiple of step to val (val itself counts as left when it is a multiple)
   private int findClosestGrid(int step, int val)
   {
-    // step must be positive; with 0 the loop never ends for positive val. Ties go right: with step
-    // 10, val 23 gives 20, val 25 gives 30 and val 20 gives 20. For val at or below 0 the result
-    // is 0.
+    // step must be positive; with 0 the loop never ends for positive val. Ties go right. For val
+    // at or below 0 the result is 0.
     int left = 0;
     int right = 0;
     for (int i = 0; i < val; i += step)
@@ -790,9 +787,8 @@ abstract class PageEntry
     catch (Exception ex) {}
     if (dep != null)
     {
-      // Each token after a replaced one moves by the length difference. For example, renaming "a"
-      // to "rate" gives a delta of 3, so a later token at position 10 becomes 13. The positions
-      // then point into the rewritten formula, and matches are case-insensitive.
+      // Each token after a replaced one moves by the length difference, so the positions then
+      // point into the rewritten formula. Matches are case-insensitive.
       int delta = newName.length() - oldName.length(); // shift for following tokens
       for (int i = 0; i < dep.length; i++)
       {
@@ -1070,8 +1066,7 @@ abstract class PageEntry
 
     Hashtable used = new Hashtable();
     // Every reference must be a required input or a global. Every required input must then be
-    // used, while globals may go unused. For example, with arcs from "a" and "b", the formula "x =
-    // a*2" fails because "b" is not used.
+    // used, while globals may go unused.
     for (int i = 0; i < refs.length; i++)
     {
       String key = refs[i].toString().toLowerCase();

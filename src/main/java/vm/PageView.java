@@ -279,8 +279,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
           modelInfo_.localEntries().addElement(alias.nameEntry);
         // offset a new alias
         Rectangle rect = pe.getBounds();
-        // The alias is shifted by half the source's size so it does not hide it. For example, a 40
-        // x 30 entry gives an alias shifted by 20, 15.
+        // The alias is shifted by half the source's size so it does not hide it.
         int dx   = rect.width / 2;
         int dy   = rect.height / 2;
         alias.translate(this, dx, dy);
@@ -305,8 +304,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
   /**
    * Does nothing unless the selection passes verifyMovableEntries. The new group icon is placed at
-   * the centre of the union of the selected bounds. For example, a union of (100, 50, 200, 80)
-   * puts it at (200, 90).
+   * the centre of the union of the selected bounds.
    */
   public void groupSelected() {
     Vector select = modelInfo_.getSelectedIcons();
@@ -375,7 +373,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
       Mouse mx = Madonna.app().getMouse();
       Rectangle r = mx.clicked_.getBounds();
       // The delta puts the clicked entry's corner, plus the offset of the original click inside
-      // it, under (x, y). For example, r.x = 100, clickOffX_ = 10 and x = 150 give dx = 40.
+      // it, under (x, y).
       int dx = x - (r.x + mx.clickOffX_);
       int dy = y - (r.y + mx.clickOffY_);
       for(int i = 0; i < entries.size(); i++) {
@@ -476,8 +474,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   }
 
   /**
-   * Maps (srcx, srcy) from the drag source's coordinates into the drag destination's. For example,
-   * srcorg_ = (10, 0), dstorg_ = (50, 20) and srcx, srcy = (100, 100) give (60, 80).
+   * Maps (srcx, srcy) from the drag source's coordinates into the drag destination's.
    */
   public PageEntry getEntryAtPositionInViewOld(int srcx, int srcy) {
     Mouse mx = Madonna.app().getMouse();
@@ -846,9 +843,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
     int spaceToDistribute = freeSpace - totalWidthOfMovables;
 
-    // For example, with ends at x 0..20 and x 100..120 and one 20-wide middle entry: freeSpace 80,
-    // movables 20, spaceToDistribute 60, delta 30, so the middle entry goes to x 50. Integer
-    // division leaves any remainder in the last gap.
+    // Integer division leaves any remainder in the last gap.
     int delta = spaceToDistribute / (numSelected - 1);
 
     // space out intermediary objects, but not the 1st and last
@@ -1338,8 +1333,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     if (gridOn) {
       int step = Madonna.app().getGridSpacing();
       bg.setColor(Color.lightGray);
-      // Grid lines are phased to page coordinates, not to r. For example, r.y = 35 and step 20
-      // give a first line at buffer row 5, which is page y 40.
+      // Grid lines are phased to page coordinates, not to r.
       int row = r.y % step;
       if (row > 0)
         row = step - row;
@@ -1403,7 +1397,6 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     int b2y = b.y + b.height;
     int dx = 0;
     int dy = 0;
-    // For example, with the viewport at x 100..500 and the box at x 480..540, dx = 40.
     if (b.x < p.x)
       dx = b.x - p.x;
     else if (b2x > p2x)
@@ -1449,13 +1442,11 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     if (w == 0 || h == 0)
       return Printable.NO_SUCH_PAGE;
 
-    // For example, a 1000-wide buffer with 400-wide pages gives 3 columns. The last column is 200
-    // wide.
     int nCol = Math.max((int)Math.ceil(w / (double)wPage), 1);
     int nRow = Math.max((int)Math.ceil(h / (double)hPage), 1);
     m_maxNumPage = nCol * nRow;
 
-    // Pages are numbered row by row. With 3 columns, page 4 is column 1 of row 1.
+    // Pages are numbered row by row.
     int iCol = pageIndex % nCol;
     int iRow = pageIndex / nCol;
     int x = iCol * wPage;

@@ -191,8 +191,7 @@ public class ReservoirInfo extends PageEntry
     protected Rectangle calcBounds()
     {
         Dimension d = getIconSize();
-        // xpos and ypos are the icon centre. For example, a 32x24 icon at (100, 50) gives the
-        // rectangle (84, 38, 32, 24).
+        // xpos and ypos are the icon centre.
         return new Rectangle(xpos - d.width/2, ypos - d.height/2, d.width, d.height);
     }
 

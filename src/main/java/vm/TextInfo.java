@@ -180,8 +180,7 @@ public class TextInfo extends PageEntry {
     if (positionLocked || !hasBeenMoved || owner == null) {
       return;
     }
-    // Example: owner after shrinking (100,100,40,40), distance 10, text 30x12. This gives y1..y4 =
-    // 78, 88, 140, 150 and x1..x4 = 60, 70, 140, 150. Text inside x1..x4 and y1..y4 is left alone.
+    // Text inside x1..x4 and y1..y4 is left alone.
     int diffx = 0;
     int diffy = 0;
     int oldbasex = basex;
@@ -291,9 +290,8 @@ public class TextInfo extends PageEntry {
   }
 
   protected Rectangle calcBounds() {
-    // The cached rect is rebuilt only after text, font or position changes. Example: ascent 10,
-    // descent 3, width 40 gives (basex-4, basey-11, 46, 15). Without metrics a fixed 50x15 box is
-    // used.
+    // The cached rect is rebuilt only after text, font or position changes. Without metrics a
+    // fixed 50x15 box is used.
     if (invalidRect) {
       rect.x = basex - LEFTMARGIN;
       FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(getFont());
@@ -379,8 +377,7 @@ public class TextInfo extends PageEntry {
 	break;
       default: // Insert a character
 	char keychar = e.getKeyChar();
-	// The selection is replaced by the character and the caret goes after it, e.g. "abc" with 1..2
-	// selected plus 'x' gives "axc" with the caret at 2.
+	// The selection is replaced by the character and the caret goes after it.
 	if (keychar != KeyEvent.CHAR_UNDEFINED) {
 	  String oldStr = str;
 	  Rectangle oldBounds = getBounds();

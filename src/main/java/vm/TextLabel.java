@@ -57,13 +57,13 @@ public class TextLabel extends Component {
 	    marginY = fm.getHeight() / 2;
 	    int width = fm.stringWidth(text);
 	    int maxWidth = getToolkit().getScreenSize().width / 2;
-	    // Ceiling division by half the screen width, e.g. 1500 px over 600 gives 3 lines. Empty
-	    // text still gets one line count but no lines are added.
+	    // Ceiling division by half the screen width. Empty text still gets one line count but no
+	    // lines are added.
 	    int nLines = (width + maxWidth - 1) / maxWidth;
 	    if (nLines < 1) {
 		nLines = 1;
 	    }
-	    // Rounded characters per line, e.g. 100 characters over 3 lines gives 33.
+	    // Rounded characters per line.
 	    int nChars = (text.length() + nLines/2)/nLines;
 	    int begin = 0;
 	    while (begin < text.length()) {
