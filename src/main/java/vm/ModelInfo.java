@@ -345,7 +345,7 @@ public class ModelInfo extends PageEntry {
 		return null;
 	}
 
-	private Vector getEntry (PageEntry entry) {
+	private Vector removeEntry (PageEntry entry) {
 		Vector temp = new Vector();
 		for (int i = entries.size(); i>0; ) {
 			PageEntry pe = (PageEntry) entries.elementAt(--i);
@@ -359,7 +359,7 @@ public class ModelInfo extends PageEntry {
 
 	public void sendToBottom (PageEntry pe) {
 		if (pe != null) {
-			Vector temp = getEntry(pe);
+			Vector temp = removeEntry(pe);
 			for (int i = temp.size(); i>0; ) {
 				temp.removeElementAt(--i);
 				entries.insertElementAt(pe, 0);
@@ -367,7 +367,7 @@ public class ModelInfo extends PageEntry {
 		}
 	}
 
-	public Vector getSelected (boolean forward) {
+	public Vector removeSelected (boolean forward) {
 		Vector temp = new Vector();
 		for (int i = entries.size(); i>0; ) {
 			PageEntry pe = (PageEntry) entries.elementAt(--i);
@@ -398,7 +398,7 @@ public class ModelInfo extends PageEntry {
         }
 
 	public void frontSelectedEntries () {
-		Vector temp = getSelected(true);
+		Vector temp = removeSelected(true);
 		for (int i = temp.size(); i>0; ) {
 			PageEntry pe = (PageEntry) temp.elementAt(--i);
 			temp.removeElementAt(i);
@@ -407,7 +407,7 @@ public class ModelInfo extends PageEntry {
 	}
 	
 	public void backSelectedEntries () {
-		Vector temp = getSelected(false);
+		Vector temp = removeSelected(false);
 		for (int i = temp.size(); i>0; ) {
 			PageEntry pe = (PageEntry) temp.elementAt(--i);
 			temp.removeElementAt(i);
