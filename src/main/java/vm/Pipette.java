@@ -12,36 +12,36 @@ import java.io.ObjectOutputStream;
 public class Pipette {
 	public Pipette(boolean sense) {
 		hf = vf = (float) 0.5;
-		sf = sense;
+		this.sense = sense;
 	}
 
 	public Pipette(Pipette src) {
 		hf = src.hf;
 		vf = src.vf;
-		sf = src.sf;
+		sense = src.sense;
 	}
 
 	public void load(ModelInputStream ms) throws IOException {
 		if (ms.getVersion() >= 9) {
 			hf = ms.readFloat();
 			vf = ms.readFloat();
-			sf = ms.readBoolean();
+			sense = ms.readBoolean();
 		}
 	}
 
 	public void saveMe(BufferedWriter bw) throws IOException {
-		bw.write("<Pipette>\n" + hf + " " + vf + " " + sf + "\n");
+		bw.write("<Pipette>\n" + hf + " " + vf + " " + sense + "\n");
 		bw.write("</Pipette>\n");
 	}
 
 	public void save(ObjectOutputStream os) throws IOException {
 		os.writeFloat(hf);
 		os.writeFloat(vf);
-		os.writeBoolean(sf);
+		os.writeBoolean(sense);
 	}
 
 	public void setArrowHead(boolean arrowHead) {
-		ar = arrowHead;
+		this.arrowHead = arrowHead;
 	}
 
 	public void setEndPoints(Rectangle fromBounds, Rectangle toBounds) {
@@ -51,7 +51,7 @@ public class Pipette {
 	}
 
 	public void invert() {
-		sf = !sf;
+		sense = !sense;
 	}
 
 	public void draw(Graphics g, boolean sel) {
@@ -59,8 +59,8 @@ public class Pipette {
 		if (dx != 0) {
 			int x1 = cx;
 			int x2 = cx + dx;
-			if (ar)
-				if (!sf)
+			if (arrowHead)
+				if (!sense)
 					x2 += drawHArrow(g, x1, x2, sel);
 				else if (dy == 0)
 					x1 += drawHArrow(g, x2, x1, sel);
@@ -74,8 +74,8 @@ public class Pipette {
 		if (dy != 0) {
 			int y1 = cy;
 			int y2 = cy + dy;
-			if (ar)
-				if (sf)
+			if (arrowHead)
+				if (sense)
 					y2 += drawVArrow(g, y1, y2, sel);
 				else if (dx == 0)
 					y1 += drawVArrow(g, y2, y1, sel);
@@ -194,12 +194,12 @@ public class Pipette {
 
 	public void moveHandle(int h, int x, int y) {
 		if (h == 1) {
-			Rectangle r = sf ? rb : ra;
+			Rectangle r = sense ? rb : ra;
 			hf = ((float) (x + hDist(x, r) - r.x))
 					/ ((float) r.width);
 		}
 		else if (h == 2) {
-			Rectangle r = sf ? ra : rb;
+			Rectangle r = sense ? ra : rb;
 			vf = ((float) (y + vDist(y, r) - r.y))
 					/ ((float) r.height);
 		}
@@ -213,27 +213,27 @@ public class Pipette {
 				vf = cc ? ((float) (y - ra.y))
 						/ ((float) ra.height) : ((float) (y - rb.y))
 						/ ((float) rb.height);
-				sf = cc;
+				sense = cc;
 			}
 			else if (dax == 0 && dbx == 0) {
 				hf = cc ? ((float) (x - rb.x))
 						/ ((float) rb.width) : ((float) (x - ra.x))
 						/ ((float) ra.width);
-				sf = cc;
+				sense = cc;
 			}
 			else if (cc) {
 				hf = ((float) (x + dax - ra.x))
 						/ ((float) ra.width);
 				vf = ((float) (y + dby - rb.y))
 						/ ((float) rb.height);
-				sf = false;
+				sense = false;
 			}
 			else {
 				hf = ((float) (x + dbx - rb.x))
 						/ ((float) rb.width);
 				vf = ((float) (y + day - ra.y))
 						/ ((float) ra.height);
-				sf = true;
+				sense = true;
 			}
 		}
 		calcControlPoint();
@@ -241,7 +241,7 @@ public class Pipette {
 
 	public Rectangle getBounds() {
 		Rectangle r = getHandleRect(0);
-		if (ar) {
+		if (arrowHead) {
 			r.x = cx - aRad;
 			r.y = cy - aRad;
 			r.width = aDiam;
@@ -277,7 +277,7 @@ public class Pipette {
 	private void calcControlPoint() {
 		Rectangle a = ra;
 		Rectangle b = rb;
-		if (sf) {
+		if (sense) {
 			a = rb;
 			b = ra;
 		}
@@ -315,8 +315,8 @@ public class Pipette {
 	private Rectangle rb = new Rectangle();
 	private float hf;
 	private float vf;
-	private boolean sf;
-	private boolean ar = false;
+	private boolean sense;
+	private boolean arrowHead = false;
 	private int cx;
 	private int cy;
 	private int dx;
