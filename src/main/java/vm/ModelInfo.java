@@ -600,7 +600,7 @@ public class ModelInfo extends PageEntry {
 
 	private Rectangle winRect = new Rectangle();
 	private Vector entries = new Vector();
-	public Font labelfont = new Font("Geneva", 0, 9);
+	public Font labelfont = new Font("Geneva", Font.PLAIN, 9);
 	private String globals;
 
 	public static boolean verifyMovableEntries (Vector list) {

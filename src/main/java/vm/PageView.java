@@ -1054,7 +1054,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
   private boolean windowIsBusyDragging() {
     Mouse mx = Madonna.app().getMouse();
-    return (mx.getSrc() == this || mx.getDst() == this) && (mx.state != 0);
+    return (mx.getSrc() == this || mx.getDst() == this) && (mx.state != Mouse.MOUSE_NONE);
   }
 
   /**
@@ -1481,7 +1481,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
    * The text of the entry being edited, taken when editing began. It is null when no edit is open.
    */
   private  String    savedText;
-  private  Font labelfont = new Font("Geneva", 0, 9);
+  private  Font labelfont = new Font("Geneva", Font.PLAIN, 9);
   public boolean gridOn;
   private Dimension size;
 }
