@@ -1261,7 +1261,6 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     // Converts to page coordinates using the container's scroll offsets.
     x += cont.getHScroll();
     int  vScroll = cont.getVScroll();
-    cont.getToolbar();
     y += vScroll - 25;
     Graphics g = getGraphics();
     g.setXORMode(Color.white);
