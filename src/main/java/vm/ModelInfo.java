@@ -346,42 +346,42 @@ public class ModelInfo extends PageEntry {
 	}
 
 	private Vector removeEntry (PageEntry entry) {
-		Vector temp = new Vector();
+		Vector removed = new Vector();
 		for (int i = entries.size(); i>0; ) {
 			PageEntry pe = (PageEntry) entries.elementAt(--i);
 			if (pe == entry) {
 				entries.removeElementAt(i);
-				temp.addElement(pe);
+				removed.addElement(pe);
 			}
 		}
-		return temp;
+		return removed;
 	}
 
 	public void sendToBottom (PageEntry pe) {
 		if (pe != null) {
-			Vector temp = removeEntry(pe);
-			for (int i = temp.size(); i>0; ) {
-				temp.removeElementAt(--i);
+			Vector removed = removeEntry(pe);
+			for (int i = removed.size(); i>0; ) {
+				removed.removeElementAt(--i);
 				entries.insertElementAt(pe, 0);
 			}
 		}
 	}
 
 	public Vector removeSelected (boolean forward) {
-		Vector temp = new Vector();
+		Vector selected = new Vector();
 		for (int i = entries.size(); i>0; ) {
 			PageEntry pe = (PageEntry) entries.elementAt(--i);
 			if (pe.selected()) {
 				pe.damage();
 				entries.removeElementAt(i);
 				if (forward) {
-					temp.addElement(pe);
+					selected.addElement(pe);
 				} else {
-					temp.insertElementAt(pe, 0);
+					selected.insertElementAt(pe, 0);
 				}
                       }
                }
-               return temp;
+               return selected;
         }
 
         private int getPositionToInsertAfter () {
@@ -398,19 +398,19 @@ public class ModelInfo extends PageEntry {
         }
 
 	public void frontSelectedEntries () {
-		Vector temp = removeSelected(true);
-		for (int i = temp.size(); i>0; ) {
-			PageEntry pe = (PageEntry) temp.elementAt(--i);
-			temp.removeElementAt(i);
+		Vector selected = removeSelected(true);
+		for (int i = selected.size(); i>0; ) {
+			PageEntry pe = (PageEntry) selected.elementAt(--i);
+			selected.removeElementAt(i);
 			entries.addElement(pe);
 		}
 	}
 	
 	public void backSelectedEntries () {
-		Vector temp = removeSelected(false);
-		for (int i = temp.size(); i>0; ) {
-			PageEntry pe = (PageEntry) temp.elementAt(--i);
-			temp.removeElementAt(i);
+		Vector selected = removeSelected(false);
+		for (int i = selected.size(); i>0; ) {
+			PageEntry pe = (PageEntry) selected.elementAt(--i);
+			selected.removeElementAt(i);
 			entries.insertElementAt(pe, 0);
 		}
 	}
