@@ -240,7 +240,7 @@ abstract class PageEntry
     return false;
   }
 
-  public abstract void render(Graphics bg, boolean link);
+  public abstract void render(Graphics bg, boolean topLayer);
 
   public void align(int where, int side)
   {
