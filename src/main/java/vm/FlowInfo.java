@@ -59,8 +59,7 @@ public class FlowInfo extends PageEntry
 	  if (r==0) { dx=1;r=1; }
 	  // keep the endpoints at least 8 radii apart by moving clouds:
 	  int s=8*getRadius();
-	  // Example: radius 5 gives s=40. With centres 10 apart, f=3 and dx=30. One cloud moves 30, or
-	  // two clouds move 15 each, which makes the gap 40. Entries that are not clouds never move.
+	  // Entries that are not clouds never move.
 	  if (r<s) {
 	   float f=s/r-1;
 	   dx=Math.round(dx*f);
@@ -253,7 +252,7 @@ public class FlowInfo extends PageEntry
 	
 	public boolean delete(ModelInfo parentModel)
 	 {
-	  boolean echg=false;
+	  boolean equationsChanged=false;
 	  // When an alias is deleted, each pipe's far end is replaced by a new cloud at the same spot
 	  // in the original's model. The cloud is linked to the original flow in the same direction.
 	  if (isAliasTo != null)  // i.e., if we're deleting a proxy icon pointing to a source flow...
@@ -272,11 +271,11 @@ public class FlowInfo extends PageEntry
 		        : new PipeInfo( omodel, cloud, oflow );
 		     pipe.damage();
 		     cloud.damage();
-         echg |= tgt instanceof ReservoirInfo;
+         equationsChanged |= tgt instanceof ReservoirInfo;
 	    }
 	   }
 	  }
-	  return super.delete(parentModel) || echg;
+	  return super.delete(parentModel) || equationsChanged;
 	 }
 	
 	 public PageEntry getSourceSink(boolean sink)

@@ -272,9 +272,8 @@ public class ModelInfo extends PageEntry {
 		// check against original names only (not original + aliases)
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
-				String name = null;
 				PageEntry pe = (PageEntry) entries.elementAt(i);
-				name = pe.name();
+				String name = pe.name();
 				if (name != null) {
 					if (name.equals(newname)) {
 						return false;
@@ -346,43 +345,43 @@ public class ModelInfo extends PageEntry {
 		return null;
 	}
 
-	private Vector getEntry (PageEntry entry) {
-		Vector temp = new Vector();
+	private Vector removeEntry (PageEntry entry) {
+		Vector removed = new Vector();
 		for (int i = entries.size(); i>0; ) {
 			PageEntry pe = (PageEntry) entries.elementAt(--i);
 			if (pe == entry) {
 				entries.removeElementAt(i);
-				temp.addElement(pe);
+				removed.addElement(pe);
 			}
 		}
-		return temp;
+		return removed;
 	}
 
 	public void sendToBottom (PageEntry pe) {
 		if (pe != null) {
-			Vector temp = getEntry(pe);
-			for (int i = temp.size(); i>0; ) {
-				temp.removeElementAt(--i);
+			Vector removed = removeEntry(pe);
+			for (int i = removed.size(); i>0; ) {
+				removed.removeElementAt(--i);
 				entries.insertElementAt(pe, 0);
 			}
 		}
 	}
 
-	public Vector getSelected (boolean forward) {
-		Vector temp = new Vector();
+	public Vector removeSelected (boolean forward) {
+		Vector selected = new Vector();
 		for (int i = entries.size(); i>0; ) {
 			PageEntry pe = (PageEntry) entries.elementAt(--i);
 			if (pe.selected()) {
 				pe.damage();
 				entries.removeElementAt(i);
 				if (forward) {
-					temp.addElement(pe);
+					selected.addElement(pe);
 				} else {
-					temp.insertElementAt(pe, 0);
+					selected.insertElementAt(pe, 0);
 				}
                       }
                }
-               return temp;
+               return selected;
         }
 
         private int getPositionToInsertAfter () {
@@ -399,19 +398,19 @@ public class ModelInfo extends PageEntry {
         }
 
 	public void frontSelectedEntries () {
-		Vector temp = getSelected(true);
-		for (int i = temp.size(); i>0; ) {
-			PageEntry pe = (PageEntry) temp.elementAt(--i);
-			temp.removeElementAt(i);
+		Vector selected = removeSelected(true);
+		for (int i = selected.size(); i>0; ) {
+			PageEntry pe = (PageEntry) selected.elementAt(--i);
+			selected.removeElementAt(i);
 			entries.addElement(pe);
 		}
 	}
 	
 	public void backSelectedEntries () {
-		Vector temp = getSelected(false);
-		for (int i = temp.size(); i>0; ) {
-			PageEntry pe = (PageEntry) temp.elementAt(--i);
-			temp.removeElementAt(i);
+		Vector selected = removeSelected(false);
+		for (int i = selected.size(); i>0; ) {
+			PageEntry pe = (PageEntry) selected.elementAt(--i);
+			selected.removeElementAt(i);
 			entries.insertElementAt(pe, 0);
 		}
 	}
@@ -601,7 +600,7 @@ public class ModelInfo extends PageEntry {
 
 	private Rectangle winRect = new Rectangle();
 	private Vector entries = new Vector();
-	public Font labelfont = new Font("Geneva", 0, 9);
+	public Font labelfont = new Font("Geneva", Font.PLAIN, 9);
 	private String globals;
 
 	public static boolean verifyMovableEntries (Vector list) {
@@ -792,7 +791,7 @@ public class ModelInfo extends PageEntry {
 			if (!icons.containsKey(from)) {
 				PageEntry alias = getAliasTo(from);
 				Bundle b;
-				if (con.isArc2()) {
+				if (con.isArc()) {
 					b = new ArcBundle(alias, child);
 				} else {
 					b = new FlowBundle(alias, child);
@@ -802,7 +801,7 @@ public class ModelInfo extends PageEntry {
 			if (!icons.containsKey(to)) {
 				PageEntry alias = getAliasTo(to);
 				Bundle b;
-				if (con.isArc2()) {
+				if (con.isArc()) {
 					b = new ArcBundle(child, alias);
 				} else {
 					b = new FlowBundle(child, alias);

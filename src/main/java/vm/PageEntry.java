@@ -114,9 +114,8 @@ abstract class PageEntry
 
   public void writeEquations(ByteArrayOutputStream os, LineCounterPrintWriter pw, int level)
   {
-    // Flush first so buffered text is counted in os.size(). For example, a size of 120 before and
-    // 180 after gives offset 120 and length 60. When nothing is written, the offset, length and
-    // end line keep their previous values.
+    // Flush first so buffered text is counted in os.size(). When nothing is written, the offset,
+    // length and end line keep their previous values.
     pw.flush();
     eqnStartLine = pw.getLineCount(); 
     int off = os.size();
@@ -159,8 +158,7 @@ abstract class PageEntry
 
   public PageEntry findIconFromEquations(int off)
   {
-    // The range is half-open. With offset 120 and length 60, offsets 120 to 179 match. The initial
-    // -1/0 pair matches no offset.
+    // The range is half-open. The initial -1/0 pair matches no offset.
     return (off >= eqnOffset && off < eqnOffset + eqnLength) ? this : null;
   }
 
@@ -192,7 +190,7 @@ abstract class PageEntry
   public void dropEntries(ModelInfo source, Vector entries)
   {
     boolean modify = false;
-    boolean echg = false;
+    boolean equationsChanged = false;
 
     for (int i = 0; i < entries.size(); i++)
     {
@@ -200,7 +198,7 @@ abstract class PageEntry
       if (canDropEntry(pe))
       {
         if (dropEntry(source, pe))
-          echg = true;
+          equationsChanged = true;
         modify = true;
       }
     }
@@ -208,7 +206,7 @@ abstract class PageEntry
     if (modify)
     {
       // dropEntry's result decides the argument. The default dropEntry returns false.
-      getDocument().setModify(echg);
+      getDocument().setModify(equationsChanged);
     }
   }
 
@@ -242,26 +240,26 @@ abstract class PageEntry
     return false;
   }
 
-  public abstract void render(Graphics bg, boolean link);
+  public abstract void render(Graphics bg, boolean topLayer);
 
   public void align(int where, int side)
   {
-    // Side codes are 14 left, 15 right, 12 bottom and 13 top. Any other value translates by zero,
-    // which still clears bounds and readjusts links.
+    // Any side other than the four align codes translates by zero, which still clears bounds and
+    // readjusts links.
     Rectangle r = getBounds();
     int dx = 0, dy = 0;
     switch (side)
     {
-      case 14: // left
+      case Cn.ACT_ALIGN_LEFT:
         dx = where - r.x;
         break;
-      case 15: // right
+      case Cn.ACT_ALIGN_RIGHT:
         dx = where - (r.x + r.width);
         break;
-      case 12: // bottom
+      case Cn.ACT_ALIGN_BOT:
         dy = where - (r.y + r.height);
         break;
-      case 13: // top
+      case Cn.ACT_ALIGN_TOP:
         dy = where - r.y;
         break;
       default:
@@ -273,9 +271,8 @@ abstract class PageEntry
   // nearest multiple of step to val (val itself counts as left when it is a multiple)
   private int findClosestGrid(int step, int val)
   {
-    // step must be positive; with 0 the loop never ends for positive val. Ties go right: with step
-    // 10, val 23 gives 20, val 25 gives 30 and val 20 gives 20. For val at or below 0 the result
-    // is 0.
+    // step must be positive; with 0 the loop never ends for positive val. Ties go right. For val
+    // at or below 0 the result is 0.
     int left = 0;
     int right = 0;
     for (int i = 0; i < val; i += step)
@@ -298,9 +295,9 @@ abstract class PageEntry
     int rightFromGrid = Math.abs(closestRight - (r.x + r.width));
     // On equal distance the right edge is snapped. Below, the bottom edge wins a tie the same way.
     if (leftFromGrid < rightFromGrid)
-      alignObj(view, closestLeft, 14);
+      alignObj(view, closestLeft, Cn.ACT_ALIGN_LEFT);
     else
-      alignObj(view, closestRight, 15);
+      alignObj(view, closestRight, Cn.ACT_ALIGN_RIGHT);
 
     // vertically, likewise
     int closestTop = findClosestGrid(step, r.y);
@@ -308,9 +305,9 @@ abstract class PageEntry
     int topFromGrid = Math.abs(closestTop - r.y);
     int bottomFromGrid = Math.abs(closestBottom - (r.y + r.height));
     if (topFromGrid < bottomFromGrid)
-      alignObj(view, closestTop, 13);
+      alignObj(view, closestTop, Cn.ACT_ALIGN_TOP);
     else
-      alignObj(view, closestBottom, 12);
+      alignObj(view, closestBottom, Cn.ACT_ALIGN_BOT);
   }
 
   public int findLayer(int x, int y)
@@ -427,7 +424,7 @@ abstract class PageEntry
     for (int i = 0; i < connectors.size(); i++)
     {
       Connector con = (Connector) connectors.elementAt(i);
-      if (con.isArc2())
+      if (con.isArc())
         inputs.put(con.fromPe.nameLHS().toLowerCase(), con.fromPe);
     }
     return inputs;
@@ -487,7 +484,7 @@ abstract class PageEntry
   public boolean isModel()     { return this instanceof ModelInfo; }
   public boolean isConverter() { return this instanceof ConverterInfo; }
   public boolean isText()      { return this instanceof TextInfo; }
-  public boolean isArc2()      { return this instanceof ArcInfo; }
+  public boolean isArc()       { return this instanceof ArcInfo; }
   public boolean isFlow()      { return this instanceof FlowInfo; }
   public boolean isReservoir() { return this instanceof ReservoirInfo; }
   public boolean isMovable()   { return true; }
@@ -565,7 +562,7 @@ abstract class PageEntry
     {
       Connector con = (Connector) links.elementAt(i);
       // to is compared with the far end's original, so a match needs to be an original.
-      if (con.isArc2() && con.fromPe == this && con.toPe.getOriginal() == to)
+      if (con.isArc() && con.fromPe == this && con.toPe.getOriginal() == to)
         return true;
     }
     for (int i = 0; i < aliases.size(); i++)
@@ -586,7 +583,7 @@ abstract class PageEntry
       Connector con = (Connector) links.elementAt(i);
       // Walks back along incoming arcs through originals. Each alias's incoming arcs are searched
       // as well.
-      if (con.isArc2() && con.toPe == this && con.fromPe.getOriginal().dependsOn(pe))
+      if (con.isArc() && con.toPe == this && con.fromPe.getOriginal().dependsOn(pe))
         return true;
     }
     for (int i = 0; i < aliases.size(); i++)
@@ -714,7 +711,7 @@ abstract class PageEntry
     return backgroundColor;
   }
 
-  private static final Font qFont = new Font("SansSerif", Font.PLAIN, 24);
+  private static final Font qFont = new Font("SansSerif", Font.PLAIN, Cn.INVALID_OBJ_TEXT_SIZE);
   private static final Font sFont = new Font("SansSerif", Font.PLAIN, 12);
 
   private static String translateLHS(String name)
@@ -790,9 +787,8 @@ abstract class PageEntry
     catch (Exception ex) {}
     if (dep != null)
     {
-      // Each token after a replaced one moves by the length difference. For example, renaming "a"
-      // to "rate" gives a delta of 3, so a later token at position 10 becomes 13. The positions
-      // then point into the rewritten formula, and matches are case-insensitive.
+      // Each token after a replaced one moves by the length difference, so the positions then
+      // point into the rewritten formula. Matches are case-insensitive.
       int delta = newName.length() - oldName.length(); // shift for following tokens
       for (int i = 0; i < dep.length; i++)
       {
@@ -1070,15 +1066,13 @@ abstract class PageEntry
 
     Hashtable used = new Hashtable();
     // Every reference must be a required input or a global. Every required input must then be
-    // used, while globals may go unused. For example, with arcs from "a" and "b", the formula "x =
-    // a*2" fails because "b" is not used.
+    // used, while globals may go unused.
     for (int i = 0; i < refs.length; i++)
     {
       String key = refs[i].toString().toLowerCase();
       if (!optionalInputs.containsKey(key) && !requiredInputs.containsKey(key))
       {
-        String str = new String("\"" + key + "\" is not an allowed input");
-        throw new ParseException(str, refs[i]);
+        throw new ParseException("\"" + key + "\" is not an allowed input", refs[i]);
       }
       // The key is stored in lower case so that it matches the lower-case keys of requiredInputs.
       used.put(key, key);

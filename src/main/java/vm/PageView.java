@@ -125,10 +125,9 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
   /**
    * The first pass finds the smallest top edge among the selected alignable entries. The second
-   * pass passes that edge to each of them. The mode values 13/12/14/15 go to alignObj unchanged
-   * and match the modes arrangeEntries uses.
+   * pass passes that edge to each of them. The mode goes to alignObj unchanged.
    */
-  private void alignTopSelectedEntries(int mode) { // mode=13
+  private void alignTopSelectedEntries(int mode) {
     Vector entries = modelInfo_.localEntries();
     // This is a sentinel. If nothing qualifies, it is never passed to alignObj because the second
     // loop has the same test.
@@ -147,7 +146,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     repair();
   }
 
-  private void alignBotSelectedEntries(int mode) { // mode=12
+  private void alignBotSelectedEntries(int mode) {
     Vector entries = modelInfo_.localEntries();
     int   maxy  = -10000000;
     for(int i = 0; i < entries.size(); i++) {
@@ -163,7 +162,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     repair();
   }
 
-  private void alignLeftSelectedEntries(int mode) { // mode=14
+  private void alignLeftSelectedEntries(int mode) {
     Vector entries = modelInfo_.localEntries();
     int   minx  = 10000000;
     for(int  i = 0; i < entries.size(); i++) {
@@ -180,7 +179,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     repair();
   }
 
-  private void alignRightSelectedEntries(int mode) { // mode=15
+  private void alignRightSelectedEntries(int mode) {
     Vector entries = modelInfo_.localEntries();
     int   maxx  = -10000000;
     for(int   i = 0; i < entries.size(); i++) {
@@ -220,13 +219,13 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     } else if (mode.equals("Back")) {
       modelInfo_.backSelectedEntries();
     } else if (mode.equals("Top")) {
-      alignTopSelectedEntries(13);
+      alignTopSelectedEntries(Cn.ACT_ALIGN_TOP);
     } else if (mode.equals("Bottom")) {
-      alignBotSelectedEntries(12);
+      alignBotSelectedEntries(Cn.ACT_ALIGN_BOT);
     } else if (mode.equals("Left")) {
-      alignLeftSelectedEntries(14);
+      alignLeftSelectedEntries(Cn.ACT_ALIGN_LEFT);
     } else if (mode.equals("Right")) {
-      alignRightSelectedEntries(15);
+      alignRightSelectedEntries(Cn.ACT_ALIGN_RIGHT);
     } else if (mode.equals("Snap To Grid")) {
       snapToGridSelectedEntries();
     }
@@ -280,8 +279,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
           modelInfo_.localEntries().addElement(alias.nameEntry);
         // offset a new alias
         Rectangle rect = pe.getBounds();
-        // The alias is shifted by half the source's size so it does not hide it. For example, a 40
-        // x 30 entry gives an alias shifted by 20, 15.
+        // The alias is shifted by half the source's size so it does not hide it.
         int dx   = rect.width / 2;
         int dy   = rect.height / 2;
         alias.translate(this, dx, dy);
@@ -306,8 +304,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
   /**
    * Does nothing unless the selection passes verifyMovableEntries. The new group icon is placed at
-   * the centre of the union of the selected bounds. For example, a union of (100, 50, 200, 80)
-   * puts it at (200, 90).
+   * the centre of the union of the selected bounds.
    */
   public void groupSelected() {
     Vector select = modelInfo_.getSelectedIcons();
@@ -376,7 +373,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
       Mouse mx = Madonna.app().getMouse();
       Rectangle r = mx.clicked_.getBounds();
       // The delta puts the clicked entry's corner, plus the offset of the original click inside
-      // it, under (x, y). For example, r.x = 100, clickOffX_ = 10 and x = 150 give dx = 40.
+      // it, under (x, y).
       int dx = x - (r.x + mx.clickOffX_);
       int dy = y - (r.y + mx.clickOffY_);
       for(int i = 0; i < entries.size(); i++) {
@@ -477,8 +474,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   }
 
   /**
-   * Maps (srcx, srcy) from the drag source's coordinates into the drag destination's. For example,
-   * srcorg_ = (10, 0), dstorg_ = (50, 20) and srcx, srcy = (100, 100) give (60, 80).
+   * Maps (srcx, srcy) from the drag source's coordinates into the drag destination's.
    */
   public PageEntry getEntryAtPositionInViewOld(int srcx, int srcy) {
     Mouse mx = Madonna.app().getMouse();
@@ -494,8 +490,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     }
     int dstx = globalx - mx.dstorg_.x;
     int dsty = globaly - mx.dstorg_.y;
-    PageEntry pe = mx.getDst().getEntryAtPosition(dstx, dsty, false);
-    return pe;
+    return mx.getDst().getEntryAtPosition(dstx, dsty, false);
   }
 
   /**
@@ -589,20 +584,20 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     // reached with Meta down.
     if(e.isMetaDown() || e.isAltDown()) {
       // Meta and Alt combinations are ignored here
-    } else if((e.isControlDown() || e.isMetaDown()) && (key == 8 || key == 127)) { //back space or delete
+    } else if((e.isControlDown() || e.isMetaDown()) && (key == KeyEvent.VK_BACK_SPACE || key == KeyEvent.VK_DELETE)) {
       deleteSelected();
     } else if(textCursorEntry != null) {
       boolean close = false;
       damage(textCursorEntry);
       // ESC or Clear restores the text saved when editing began. The cursor is then removed.
-      if(key == 27 || key == 0xc/* ESC or Clear */) {
+      if(key == KeyEvent.VK_ESCAPE || key == KeyEvent.VK_CLEAR) {
         textCursorEntry.setString(savedText);
         textCursorEntry.selectAll();
         close = true;
       } else {
         textCursorEntry.keyDown(e, this);
         // Enter is first given to the entry, then editing ends.
-        if (key == 10)
+        if (key == KeyEvent.VK_ENTER)
           close = true;
       }
       damage(textCursorEntry);
@@ -625,12 +620,12 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
       if(text != null) {
         // Shift, Control, Alt, Meta, ESC and Clear on their own do not start editing.
         switch (key) {
-          case 12:
-          case 16:
-          case 17:
-          case 18:
-          case 27:
-          case 157:
+          case KeyEvent.VK_CLEAR:
+          case KeyEvent.VK_SHIFT:
+          case KeyEvent.VK_CONTROL:
+          case KeyEvent.VK_ALT:
+          case KeyEvent.VK_ESCAPE:
+          case KeyEvent.VK_META:
             break;
           default:
             text.selectAll();
@@ -676,18 +671,18 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   public void deleteSelected() {
     Vector selected = modelInfo_.getSelectedIcons();
     boolean deleted = false;
-    boolean echg = false;
+    boolean equationsChanged = false;
     for (int  i = 0; i < selected.size(); i++) {
       PageEntry pe = (PageEntry)selected.elementAt(i);
       if (pe.canDelete()) {
-        echg |= pe.delete(modelInfo_);
+        equationsChanged |= pe.delete(modelInfo_);
         deleted = true;
       }
     }
     Document doc = modelInfo_.getDocument();
     doc.getTopModel().updateBundles();
     if (deleted)
-      doc.setModify(echg);
+      doc.setModify(equationsChanged);
     doc.repairAll();
   }
 
@@ -722,9 +717,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   ///////////////////////////////////////////////////////////////
   private int getLeft(Vector vec, int which) {
     PageEntry pe = (PageEntry)vec.elementAt(which);
-    Rectangle   rect;
-    rect = pe.getBounds();
-    return  rect.x;
+    return pe.getBounds().x;
   }
 
   /**
@@ -765,7 +758,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
   private void swap (Vector vec, int i, int j) {
     PageEntry temp = (PageEntry)vec.elementAt(i);
-    vec.setElementAt( (PageEntry)vec.elementAt(j), i);
+    vec.setElementAt(vec.elementAt(j), i);
     vec.setElementAt(temp, j);
   }
 
@@ -850,9 +843,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
     int spaceToDistribute = freeSpace - totalWidthOfMovables;
 
-    // For example, with ends at x 0..20 and x 100..120 and one 20-wide middle entry: freeSpace 80,
-    // movables 20, spaceToDistribute 60, delta 30, so the middle entry goes to x 50. Integer
-    // division leaves any remainder in the last gap.
+    // Integer division leaves any remainder in the last gap.
     int delta = spaceToDistribute / (numSelected - 1);
 
     // space out intermediary objects, but not the 1st and last
@@ -860,9 +851,9 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     for(int k = 0; k < vec.size(); k++) {
       PageEntry pe = (PageEntry)vec.elementAt(k);
       Rectangle r = pe.getBounds();
-      // Mode 14 is the same mode the "Left" alignment uses, so xpos becomes the entry's left edge.
+      // Aligned left, so xpos becomes the entry's left edge.
       if(pe != minxEntry && pe != maxxEntry) {
-        pe.alignObj(this, xpos, 14);
+        pe.alignObj(this, xpos, Cn.ACT_ALIGN_LEFT);
         pe.readjustLinks();
         xpos += r.width + delta;
       }
@@ -873,9 +864,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   ///////////////////////////////////////////////////////////////
   private int getTop(Vector vec, int which) {
     PageEntry pe = (PageEntry)vec.elementAt(which);
-    Rectangle   rect;
-    rect = pe.getBounds();
-    return  rect.y;
+    return pe.getBounds().y;
   }
 
   void quickSortByTop(Vector vec, int lo0, int hi0) throws Exception {
@@ -915,8 +904,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
   }
 
   /**
-   * Same as distributeHorizontally, with top edges and heights. Mode 13 matches the "Top"
-   * alignment.
+   * Same as distributeHorizontally, with top edges and heights.
    */
   private void distributeVertically() {
     Vector vec = new Vector();
@@ -995,7 +983,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
       PageEntry pe = (PageEntry)vec.elementAt(k);
       Rectangle r = pe.getBounds();
       if(pe != minyEntry && pe != maxyEntry) {
-        pe.alignObj(this, ypos, 13);
+        pe.alignObj(this, ypos, Cn.ACT_ALIGN_TOP);
         pe.readjustLinks();
         ypos += r.height + delta;
       }
@@ -1066,7 +1054,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
 
   private boolean windowIsBusyDragging() {
     Mouse mx = Madonna.app().getMouse();
-    return (mx.getSrc() == this || mx.getDst() == this) && (mx.state != 0);
+    return (mx.getSrc() == this || mx.getDst() == this) && (mx.state != Mouse.MOUSE_NONE);
   }
 
   /**
@@ -1273,7 +1261,6 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     // Converts to page coordinates using the container's scroll offsets.
     x += cont.getHScroll();
     int  vScroll = cont.getVScroll();
-    cont.getToolbar();
     y += vScroll - 25;
     Graphics g = getGraphics();
     g.setXORMode(Color.white);
@@ -1345,8 +1332,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     if (gridOn) {
       int step = Madonna.app().getGridSpacing();
       bg.setColor(Color.lightGray);
-      // Grid lines are phased to page coordinates, not to r. For example, r.y = 35 and step 20
-      // give a first line at buffer row 5, which is page y 40.
+      // Grid lines are phased to page coordinates, not to r.
       int row = r.y % step;
       if (row > 0)
         row = step - row;
@@ -1410,7 +1396,6 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     int b2y = b.y + b.height;
     int dx = 0;
     int dy = 0;
-    // For example, with the viewport at x 100..500 and the box at x 480..540, dx = 40.
     if (b.x < p.x)
       dx = b.x - p.x;
     else if (b2x > p2x)
@@ -1456,13 +1441,11 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
     if (w == 0 || h == 0)
       return Printable.NO_SUCH_PAGE;
 
-    // For example, a 1000-wide buffer with 400-wide pages gives 3 columns. The last column is 200
-    // wide.
     int nCol = Math.max((int)Math.ceil(w / (double)wPage), 1);
     int nRow = Math.max((int)Math.ceil(h / (double)hPage), 1);
     m_maxNumPage = nCol * nRow;
 
-    // Pages are numbered row by row. With 3 columns, page 4 is column 1 of row 1.
+    // Pages are numbered row by row.
     int iCol = pageIndex % nCol;
     int iRow = pageIndex / nCol;
     int x = iCol * wPage;
@@ -1497,7 +1480,7 @@ public class PageView extends JPanel implements MouseListener, MouseMotionListen
    * The text of the entry being edited, taken when editing began. It is null when no edit is open.
    */
   private  String    savedText;
-  private  Font labelfont = new Font("Geneva", 0, 9);
+  private  Font labelfont = new Font("Geneva", Font.PLAIN, 9);
   public boolean gridOn;
   private Dimension size;
 }

@@ -24,10 +24,10 @@ public class ReservoirInfo extends PageEntry
      * Reads fields in the same order save() writes them. The "Reservoir" tag is not read here;
      * reading starts at the name.
      */
-    public ReservoirInfo(ModelInfo parent_doc, ModelInputStream mis) throws Exception
+    public ReservoirInfo(ModelInfo model, ModelInputStream mis) throws Exception
     {
-        super(parent_doc);
-        String _name = (String) mis.readObject();
+        super(model);
+        String name = (String) mis.readObject();
         xpos = mis.readInt();
         ypos = mis.readInt();
         formula = (String) mis.readObject();
@@ -37,15 +37,15 @@ public class ReservoirInfo extends PageEntry
             differenceEqn = mis.readBoolean();
         // PageEntry data comes last, matching save(), which calls super.save() after its own
         // fields.
-        loadPE(mis, _name);
+        loadPE(mis, name);
     }
 
     /**
      * Creates a reservoir centred on (xpos, ypos) with the default name "R1".
      */
-    public ReservoirInfo(ModelInfo parent_doc, int xpos, int ypos)
+    public ReservoirInfo(ModelInfo model, int xpos, int ypos)
     {
-        super(parent_doc);
+        super(model);
 
         this.xpos = xpos;
         this.ypos = ypos;
@@ -56,7 +56,7 @@ public class ReservoirInfo extends PageEntry
         Rectangle r = getBounds();
         // xpos and ypos must be set before getBounds(), because calcBounds() derives the rectangle
         // from them. The label sits 4 pixels above the icon's top-left corner.
-        nameEntry = new TextInfo(parent_doc, r.x, r.y - 4);
+        nameEntry = new TextInfo(model, r.x, r.y - 4);
         nameEntry.setString(name());
         nameEntry.setOwner(this);
     }
@@ -191,8 +191,7 @@ public class ReservoirInfo extends PageEntry
     protected Rectangle calcBounds()
     {
         Dimension d = getIconSize();
-        // xpos and ypos are the icon centre. For example, a 32x24 icon at (100, 50) gives the
-        // rectangle (84, 38, 32, 24).
+        // xpos and ypos are the icon centre.
         return new Rectangle(xpos - d.width/2, ypos - d.height/2, d.width, d.height);
     }
 
@@ -321,7 +320,7 @@ public class ReservoirInfo extends PageEntry
     public boolean delete(ModelInfo parentModel)
     {
         // Returns true if any pipe was detached, even when super.delete() reports no change.
-        boolean echg = false;
+        boolean equationsChanged = false;
         for (int i = 0; i < links.size(); i++)
         {
             Connector con = (Connector) links.elementAt(i);
@@ -350,7 +349,7 @@ public class ReservoirInfo extends PageEntry
                 }
                 
                 //  note that the links have changed.
-                echg = true;
+                equationsChanged = true;
                 con.readjustEndPoints();
                 // removeElementAt() shifted the later links down, so the index steps back to avoid
                 // skipping one.
@@ -358,8 +357,8 @@ public class ReservoirInfo extends PageEntry
             }
         }
 
-        // super.delete() is evaluated first, so it always runs whatever echg holds.
-        return super.delete(parentModel) || echg;
+        // super.delete() is evaluated first, so it always runs whatever equationsChanged holds.
+        return super.delete(parentModel) || equationsChanged;
     }
     
     ///////////////////////////////////////////////////////////////////////////
