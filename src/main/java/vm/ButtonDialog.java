@@ -38,7 +38,7 @@ public class ButtonDialog
     // The first button installs the do-nothing close handling, the right-aligned row and the
     // default button. Every later button is preceded by an 8-pixel gap.
     if (containsButtons) {
-      buttonPane.add(Box.createRigidArea(new Dimension(8, 0)));
+      buttonPane.add(Box.createRigidArea(new Dimension(PAD, 0)));
     }
     else {
       // closing the window is left to the buttons
@@ -51,7 +51,7 @@ public class ButtonDialog
       containsButtons = true;
       // create the list of buttons
       buttonPane.add(Box.createHorizontalGlue());
-      buttonPane.setBorder(BorderFactory.createEmptyBorder(0, 8, 8, 8));
+      buttonPane.setBorder(BorderFactory.createEmptyBorder(0, PAD, PAD, PAD));
       buttonPane.setLayout(new BoxLayout(buttonPane, BoxLayout.LINE_AXIS));
       rootPane.getContentPane().add(buttonPane, BorderLayout.PAGE_END);
       rootPane.setDefaultButton(button);
