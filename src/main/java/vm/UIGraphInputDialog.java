@@ -856,7 +856,7 @@ private void resizeTable()
     							return true;
     		// Enter in a bound field applies that field. Elsewhere it triggers whatever element
     		// Tab last selected, for example Load.
-    		case 10:			// return pressed
+    		case Event.ENTER:	// return pressed
     		if (e.target instanceof TextField)
     		{
     			Object obj = e.target;

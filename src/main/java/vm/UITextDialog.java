@@ -332,8 +332,8 @@ public class UITextDialog extends JDialog implements KeyListener {
 	 */
 	public boolean keyDown(Event evt, int key) {
 		switch (key) {
-			case 10 : clickedOKButton(); break;  //10 enter
-			case 27 : clickedCancelButton(); break;  //27 escape
+			case Event.ENTER : clickedOKButton(); break;
+			case Event.ESCAPE : clickedCancelButton(); break;
 		} //end switch
 		// Returns false, so the key event continues on to other handlers.
 		return false;
