@@ -76,7 +76,7 @@ class ColorArea
 	  }
           break;
         case 3:
-	  float h=colorModel.hsl[0];
+	  float h=colorModel.hsb[0];
 	  for (int j = 0; j < dim; j++) {
 	    g=i << grid;
 	    b=j << grid;
@@ -84,7 +84,7 @@ class ColorArea
 	  }
           break;
         case 4:
-	  float s=colorModel.hsl[1];
+	  float s=colorModel.hsb[1];
 	  for (int j = 0; j < dim; j++) {
 	    h=(i << grid) / 255.0f;
 	    b=j << grid;
@@ -92,11 +92,11 @@ class ColorArea
 	  }
           break;
         case 5:
-	  float l=colorModel.hsl[2];
+	  float bright=colorModel.hsb[2];
 	  for (int j = 0; j < dim; j++) {
 	    h=(i << grid) / 255.0f;
 	    g=j << grid;
-	    bytes[j + ndim]=0xff000000|Color.HSBtoRGB(h, g / 255.0f,l);
+	    bytes[j + ndim]=0xff000000|Color.HSBtoRGB(h, g / 255.0f,bright);
 	  }
           break;
       }
@@ -129,16 +129,16 @@ class ColorArea
 
 
       case 3:
-        y = (int) (colorModel.hsl[1] * 255.0f);
-        x = (int) (colorModel.hsl[2] * 255.0f);
+        y = (int) (colorModel.hsb[1] * 255.0f);
+        x = (int) (colorModel.hsb[2] * 255.0f);
         break;
       case 4:
-        y = (int) (colorModel.hsl[0] * 255.0f);
-        x = (int) (colorModel.hsl[2] * 255.0f);
+        y = (int) (colorModel.hsb[0] * 255.0f);
+        x = (int) (colorModel.hsb[2] * 255.0f);
         break;
       case 5:
-        y = (int) (colorModel.hsl[0] * 255.0f);
-        x = (int) (colorModel.hsl[1] * 255.0f);
+        y = (int) (colorModel.hsb[0] * 255.0f);
+        x = (int) (colorModel.hsb[1] * 255.0f);
         break;
     }
     // The marker position scales 0..255 to canvas pixels, so it follows a resized canvas.
@@ -173,22 +173,22 @@ class ColorArea
       break;
 
     case 3:
-      colorModel.color=Color.getHSBColor(colorModel.hsl[0],y/255.0f,x/255.0f);
-      colorModel.hsl[1]=y/255.0f; colorModel.hsl[2]=x/255.0f;
+      colorModel.color=Color.getHSBColor(colorModel.hsb[0],y/255.0f,x/255.0f);
+      colorModel.hsb[1]=y/255.0f; colorModel.hsb[2]=x/255.0f;
       break;
     case 4:
-      colorModel.color=Color.getHSBColor(y/255.0f,colorModel.hsl[1],x/255.0f);
-      colorModel.hsl[0]=y/255.0f; colorModel.hsl[2]=x/255.0f;
+      colorModel.color=Color.getHSBColor(y/255.0f,colorModel.hsb[1],x/255.0f);
+      colorModel.hsb[0]=y/255.0f; colorModel.hsb[2]=x/255.0f;
       break;
     case 5:
-      colorModel.color=Color.getHSBColor(y/255.0f,x/255.0f,colorModel.hsl[2]);
-      colorModel.hsl[0]=y/255.0f; colorModel.hsl[1]=x/255.0f;
+      colorModel.color=Color.getHSBColor(y/255.0f,x/255.0f,colorModel.hsb[2]);
+      colorModel.hsb[0]=y/255.0f; colorModel.hsb[1]=x/255.0f;
       break;
     }
-    // Every branch replaces color. In models 0-2 makeHSL is called afterwards so hsl follows it;
-    // models 3-5 keep hsl as picked, since recomputing it from black or grey would reset the
+    // Every branch replaces color. In models 0-2 makeHSB is called afterwards so hsb follows it;
+    // models 3-5 keep hsb as picked, since recomputing it from black or grey would reset the
     // fixed hue or saturation to zero.
-    if (colorModel.model < 3) colorModel.makeHSL();
+    if (colorModel.model < 3) colorModel.makeHSB();
   }
 
   public boolean mouseDrag(Event e, int x, int y) {

@@ -81,7 +81,7 @@ public class ColorChooserDialog extends Dialog {
 	private float t(int k) {
 		Color col = colorModel.color;
 		return k < 3 ? (k == 0 ? col.getRed() : k == 1 ? col.getGreen() : col.getBlue()) / 255f
-				: colorModel.hsl[k - 3];
+				: colorModel.hsb[k - 3];
 	}
 
 	/** The current colour with component k set to t in 0..1. */
@@ -92,7 +92,7 @@ public class ColorChooserDialog extends Dialog {
 			rgb[k] = Math.round(t * 255);
 			return new Color(rgb[0], rgb[1], rgb[2]);
 		}
-		float[] hsb = colorModel.hsl.clone();
+		float[] hsb = colorModel.hsb.clone();
 		hsb[k - 3] = t;
 		return Color.getHSBColor(hsb[0], hsb[1], hsb[2]);
 	}
@@ -103,7 +103,7 @@ public class ColorChooserDialog extends Dialog {
 	 */
 	private void set(int k, float t) {
 		colorModel.color = with(k, t);
-		if (k < 3) colorModel.makeHSL(); else colorModel.hsl[k - 3] = t;
+		if (k < 3) colorModel.makeHSB(); else colorModel.hsb[k - 3] = t;
 		refresh();
 	}
 

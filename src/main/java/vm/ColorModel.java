@@ -13,14 +13,14 @@ class ColorModel {
   int model = 0;
   Color color;
   /** Hue, saturation, brightness of color in 0..1, as Color.RGBtoHSB gives them. */
-  float[] hsl = new float[3];
+  float[] hsb = new float[3];
 
   ColorModel(Color color) {
     this.color = color;
-    makeHSL();
+    makeHSB();
   }
 
-  void makeHSL() {
-    Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), hsl);
+  void makeHSB() {
+    Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), hsb);
   }
 }
