@@ -41,13 +41,13 @@ class ColorArea
     // Each grid step halves the resolution. With grid = 2 the image is 64x64, components step by 4
     // up to 252, and paint stretches the image to the canvas.
     int dim = 256 >> colorModel.grid;
-    int bytes[] = new int[dim * dim];
+    int pixels[] = new int[dim * dim];
 
     int 	r,g,b;
 
     int grid = colorModel.grid;
     for (int i = 0; i < dim; i++) {
-      int ndim = i * dim;
+      int rowStart = i * dim;
 
       switch (colorModel.model) {
         case 0:
@@ -56,7 +56,7 @@ class ColorArea
 	    g=i<<grid;
 	    b=j<<grid;
 	    // Opaque ARGB packed as alpha, red, green, blue.
-	    bytes[j + ndim] = 0xff000000|(r<<16)|(g<<8)|b;
+	    pixels[j + rowStart] = 0xff000000|(r<<16)|(g<<8)|b;
 	  }
           break;
         case 1:
@@ -64,7 +64,7 @@ class ColorArea
 	  for (int j = 0; j < dim; j++) {
 	    r=i<<grid;
 	    b=j<<grid;
-	    bytes[j + ndim] = 0xff000000|(r<<16)|(g<<8)|b;
+	    pixels[j + rowStart] = 0xff000000|(r<<16)|(g<<8)|b;
 	  }
           break;
         case 2:
@@ -72,7 +72,7 @@ class ColorArea
 	  for (int j = 0; j < dim; j++) {
 	    r=i<<grid;
 	    g=j<<grid;
-	    bytes[j + ndim] = 0xff000000|(r<<16)|(g<<8)|b;
+	    pixels[j + rowStart] = 0xff000000|(r<<16)|(g<<8)|b;
 	  }
           break;
         case 3:
@@ -80,7 +80,7 @@ class ColorArea
 	  for (int j = 0; j < dim; j++) {
 	    g=i << grid;
 	    b=j << grid;
-	    bytes[j + ndim]=0xff000000|Color.HSBtoRGB(h,g/255.0f,b/255.0f);
+	    pixels[j + rowStart]=0xff000000|Color.HSBtoRGB(h,g/255.0f,b/255.0f);
 	  }
           break;
         case 4:
@@ -88,7 +88,7 @@ class ColorArea
 	  for (int j = 0; j < dim; j++) {
 	    h=(i << grid) / 255.0f;
 	    b=j << grid;
-	    bytes[j + ndim]=0xff000000|Color.HSBtoRGB(h, s, b / 255.0f);
+	    pixels[j + rowStart]=0xff000000|Color.HSBtoRGB(h, s, b / 255.0f);
 	  }
           break;
         case 5:
@@ -96,12 +96,12 @@ class ColorArea
 	  for (int j = 0; j < dim; j++) {
 	    h=(i << grid) / 255.0f;
 	    g=j << grid;
-	    bytes[j + ndim]=0xff000000|Color.HSBtoRGB(h, g / 255.0f,bright);
+	    pixels[j + rowStart]=0xff000000|Color.HSBtoRGB(h, g / 255.0f,bright);
 	  }
           break;
       }
     }
-    memImage = createImage(new MemoryImageSource(dim, dim, bytes, 0, dim));
+    memImage = createImage(new MemoryImageSource(dim, dim, pixels, 0, dim));
   }
 
   public void update(Graphics g) {
