@@ -128,7 +128,7 @@ public class ColorChooser
         // The sliders are saved into the target that was showing before the new one is loaded.
         // Swapping this order would lose the edits.
         colors[actual][i] = selArr[i].getValue();
-        selArr[i].setValue( (int) colors[sel][i]);
+        selArr[i].setValue( colors[sel][i]);
       }
       // actual must change only after the save above, since the save reads it.
       actual = sel;

@@ -32,7 +32,7 @@ class ColorPanel
   public void paint(Graphics g) {
     // A 1x1 image of the current colour is stretched over the canvas. It is rebuilt on every
     // paint, so it always shows colorModel.color.
-    int pixels[] = { (int) colorModel.color.getRGB()};
+    int pixels[] = { colorModel.color.getRGB()};
     g.drawImage(createImage(new MemoryImageSource(1, 1, pixels, 0, 1)),
                 0, 0, getSize().width, getSize().height, null);
   }

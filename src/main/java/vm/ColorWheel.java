@@ -391,7 +391,7 @@ class ColorWheel extends Canvas {
         int dy = y - cy;
         // Distance from the centre as a fraction of the radius, clamped so that clicks outside the
         // wheel land on the rim.
-        ptsat = (float) ((double) Math.sqrt((float) (dx * dx + dy * dy)) / (double) rad);
+        ptsat = (float) (Math.sqrt((float) (dx * dx + dy * dy)) / rad);
         if (ptsat < 0.0) ptsat = 0.0f;
         else if (ptsat > 1.0) ptsat = 1.0f;
 

@@ -46,7 +46,7 @@ class GidData extends Observable {
 	if (idx < 0 || idx >= numElements )
 	    return;
 	    // Restrict to push point into the plot limits
-	gidData[idx].y = (float)(val < ymin ? ymin : val > ymax ? ymax : val);
+	gidData[idx].y = val < ymin ? ymin : val > ymax ? ymax : val;
 	float intercept = gidData[idx].y;
 	// Look for the nearest check point to the left
 	gidData[idx].checked = true;
