@@ -96,12 +96,12 @@ class ColorWheel extends Canvas {
         pt[0][0] = 1.0f;
         pt[0][1] = 0.0f;
 
-        step[0][0] = (float) (1.0 / (float) raddiv);
+        step[0][0] = (float) (1.0 / raddiv);
         step[0][1] = 0.0f;
 
         for (int i = 0; i <= 360; i += istep) {
 
-            float hue = (float) i / 360.0f;
+            float hue = i / 360.0f;
             // Makes 360 degrees the same hue as 0, so the last wedge closes on red.
             if (hue == 1.0) hue = 0.0f;
 
@@ -112,8 +112,8 @@ class ColorWheel extends Canvas {
 
             // Converts degrees to radians. Screen y grows downward, so increasing angle runs
             // clockwise on screen, which matches pointplace and the marker in paint.
-            pt[1][0] = (float) Math.cos((float) i * 0.017453293);
-            pt[1][1] = (float) Math.sin((float) i * 0.017453293);
+            pt[1][0] = (float) Math.cos(i * 0.017453293);
+            pt[1][1] = (float) Math.sin(i * 0.017453293);
 
             step[1][0] = pt[1][0] / raddiv;
             step[1][1] = pt[1][1] / raddiv;
@@ -134,9 +134,9 @@ class ColorWheel extends Canvas {
             curfloat[1][0] = 0.0f;
             curfloat[1][1] = 0.0f;
 
-            colorfloat[0] = (float) gray[0];
-            colorfloat[1] = (float) gray[1];
-            colorfloat[2] = (float) gray[2];
+            colorfloat[0] = gray[0];
+            colorfloat[1] = gray[1];
+            colorfloat[2] = gray[2];
 
             int temp = 1;
             temp = 1;
@@ -250,7 +250,7 @@ class ColorWheel extends Canvas {
         g.drawOval(markx - 4, marky - 4, 8, 8);
         g.drawOval(markx - 2, marky - 2, 4, 4);
 
-        int colorpack = Color.HSBtoRGB(pthue, ptsat, (float) brightness / 100.0f);
+        int colorpack = Color.HSBtoRGB(pthue, ptsat, brightness / 100.0f);
         color[0] = (colorpack & 0xFF0000) >> 16;
         color[1] = (colorpack & 0xFF00) >> 8;
         color[2] = (colorpack & 0xFF);
@@ -312,7 +312,7 @@ class ColorWheel extends Canvas {
         brightness = b;
         repaint();
 
-        int colorpack = Color.HSBtoRGB(pthue, ptsat, (float) brightness / 100.0f);
+        int colorpack = Color.HSBtoRGB(pthue, ptsat, brightness / 100.0f);
         color[0] = (colorpack & 0xFF0000) >> 16;
         color[1] = (colorpack & 0xFF00) >> 8;
         color[2] = (colorpack & 0xFF);
@@ -416,7 +416,7 @@ class ColorWheel extends Canvas {
 
         // colordata gets the color at the current brightness, while the bar below gets the same
         // hue and saturation at full brightness.
-        int colorpack = Color.HSBtoRGB(pthue, ptsat, (float) brightness / 100.0f);
+        int colorpack = Color.HSBtoRGB(pthue, ptsat, brightness / 100.0f);
         color[0] = (colorpack & 0xFF0000) >> 16;
         color[1] = (colorpack & 0xFF00) >> 8;
         color[2] = (colorpack & 0xFF);
