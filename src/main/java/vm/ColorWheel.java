@@ -87,7 +87,6 @@ class ColorWheel extends Canvas {
         // With astep 40 this is 9 degrees. A divisor that does not divide 360 changes the spoke
         // count and breaks the array sizing.
         int istep = 360 / anglediv;
-        float radstep = (float) (1.0 / (float) raddiv);
 
         gray[2] = 255;
         gray[1] = 255;
@@ -137,9 +136,6 @@ class ColorWheel extends Canvas {
             colorfloat[0] = gray[0];
             colorfloat[1] = gray[1];
             colorfloat[2] = gray[2];
-
-            int temp = 1;
-            temp = 1;
 
             for (int j = 0; j <= raddiv; j++) {
 

@@ -50,7 +50,6 @@ class MyBrightbar extends Canvas implements MouseListener, MouseMotionListener {
     public void paint(Graphics g) {
 	int x, div, l, t, r, b, i;
 	Rectangle boundrect = getBounds();
-	int color[] = new int[3];
 	// The offscreen image is rebuilt only on a size change; if createImage returns null, painting
 	// goes directly to g.
 	if (imgw != boundrect.width || imgh != boundrect.height) {

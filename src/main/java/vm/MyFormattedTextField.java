@@ -25,7 +25,6 @@ class MyFormattedTextField extends JFormattedTextField {
     public double getDoubleValue()
 	throws NumberFormatException
     {
-	double oldValue = value;
 	String str = getText();
 	// Non-numeric text throws NumberFormatException and leaves value unchanged.
 	value = Double.valueOf(str).doubleValue();
