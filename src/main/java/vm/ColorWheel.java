@@ -198,17 +198,16 @@ class ColorWheel extends Canvas {
         Rectangle boundrect = getBounds();
         int color[] = new int[3];
 
-        Rectangle bounds = getBounds();
 
         // The wheel image is rebuilt only when the size or the brightness changes. Otherwise each
         // paint just copies it and redraws the marker and the swatch.
-        if (imgw != bounds.width || imgh != bounds.height) {
+        if (imgw != boundrect.width || imgh != boundrect.height) {
 
-            mainImage = createImage(bounds.width, bounds.height);
-            wheelImage = createImage(bounds.width, bounds.height);
+            mainImage = createImage(boundrect.width, boundrect.height);
+            wheelImage = createImage(boundrect.width, boundrect.height);
 
-            imgw = bounds.width;
-            imgh = bounds.height;
+            imgw = boundrect.width;
+            imgh = boundrect.height;
             paintWheel(wheelImage.getGraphics());
             holdbright = brightness;
 

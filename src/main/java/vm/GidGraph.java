@@ -194,18 +194,16 @@ class GidGraph extends Canvas implements Observer
       while (i>=ymin) i-=del;
       i+=del;
     }
-    float dxy;
     dy = (float)ay/(ymax-ymin);
-    dxy = (float)ay/(ymax-ymin);
 
     while (i <= ymax) {
       String str = ("     "+i);
       str = str.substring(str.length()-6);
       if (i >= ymin)
-	g.drawString(str, 2, (int)(yb+dxy*(ymax-i)+6));
+	g.drawString(str, 2, (int)(yb+dy*(ymax-i)+6));
       if (i > ymin && i != ymax) {
-	g.drawLine(xbl, (int)(yb+dxy*(ymax-i)),
-		   aw+xbl, (int)(yb+dxy*(ymax-i)));
+	g.drawLine(xbl, (int)(yb+dy*(ymax-i)),
+		   aw+xbl, (int)(yb+dy*(ymax-i)));
       }
       i += del;
     }

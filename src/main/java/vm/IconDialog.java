@@ -186,14 +186,12 @@ public class IconDialog extends JDialog implements FocusListener, KeyListener,
 		Enumeration requiredInputs = pe.listRequiredInputs().elements();
 		while (requiredInputs.hasMoreElements()) {
 			PageEntry p = (PageEntry) requiredInputs.nextElement();
-			String name = p.nameLHS();
-			requiredInputList.add(name);
+			requiredInputList.add(p.nameLHS());
 		}
 		ModelInfo mi = curEntry.getDocument().getTopModel();
 		Vector globalsList = mi.getGlobalsList();
 		for (int i = 0; i < globalsList.size(); ++i) {
-			String tok = (String) globalsList.elementAt(i);
-			optionalInputList.add(tok);
+			optionalInputList.add((String) globalsList.elementAt(i));
 		}
 	}
 

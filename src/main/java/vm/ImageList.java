@@ -102,8 +102,7 @@ public class ImageList {
 			sizename = "s";
 		// For example, "doc" selected, not alias, small gives "docsns.gif".
 		String imageName = name + selname + aliasname + sizename + ".gif";
-		Image image = getIconImage(imageName);
-		return image;
+		return getIconImage(imageName);
 	}
 	public void setCustomIconsDirectory(boolean enabled, String dir) {
 		customIconsEnabled = enabled;
