@@ -163,7 +163,7 @@ public class ColorChooser
     // digits and negatives keep a minus sign.
     String aux = Integer.toString(val, 16).toUpperCase();
     if (aux.length() == 1) {
-      aux = "" + "0" + aux;
+      aux = "0" + aux;
     }
     return aux;
   }

@@ -40,7 +40,7 @@ class GidSingleLine extends Panel
      */
     private String format(float value)
     {
-	String s = new String("" + value);
+	String s = "" + value;
 	if (s.indexOf("E") >= 0)
 	    return s;
 	int i = s.indexOf(".");

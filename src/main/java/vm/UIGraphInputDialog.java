@@ -918,7 +918,7 @@ private void resizeTable()
     {
         graphStr = null;
         if (instr != null)
-            graphStr = new String(instr);
+            graphStr = instr;
     }
 
     private boolean updateAction()
@@ -927,9 +927,9 @@ private void resizeTable()
 	{
         // The result is a leading space followed by every point, checked or not, in the "(x,y)"
         // form arrayInit parses, for example " (0.0,1.0)(5.0,2.0)".
-        String str = new String(" ");
+        String str = " ";
         for(int j = 0; j < numElements; j++)
-        		str = str.concat(new String("("+dataArray.gidData[j].x+","+dataArray.gidData[j].y+")"));
+        		str = str.concat("("+dataArray.gidData[j].x+","+dataArray.gidData[j].y+")");
         result = str;
         exitAction();
 		return true;
