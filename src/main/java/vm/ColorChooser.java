@@ -20,22 +20,22 @@ public class ColorChooser
     extends Frame {
 
   public ColorChooser() {
-    // There is no notifier here, so parent is null.
+    // There is no notifier here, so it is null.
     this(null, Color.gray, Color.green, Color.black, Color.red);
   }
 
   /**
    * ColorChooser
    *
-   * @param parent ColorNotifier
+   * @param notifier ColorNotifier
    * @param background Color
    * @param foreground Color
    * @param textColor Color
    * @param gridColor Color
    */
-  public ColorChooser(ColorNotifier parent, Color background, Color foreground,
+  public ColorChooser(ColorNotifier notifier, Color background, Color foreground,
                       Color textColor, Color gridColor) {
-    this.parent = parent;
+    this.notifier = notifier;
 
     setTitle("Color Chooser");
     // The passed colours replace the array defaults for all four targets.
@@ -186,7 +186,7 @@ public class ColorChooser
       0, 0, 0}
   };
   int actual = BGNDCOLOR;
-  ColorNotifier parent;
+  ColorNotifier notifier;
 
   /**
    * These are plain static ints used as array indices, and they must stay within 0..3 and 0..2.

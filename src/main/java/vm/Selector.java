@@ -126,7 +126,7 @@ class Selector extends Panel
 
             // All four colours are pushed on every change, not just the one this selector edits.
             // A chooser made without a notifier has none to push them to.
-            if( app.parent != null ) app.parent.colorNotifierSetColors(
+            if( app.notifier != null ) app.notifier.colorNotifierSetColors(
 
                 colors[app.BGNDCOLOR],
 
