@@ -58,7 +58,7 @@ public class ColorChooser
     addWindowListener(new MyWindowAdapter());
     setSize(300, 220);
     setLayout(new BorderLayout());
-    // The sliders start on the background values, matching actual = BGNDCOLOR and the first Choice
+    // The sliders start on the background values, matching current = BGNDCOLOR and the first Choice
     // item.
     selArr[RED] = new Selector(this, "Red:", Color.red,
                                colors[BGNDCOLOR][RED]);
@@ -127,11 +127,11 @@ public class ColorChooser
       for (int i = RED; i <= BLUE; i++) {
         // The sliders are saved into the target that was showing before the new one is loaded.
         // Swapping this order would lose the edits.
-        colors[actual][i] = selArr[i].getValue();
+        colors[current][i] = selArr[i].getValue();
         selArr[i].setValue( colors[sel][i]);
       }
-      // actual must change only after the save above, since the save reads it.
-      actual = sel;
+      // current must change only after the save above, since the save reads it.
+      current = sel;
       repaint();
       return true;
     }
@@ -185,7 +185,7 @@ public class ColorChooser
       {
       0, 0, 0}
   };
-  int actual = BGNDCOLOR;
+  int current = BGNDCOLOR;
   ColorNotifier notifier;
 
   /**
