@@ -24,11 +24,11 @@ class Selector extends Panel
 
     // CREATOR
 
-    Selector( ColorChooser ap, String color, Color bgnd, int value )
+    Selector( ColorChooser chooser, String color, Color bgnd, int value )
 
     {
 
-        app = ap;
+        this.chooser = chooser;
 
         laCol.setText( color );
 
@@ -77,11 +77,11 @@ class Selector extends Panel
         // The scrollbar and both text fields start on the same value.
         sbCol.setValue( value );
 
-        tfHex.setText( app.convHex( value ));
+        tfHex.setText( chooser.convHex( value ));
 
         tfDec.setText( Integer.toString( value ) );
 
-        app.repaint();
+        chooser.repaint();
 
     }
 
@@ -107,34 +107,34 @@ class Selector extends Panel
 
                 return true;
 
-            tfHex.setText( app.convHex( val ));
+            tfHex.setText( chooser.convHex( val ));
 
             tfDec.setText( Integer.toString( val ) );
 
-            app.repaint();
+            chooser.repaint();
 
             // The array has four slots, so BGNDCOLOR through GRIDCOLOR must lie within 0..3.
             Color colors[] =  new Color[4];
 
-            for( int i = app.BGNDCOLOR; i <= app.GRIDCOLOR; i++ )
+            for( int i = chooser.BGNDCOLOR; i <= chooser.GRIDCOLOR; i++ )
 
-                colors[i] = new Color( app.colors[i][app.RED],
+                colors[i] = new Color( chooser.colors[i][chooser.RED],
 
-                                       app.colors[i][app.GREEN],
+                                       chooser.colors[i][chooser.GREEN],
 
-                                       app.colors[i][app.BLUE] );
+                                       chooser.colors[i][chooser.BLUE] );
 
             // All four colours are pushed on every change, not just the one this selector edits.
             // A chooser made without a notifier has none to push them to.
-            if( app.notifier != null ) app.notifier.colorNotifierSetColors(
+            if( chooser.notifier != null ) chooser.notifier.colorNotifierSetColors(
 
-                colors[app.BGNDCOLOR],
+                colors[chooser.BGNDCOLOR],
 
-                colors[app.FGNDCOLOR],
+                colors[chooser.FGNDCOLOR],
 
-                colors[app.TEXTCOLOR],
+                colors[chooser.TEXTCOLOR],
 
-                colors[app.GRIDCOLOR] );
+                colors[chooser.GRIDCOLOR] );
 
             return true;
 
@@ -211,7 +211,7 @@ class Selector extends Panel
 
 
 
-    ColorChooser app;
+    ColorChooser chooser;
 
 
 
