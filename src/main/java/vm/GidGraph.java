@@ -212,18 +212,18 @@ class GidGraph extends Canvas implements Observer
   }
 
   /**
-   * With mode true, draws the full polyline over a fresh paint and records it in yval/cval.
+   * With full true, draws the full polyline over a fresh paint and records it in yval/cval.
    */
-  private void redrawGraph(Graphics g, boolean mode)
+  private void redrawGraph(Graphics g, boolean full)
   {
-    redrawGraph(g, mode, false, 0, 0, 0.0f);
+    redrawGraph(g, full, false, 0, 0, 0.0f);
   }
 
   /**
    * With fast true, used while dragging: points skipped between oldx and newx count as
    * non-vertices, and newx takes value.
    */
-  private void redrawGraph(Graphics g, boolean mode, boolean fast,
+  private void redrawGraph(Graphics g, boolean full, boolean fast,
 			   int oldx, int newx, float value)
   {
     int i = 0, j = 1;
@@ -260,7 +260,7 @@ class GidGraph extends Canvas implements Observer
     g.setXORMode(Color.blue);
     g.clipRect(xbl, yb, width-xb-xbl, height-yb-ybl);
 
-    if (mode) {
+    if (full) {
       yval[0] = yaval[0];
       cval[0] = true;
       while (j < numElements) {
