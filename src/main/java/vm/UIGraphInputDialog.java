@@ -463,21 +463,21 @@ private void resizeTable()
         int bottom = getInsets().bottom;
         int left = getInsets().left;
         int right = getInsets().right;
-        boolean b = false;
+        boolean tooSmall = false;
         // The minimum client area is 110 px high (top inset counted twice) and 400 px wide;
         // smaller windows are forced back up.
         if (h - 2*top - bottom < 110)
         {
-        	b = true;
+        	tooSmall = true;
         	h = 2*top + bottom + 110;
         }
         if (w < left + right + 400)
         {
-        	b = true;
+        	tooSmall = true;
         	w = left + right + 400;
         }
         myResize(w,h);
-        if (b)
+        if (tooSmall)
            	setSize(w,h);
 
 		super.repaint();
