@@ -108,21 +108,21 @@ public class UIVisDialog extends Dialog implements ActionListener, ItemListener,
       // Set model visibility flag.
       ModelInfo m = view.modelInfo_;
       // Uses the new state carried by the event.
-      boolean f = e.getStateChange() == ItemEvent.SELECTED;
+      boolean shown = e.getStateChange() == ItemEvent.SELECTED;
       // Only the six checkboxes register this listener, so any source not matched above is the
       // Submodels box.
       if (cb == visReservoirs) {
-         m.setShowReservoirs(f);
+         m.setShowReservoirs(shown);
       } else if (cb == visFormulas) {
-         m.setShowConverters(f);
+         m.setShowConverters(shown);
       } else if (cb == visFlows) {
-         m.setShowFlows(f);
+         m.setShowFlows(shown);
       } else if (cb == visArcs) {
-         m.setShowArcs(f);
+         m.setShowArcs(shown);
       } else if (cb == visPipes) {
-         m.setShowPipes(f);
+         m.setShowPipes(shown);
       } else {
-         m.setShowSubmodels(f);
+         m.setShowSubmodels(shown);
       }
       // Paint model.
       view.damageAll();
