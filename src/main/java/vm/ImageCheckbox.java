@@ -14,8 +14,8 @@ public class ImageCheckbox extends ImageLabel {
 	public int getDarkness() {
 		return darkness;
 	}
-	public void setDarkness(int i) {
-		darkness = i;
+	public void setDarkness(int darkness) {
+		this.darkness = darkness;
 	}
 	public Image getGrayImage() {
 		return grayImage;

@@ -35,8 +35,8 @@ class MyBrightbar extends Canvas implements MouseListener, MouseMotionListener {
     public int getmin() {return min;}
     public int getmax() {return max;}
     public int getvalue() {return val;}
-    public void setColor(int c1, int c2, int c3) {
-	red = c1; green = c2; blue = c3; repaint();
+    public void setColor(int r, int g, int b) {
+	red = r; green = g; blue = b; repaint();
     }
 
     /**
