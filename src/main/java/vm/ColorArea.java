@@ -38,8 +38,7 @@ class ColorArea
   // models 0-2 hold red/green/blue fixed, 3-5 hold hue/saturation/brightness fixed;
   // rows (i) and columns (j) vary the two remaining components
   void makeImage() {
-    // Each grid step halves the resolution. With grid = 2 the image is 64x64, components step by 4
-    // up to 252, and paint stretches the image to the canvas.
+    // Each grid step halves the resolution, and paint stretches the image to the canvas.
     int dim = 256 >> colorModel.grid;
     int pixels[] = new int[dim * dim];
 

@@ -159,8 +159,7 @@ public class ColorChooser
    * @return String
    */
   static String convHex(int val) {
-    // Pads to two digits, for example 10 gives "0A" and 255 gives "FF". Values over 255 give more
-    // digits and negatives keep a minus sign.
+    // Pads to two digits.
     String aux = Integer.toString(val, 16).toUpperCase();
     if (aux.length() == 1) {
       aux = "0" + aux;

@@ -116,9 +116,7 @@ class ColorWheel extends Canvas {
 
             step[1][0] = pt[1][0] / raddiv;
             step[1][1] = pt[1][1] / raddiv;
-            // Color runs linearly from white at the centre to the full hue at the rim. For hue 120
-            // (pure green) the step is (-21.25, 0, -21.25), so cell j = 6 gets red and blue of
-            // 127.
+            // Color runs linearly from white at the centre to the full hue at the rim.
             colorstep[0] = (float) (color[0] - gray[0]) / raddiv;
             colorstep[1] = (float) (color[1] - gray[1]) / raddiv;
             colorstep[2] = (float) (color[2] - gray[2]) / raddiv;
@@ -391,8 +389,8 @@ class ColorWheel extends Canvas {
         else if (ptsat > 1.0) ptsat = 1.0f;
 
         // Uses atan per quadrant, converts to degrees, then to a fraction of a turn. Points below
-        // the centre (dy ≥ 0) give 0..0.5; for example dx = -10, dy = 10 gives 0.5 - 45/360 =
-        // 0.375. When dx = 0 the result is 0.25 below the centre and 0.75 above.
+        // the centre (dy ≥ 0) give 0..0.5. When dx = 0 the result is 0.25 below the centre and
+        // 0.75 above.
         if (dx >= 0 && dy >= 0) {
             pthue = (float) (Math.atan((float) dy / (float) (dx)) * 57.29577951308232 / 360);
         } else if (dx < 0 && dy >= 0) {

@@ -67,7 +67,7 @@ class MyBrightbar extends Canvas implements MouseListener, MouseMotionListener {
 	g.fillRect(0,0,boundrect.width,boundrect.height);
 
 	for (i=0; i<div; i++) {
-	    // 60 bands running from black to full color, e.g. red 255 at i=30 gives 255*30/59 = 129.
+	    // 60 bands running from black to full color.
 	    g.setColor(new Color(red*i/(div-1), green*i/(div-1), blue*i/(div-1)));
 	    // The extra 2 pixels overlap neighbouring bands so integer rounding leaves no gaps.
 	    g.fillRect(l + i*(r-l)/div, t, (r-l)/div + 2, b - t + 2);
@@ -115,8 +115,7 @@ class MyBrightbar extends Canvas implements MouseListener, MouseMotionListener {
     }
 
     public void moveslider(int x, int y) {
-	// Inverse of the knob position, e.g. width 216, min 0, max 100, x 108 gives 50; results are
-	// then clamped to the range.
+	// Inverse of the knob position, then clamped to the range.
 	val = min + (x-8) * (max-min) / (getBounds().width - 16);
 	if (val < min) val = min;
 	if (val > max) val = max;

@@ -152,8 +152,7 @@ class Selector extends Panel
 
     {
 
-        // The decimal field parses in base 10 and the hex field in base 16. For example, "1F" in
-        // the hex field gives 31.
+        // The decimal field parses in base 10 and the hex field in base 16.
         int base = ( ev.target == tfDec ) ? 10 : 16;
 
         try
