@@ -32,8 +32,7 @@ class GidData extends Observable {
 	this.numElements = n;
 	gidData = new GidPoint[n];
 	for (int i = 0;i<n;i++) {
-	    // Spreads x evenly from xmin to xmax. With n=5 on 0..1 this gives 0, 0.25, 0.5, 0.75, 1.
-	    // This needs n of at least 2.
+	    // Spreads x evenly from xmin to xmax. This needs n of at least 2.
 	    gidData[i] = new GidPoint(xmin+(float) i * (float) (xmax-xmin) / (float)(n-1));
 	}
 	// Endpoints are always checked; clearPoint ignores them.
@@ -57,7 +56,6 @@ class GidData extends Observable {
 	if (lastCheck >= 0) {
 	    float slope = (intercept - gidData[lastCheck].y) / (float)(idx-lastCheck);
 	    for (int j=lastCheck;j<idx;j++) {
-		// If point 2 holds 10 and idx 6 is set to 50, the slope is 10 and point 4 becomes 30.
 		gidData[j].y = intercept - slope*(idx-j);
 	    }
 	}
@@ -83,7 +81,6 @@ class GidData extends Observable {
 	for (jr=idx;jr<numElements-1 && !gidData[jr].checked;jr++);
 	float slope = (gidData[jr].y - gidData[jl].y)/(float)(jr-jl);
 		for (int j=jl+1;j<jr;j++) {
-			// With point 0 at 0 and point 3 at 10, point 1 becomes 10/3.
 			gidData[j].y = gidData[jl].y+slope*(j-jl);
 		}
 	tell(idx);

@@ -133,8 +133,7 @@ class GidGraph extends Canvas implements Observer
     ay = height - yb - ybl;
     
     // Allows about one label per 40 px, and at least one label when aw is under 40. The step is
-    // rounded up to one significant digit, then to at least 5 or 10, e.g. 37 gives 40 and 120
-    // gives 200.
+    // rounded up to one significant digit, then to at least 5 or 10.
     i = Math.max(1, aw/40);
     del = (xmax-xmin)/i;
     cdel = del; i = 0;
@@ -144,7 +143,7 @@ class GidGraph extends Canvas implements Observer
     if (cdel < 5) cdel = 5; else if (cdel < 10) cdel = 10;
     del = cdel; i = 0;
     // Start at the largest multiple of del not above xmin, or for negative xmin the smallest
-    // multiple not below it. E.g. xmin 15, del 10 gives 10.
+    // multiple not below it.
     if (xmin >= 0) {
       while (i<=xmin) i+=del;
       i-=del;

@@ -239,7 +239,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 			return;
 		}
 		
-		// The step is computed in float. For example, 0..100 with 21 points gives 5.0.
+		// The step is computed in float.
 		xStp = ((float)(xmx-xmn))/(nel-1);
 		tarray = new GidData(nel,xmn,xmx,ymn,ymx);
 
@@ -253,9 +253,8 @@ public class UIGraphInputDialog extends Dialog implements Observer
 
 			float x = (new Float(tt.nextToken())).floatValue();
 			float y = (new Float(tt.nextToken())).floatValue();
-			// Each line is placed by its x, not by its order in the file: x=50 with xmn=0 and step
-			// 5 goes to index 10. Indices the file does not mention keep whatever the new GidData
-			// holds.
+			// Each line is placed by its x, not by its order in the file. Indices the file does not
+			// mention keep whatever the new GidData holds.
 			tarray.setPoint(Math.round((x-xmn)/xStp),y);
 		}
 		}
@@ -379,8 +378,7 @@ private void resizeTable()
         int wr = getSize().width-right;
         int hbt = getSize().height-bottom;
         int oldNumGraphLines = numGraphLines;
-        // Each table row takes 23 px, and 85 px are reserved for the header and buttons. With a
-        // 400 px height and zero insets this gives (400-85)/23 = 13 rows.
+        // Each table row takes 23 px, and 85 px are reserved for the header and buttons.
         numGraphLines = (hbt-top-85) / 23;
 		if (numGraphLines < 0)
 			numGraphLines = 0;
@@ -545,8 +543,7 @@ private void resizeTable()
 
     private void pageDown()
     {
-        // Near the end this jumps to the last page and moves the focus by the leftover. With 21
-        // points, 5 rows and first=14, focus grows by 3 and first becomes 16.
+        // Near the end this jumps to the last page and moves the focus by the leftover.
         if (firstGraphLine > numElements - 2*numGraphLines)
         {
         	graphLineFocus += 2*numGraphLines + firstGraphLine - numElements;
@@ -566,7 +563,6 @@ private void resizeTable()
     private void pageUp()
     {
         // Near the start this jumps to the first page and moves the focus up by the shortfall.
-        // With first=3 and 5 rows, focus drops by 2 and first becomes 0.
         if (firstGraphLine < numGraphLines)
         {
 			graphLineFocus += firstGraphLine - numGraphLines;
@@ -582,8 +578,7 @@ private void resizeTable()
 
     /**
      * Shows point index value with focus on it. If it lies outside the window, the window is
-     * re-centred on it, or pinned to the first or last page. With 5 rows, first=0 and value=10,
-     * first becomes 8 and focus 2.
+     * re-centred on it, or pinned to the first or last page.
      */
     private void absolute(int value)
     {
@@ -826,7 +821,7 @@ private void resizeTable()
 	    			tarray.setPoint(j,dataArray.gidData[j].y);
 		tarray.setPoint(num-1,dataArray.gidData[numElements-1].y);
 		}
-		// The step is float division, so 0..100 with 11 points gives 10.0.
+		// The step is float division.
 		xStep = ((float)(xmax-xmin))/(num-1);
 		numElements = num;
 		dataArray.deleteObserver(this);
