@@ -21,7 +21,6 @@ public class GBC extends GridBagConstraints {
     public GBC cell (int row, int col) {
 	gridx = col;
 	gridy = row;
-	// With gap 5, cell(1,2) gives top 5, left 5, right 0, bottom 0.
 	insets.left = col > 0 ? gap : 0;
 	insets.right = 0;
 	insets.top = row > 0 ? gap : 0;
@@ -33,8 +32,6 @@ public class GBC extends GridBagConstraints {
     public GBC bcell (int row, int col) {
 	gridx = col;
 	gridy = row;
-	// With gap 5, bcell(0,0) gives 5 on all four sides, and bcell(1,1) gives right 5 and bottom 5
-	// only.
 	insets.left = col == 0 ? gap : 0;
 	insets.right = gap;
 	insets.top = row == 0 ? gap : 0;

@@ -361,8 +361,6 @@ public class IconDialog extends JDialog implements FocusListener, KeyListener,
 				+ full.substring(end);
 
 		formulaField.setText(newstr);
-		// For example, with "k*y" and the "y" selected (2 to 3), choosing "rate" gives "k*rate"
-		// with the caret at 6.
 		int endOfInsert = start + selected.length();
 		formulaField.select(endOfInsert, endOfInsert);
 	}
@@ -429,8 +427,7 @@ public class IconDialog extends JDialog implements FocusListener, KeyListener,
 		tc.setText(newstr);
 
 		int sel = start + contents.length();
-		// For example, inserting "()" into "a+" at position 2 gives "a+()" with the caret at 3,
-		// between the parentheses.
+		// After "()" the caret goes between the parentheses.
 		if (contents.equals("()")) {
 			sel--;
 		}

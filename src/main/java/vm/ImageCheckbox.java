@@ -105,8 +105,7 @@ public class ImageCheckbox extends ImageLabel {
 		grayImage = createImage(producer);
 		int border = getBorder();
 		if (hasExplicitSize()) {
-			// With an explicit size the gray image is prepared at the inner area, e.g. 40 wide
-			// with border 4 gives 32.
+			// With an explicit size the gray image is prepared at the inner area.
 			prepareImage(grayImage, getWidth() - (2 * border),
 										getHeight() - (2 * border), this);
 		} else {

@@ -103,8 +103,7 @@ public class ImageUtil {
 	        if (!pg.grabPixels())
 	            throw new Exception("Error grabbing pixels");
 	        int[] buf = (int[])pg.getPixels();
-	        // Each ARGB pixel becomes 4 bytes, most significant first, e.g. 0x80FF0000 gives 80 FF
-	        // 00 00.
+	        // Each ARGB pixel becomes 4 bytes, most significant first.
 	        data = new byte[buf.length * 4];
 	        for (int i = 0, j = 0; i < buf.length; i++) {
 	            int pixel = buf[i];

@@ -123,7 +123,7 @@ public class UITextDialog extends JDialog implements KeyListener {
 		int row = 29;
 		int rowheight = 25;
 
-		// Example: the content is 220 by 338 (180+138+20) plus the insets on each side.
+		// The content is 220 by 338 plus the insets on each side.
 		setSize(getInsets().left + getInsets().right + 220,
 			getInsets().top + getInsets().bottom + 180+138 + 20);
 		Dimension d = getSize();
@@ -168,7 +168,7 @@ public class UITextDialog extends JDialog implements KeyListener {
 		addit( backgroundPanel );
 		backgroundPanel.setBounds(10,row, 23,23);
 		addit( backgroundButton );
-		// Centred on the dialog width. With a width of 220 the button sits at x 45.
+		// Centred on the dialog width.
 		backgroundButton.setBounds(d.width/2 - fButtonWidth/2,row,fButtonWidth,23);
 		row += rowheight;
 
@@ -196,7 +196,6 @@ public class UITextDialog extends JDialog implements KeyListener {
 		Dimension d = getSize();
 		Dimension s = getToolkit().getScreenSize();
 		// Centred horizontally, with the dialog's centre a third of the way down the screen.
-		// Example: 1024x768 screen, 240x360 dialog, gives (392, 76).
 		setLocation((s.width-d.width)/2, s.height/3 - d.height/2);
 		super.show();
 	} //end show
@@ -236,7 +235,7 @@ public class UITextDialog extends JDialog implements KeyListener {
 		// Non-numeric or empty size text throws here. clickedOKButton then applies nothing and
 		// leaves the dialog open.
 		curFontSize = Integer.parseInt(sizeField.getText());
-		// Clamped to 6..36: 4 becomes 6, 50 becomes 36.
+		// Clamped to 6..36.
 		curFontSize = Math.max(minFontSize, curFontSize);
 		curFontSize = Math.min(maxFontSize, curFontSize);
 		curShowBackground = showBackgroundCheck.getState();

@@ -42,8 +42,8 @@ public class WideButton extends Button {
     */
    public Dimension getPreferredSize() {
       Dimension d = super.getPreferredSize();
-      // Height 20 with aspect 3 gives a 60 px minimum. A wider label keeps its width unless
-      // square, which forces exactly 60.
+      // The minimum width is aspect times the height. A wider label keeps its width unless
+      // square, which forces exactly that.
       int minWidth = d.height * aspect;
       if (d.width < minWidth || (square && d.width > minWidth)) {
          d.width = minWidth;
