@@ -169,7 +169,7 @@ public class UITextDialog extends JDialog implements KeyListener {
 		backgroundPanel.setBounds(10,row, 23,23);
 		addit( backgroundButton );
 		// Centred on the dialog width.
-		backgroundButton.setBounds(d.width/2 - fButtonWidth/2,row,fButtonWidth,23);
+		backgroundButton.setBounds(d.width/2 - fButtonWidth/2,row,fButtonWidth,Cn.BUTTON_HEIGHT);
 		row += rowheight;
 
 		addit(foregroundChangedLabel);
@@ -177,7 +177,7 @@ public class UITextDialog extends JDialog implements KeyListener {
 		addit( foregroundPanel );
 		foregroundPanel.setBounds(10,row, 23,23);
 		addit( foregroundButton );
-		foregroundButton.setBounds(d.width/2-fButtonWidth/2,row,fButtonWidth,23);
+		foregroundButton.setBounds(d.width/2-fButtonWidth/2,row,fButtonWidth,Cn.BUTTON_HEIGHT);
 		row += rowheight;
 
 		addit( applyToAllCheck );
@@ -185,10 +185,10 @@ public class UITextDialog extends JDialog implements KeyListener {
 		row += rowheight;
 
 		addit( cancelButton );
-		cancelButton.setBounds(d.width/2-43,row, 87,23);
+		cancelButton.setBounds(d.width/2-Cn.BUTTON_WIDTH/2,row, Cn.BUTTON_WIDTH,Cn.BUTTON_HEIGHT);
 		row += rowheight;
 		addit( okButton );
-		okButton.setBounds(d.width/2-43,row, 87,23);
+		okButton.setBounds(d.width/2-Cn.BUTTON_WIDTH/2,row, Cn.BUTTON_WIDTH,Cn.BUTTON_HEIGHT);
 	} //end arrange
 		
 	public void show() {
