@@ -10,7 +10,7 @@ class GidData extends Observable {
     int numElements;
     int ymin, ymax;	// range of y values
     int changedPoint; // last point the user changed
-    GidPoint[] gidData;
+    GidPoint[] points;
 
     GidData(int n) { // Use default x and y limits
 	this(n, 0, 1, 0, 100); // xmin,xmax,ymin,ymax
@@ -30,14 +30,14 @@ class GidData extends Observable {
 	this.ymax = ymax;
 	this.xmax = xmax;
 	this.numElements = n;
-	gidData = new GidPoint[n];
+	points = new GidPoint[n];
 	for (int i = 0;i<n;i++) {
 	    // Spreads x evenly from xmin to xmax. This needs n of at least 2.
-	    gidData[i] = new GidPoint(xmin+(float) i * (float) (xmax-xmin) / (float)(n-1));
+	    points[i] = new GidPoint(xmin+(float) i * (float) (xmax-xmin) / (float)(n-1));
 	}
 	// Endpoints are always checked; clearPoint ignores them.
-	 gidData[0].checked=true;
-	 gidData[n-1].checked=true;
+	 points[0].checked=true;
+	 points[n-1].checked=true;
     }
 
     // Set a specific point
@@ -45,26 +45,26 @@ class GidData extends Observable {
 	if (idx < 0 || idx >= numElements )
 	    return;
 	    // Restrict to push point into the plot limits
-	gidData[idx].y = val < ymin ? ymin : val > ymax ? ymax : val;
-	float intercept = gidData[idx].y;
+	points[idx].y = val < ymin ? ymin : val > ymax ? ymax : val;
+	float intercept = points[idx].y;
 	// Look for the nearest check point to the left
-	gidData[idx].checked = true;
+	points[idx].checked = true;
 	int lastCheck;
 	// The scan stops at 0, so index 0 always acts as a check point. For idx 0, lastCheck becomes
 	// -1 and the left pass is skipped.
-	for (lastCheck=idx-1;lastCheck>0 && !gidData[lastCheck].checked;lastCheck--);
+	for (lastCheck=idx-1;lastCheck>0 && !points[lastCheck].checked;lastCheck--);
 	if (lastCheck >= 0) {
-	    float slope = (intercept - gidData[lastCheck].y) / (float)(idx-lastCheck);
+	    float slope = (intercept - points[lastCheck].y) / (float)(idx-lastCheck);
 	    for (int j=lastCheck;j<idx;j++) {
-		gidData[j].y = intercept - slope*(idx-j);
+		points[j].y = intercept - slope*(idx-j);
 	    }
 	}
 	// Look for the nearest check point to the right
-	for (lastCheck=idx+1;lastCheck<numElements-1 && !gidData[lastCheck].checked;lastCheck++);
+	for (lastCheck=idx+1;lastCheck<numElements-1 && !points[lastCheck].checked;lastCheck++);
 	if (lastCheck < numElements) {
-	    float slope = (gidData[lastCheck].y - intercept)/ (float)(lastCheck-idx);
+	    float slope = (points[lastCheck].y - intercept)/ (float)(lastCheck-idx);
 	    for (int j=idx;j<lastCheck;j++) {
-		gidData[j].y = intercept + slope*(j-idx);
+		points[j].y = intercept + slope*(j-idx);
 	    }
 	}
 	tell(idx);
@@ -74,14 +74,14 @@ class GidData extends Observable {
     void clearPoint(int idx) {
 	if (idx < 1 || idx >= numElements-1 )
 	    return;
-	gidData[idx].checked = false;
+	points[idx].checked = false;
 	// Find the nearest check points to the left and right
 	int jl,jr;
-	for (jl=idx;jl>0 && !gidData[jl].checked;jl--);
-	for (jr=idx;jr<numElements-1 && !gidData[jr].checked;jr++);
-	float slope = (gidData[jr].y - gidData[jl].y)/(float)(jr-jl);
+	for (jl=idx;jl>0 && !points[jl].checked;jl--);
+	for (jr=idx;jr<numElements-1 && !points[jr].checked;jr++);
+	float slope = (points[jr].y - points[jl].y)/(float)(jr-jl);
 		for (int j=jl+1;j<jr;j++) {
-			gidData[j].y = gidData[jl].y+slope*(j-jl);
+			points[j].y = points[jl].y+slope*(j-jl);
 		}
 	tell(idx);
     }
@@ -102,7 +102,7 @@ class GidData extends Observable {
 	xmax = newXmax;
 	// Only x moves. y values are kept.
 	for (int j=0;j<numElements;j++)
-	     gidData[j].x = xmin +(float)(xmax - xmin)*j/(float)(numElements-1);
+	     points[j].x = xmin +(float)(xmax - xmin)*j/(float)(numElements-1);
 	setChanged();
 	notifyObservers(this);
     }
@@ -122,10 +122,10 @@ class GidData extends Observable {
     void fastSet(int oldx, int newx, float newy) {
 	if (newx > oldx+1) {
 	    for (int jx=oldx+1; jx < newx; jx++)
-		gidData[jx].checked=false;
+		points[jx].checked=false;
 	} else if (newx < oldx-1) {
 	    for (int jx=oldx-1; jx > newx; jx--)
-		gidData[jx].checked=false;
+		points[jx].checked=false;
 	}
 	// setPoint re-interpolates across the unchecked gap and already notifies once, so observers
 	// are notified twice for newx.

@@ -38,7 +38,7 @@ class GidGraph extends Canvas implements Observer
   GidGraph(GidData array)
   {
     this.array = array;
-    numElements = array.gidData.length;
+    numElements = array.points.length;
     cval = new boolean[numElements];
     yval = new float[numElements];
     array.addObserver(this);
@@ -49,7 +49,7 @@ class GidGraph extends Canvas implements Observer
     this.array.deleteObserver(this);
     this.array = array;
     if (array.numElements != numElements) {
-      numElements = array.gidData.length;
+      numElements = array.points.length;
       cval = new boolean[numElements];
       yval = new float[numElements];
     }
@@ -69,7 +69,7 @@ class GidGraph extends Canvas implements Observer
       g.dispose();
     } else {
       if (array.numElements != numElements) {
-	numElements = array.gidData.length;
+	numElements = array.points.length;
 	cval = new boolean[numElements];
 	yval = new float[numElements];
       }
@@ -234,14 +234,14 @@ class GidGraph extends Canvas implements Observer
 
     if (!fast) {
       for (int k = 0; k < numElements; k++) {
-	yaval[k] = array.gidData[k].y;
-	caval[k] = array.gidData[k].checked;
+	yaval[k] = array.points[k].y;
+	caval[k] = array.points[k].checked;
       }
     } else {
       int k;
       for (k = 0; k < numElements; k++) {
-	yaval[k] = array.gidData[k].y;
-	caval[k] = array.gidData[k].checked;
+	yaval[k] = array.points[k].y;
+	caval[k] = array.points[k].checked;
       }
       if (newx > oldx+1) {
 	for (k = oldx+1; k < newx; k++) {
@@ -263,7 +263,7 @@ class GidGraph extends Canvas implements Observer
       yval[0] = yaval[0];
       cval[0] = true;
       while (j < numElements) {
-        if (array.gidData[j].checked) {
+        if (array.points[j].checked) {
 	  g.drawLine(xdecode(i), ydecode(yaval[i]),
 		     xdecode(j), ydecode(yaval[j]));
 	  i = j;

@@ -59,7 +59,7 @@ class GidSingleLine extends Panel
 	if (offset < 0) offset = 0;
 	this.array = array;
 	this.offset = offset;
-	p = array.gidData[offset];
+	p = array.points[offset];
 	String s1 = xTextField.getText();
 	String s2 = format(p.x);
 	// A field is rewritten only when its text differs.

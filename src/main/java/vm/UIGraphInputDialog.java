@@ -324,8 +324,8 @@ public class UIGraphInputDialog extends Dialog implements Observer
 			// The header records the full point count, but only checked points are written.
 			// loadData puts them back at their index by x.
 			for (int i = 0; i < numElements; i ++)
-				if (dataArray.gidData[i].checked)
-					gdOutputStream.writeBytes(dataArray.gidData[i].x+"\t"+dataArray.gidData[i].y+"\r\n");
+				if (dataArray.points[i].checked)
+					gdOutputStream.writeBytes(dataArray.points[i].x+"\t"+dataArray.points[i].y+"\r\n");
 			gdOutputStream.flush();
 			gdOutputStream.close();
 		}
@@ -806,20 +806,20 @@ private void resizeTable()
     private void changeNum(int num)
     {
 		GidData tarray = new GidData(num,xmin,xmax,ymin,ymax);
-		tarray.setPoint(0,dataArray.gidData[0].y);
+		tarray.setPoint(0,dataArray.points[0].y);
 		if (num < numElements)
 		{
 	    	for (int j = 1; j < num - 1; j ++)
-	    		if (dataArray.gidData[j].checked)
-	    			tarray.setPoint(j,dataArray.gidData[j].y);
-		tarray.setPoint(num-1,dataArray.gidData[numElements-1].y);
+	    		if (dataArray.points[j].checked)
+	    			tarray.setPoint(j,dataArray.points[j].y);
+		tarray.setPoint(num-1,dataArray.points[numElements-1].y);
 		}
 		else
 		{
 	    	for (int j = 1; j < numElements; j ++)
-	    		if (dataArray.gidData[j].checked)
-	    			tarray.setPoint(j,dataArray.gidData[j].y);
-		tarray.setPoint(num-1,dataArray.gidData[numElements-1].y);
+	    		if (dataArray.points[j].checked)
+	    			tarray.setPoint(j,dataArray.points[j].y);
+		tarray.setPoint(num-1,dataArray.points[numElements-1].y);
 		}
 		// The step is float division.
 		xStep = ((float)(xmax-xmin))/(num-1);
@@ -924,7 +924,7 @@ private void resizeTable()
         // form arrayInit parses, for example " (0.0,1.0)(5.0,2.0)".
         String str = " ";
         for(int j = 0; j < numElements; j++)
-        		str = str.concat("("+dataArray.gidData[j].x+","+dataArray.gidData[j].y+")");
+        		str = str.concat("("+dataArray.points[j].x+","+dataArray.points[j].y+")");
         result = str;
         exitAction();
 		return true;

@@ -184,7 +184,7 @@ public class EditorSlipsTest {
 		g.setPoint(3, 10);
 		g.setPoint(1, 50);
 		g.clearPoint(1);
-		assertEquals(10f / 3, g.gidData[1].y, 1e-4);
+		assertEquals(10f / 3, g.points[1].y, 1e-4);
 		file.delete();
 		dir.delete();
 	}
