@@ -184,7 +184,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		int xmx,ymx,ymn,xmn,nel;
 		float xStp;
 		int asteriskIdx=0;
-		GidData tarray;
+		GidData newData;
 
 		openFileDialog = new FileDialog(parent,"Open",FileDialog.LOAD);
 		openFileDialog.setLocation(100,100);
@@ -241,7 +241,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		
 		// The step is computed in float.
 		xStp = ((float)(xmx-xmn))/(nel-1);
-		tarray = new GidData(nel,xmn,xmx,ymn,ymx);
+		newData = new GidData(nel,xmn,xmx,ymn,ymx);
 
 		try
 		{
@@ -255,7 +255,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 			float y = (new Float(tt.nextToken())).floatValue();
 			// Each line is placed by its x, not by its order in the file. Indices the file does not
 			// mention keep whatever the new GidData holds.
-			tarray.setPoint(Math.round((x-xmn)/xStp),y);
+			newData.setPoint(Math.round((x-xmn)/xStp),y);
 		}
 		}
 		catch (NumberFormatException e)
@@ -283,7 +283,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		// not call update().
 		dataArray.deleteObserver(this);
 
-		dataArray = tarray;
+		dataArray = newData;
 		myGraph.changeArray(dataArray);
 		resizeTable();
 
@@ -805,27 +805,27 @@ private void resizeTable()
      */
     private void changeNum(int num)
     {
-		GidData tarray = new GidData(num,xmin,xmax,ymin,ymax);
-		tarray.setPoint(0,dataArray.points[0].y);
+		GidData newData = new GidData(num,xmin,xmax,ymin,ymax);
+		newData.setPoint(0,dataArray.points[0].y);
 		if (num < numElements)
 		{
 	    	for (int j = 1; j < num - 1; j ++)
 	    		if (dataArray.points[j].checked)
-	    			tarray.setPoint(j,dataArray.points[j].y);
-		tarray.setPoint(num-1,dataArray.points[numElements-1].y);
+	    			newData.setPoint(j,dataArray.points[j].y);
+		newData.setPoint(num-1,dataArray.points[numElements-1].y);
 		}
 		else
 		{
 	    	for (int j = 1; j < numElements; j ++)
 	    		if (dataArray.points[j].checked)
-	    			tarray.setPoint(j,dataArray.points[j].y);
-		tarray.setPoint(num-1,dataArray.points[numElements-1].y);
+	    			newData.setPoint(j,dataArray.points[j].y);
+		newData.setPoint(num-1,dataArray.points[numElements-1].y);
 		}
 		// The step is float division.
 		xStep = ((float)(xmax-xmin))/(num-1);
 		numElements = num;
 		dataArray.deleteObserver(this);
-		dataArray = tarray;
+		dataArray = newData;
 		myGraph.changeArray(dataArray);
 		resizeTable();
 		dataArray.addObserver(this);
