@@ -207,8 +207,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		}
 		catch (FileNotFoundException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Source file "+fileName+" not found",null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Source file "+fileName+" not found",null).show();
 			return;
 		}
 
@@ -228,14 +227,12 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		}
 		catch (NumberFormatException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Illegal format of "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Illegal format of "+fileName,null).show();
 			return;
 		}
 		catch (IOException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error reading "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Error reading "+fileName,null).show();
 			return;
 		}
 		
@@ -260,14 +257,12 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		}
 		catch (NumberFormatException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Illegal format of "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Illegal format of "+fileName,null).show();
 			return;
 		}
 		catch (IOException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error reading "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Error reading "+fileName,null).show();
 			return;
 		}
 
@@ -314,8 +309,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		}
 		catch (IOException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error opening "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Error opening "+fileName,null).show();
 			return;
 		}
 		try
@@ -332,8 +326,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		catch (IOException e)
 		{
 			try { gdOutputStream.close(); } catch (IOException x) {}
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error writing "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Error writing "+fileName,null).show();
 			return;
 		}
 	}
