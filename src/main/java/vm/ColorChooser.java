@@ -160,11 +160,11 @@ public class ColorChooser
    */
   static String convHex(int val) {
     // Pads to two digits.
-    String aux = Integer.toString(val, 16).toUpperCase();
-    if (aux.length() == 1) {
-      aux = "0" + aux;
+    String hex = Integer.toString(val, 16).toUpperCase();
+    if (hex.length() == 1) {
+      hex = "0" + hex;
     }
-    return aux;
+    return hex;
   }
 
   // Variables:
