@@ -91,7 +91,7 @@ public class ImageCheckbox extends ImageLabel {
 	}
 
 	/**
-	 * Do some things that we might want to do with all varieties of contructors.
+	 * Do some things that we might want to do with all varieties of constructors.
 	 */
 	private void setBorders() {
 		setBorder(defaultBorderWidth);

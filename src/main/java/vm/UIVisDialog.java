@@ -109,7 +109,7 @@ public class UIVisDialog extends Dialog implements ActionListener, ItemListener,
       ModelInfo m = view.modelInfo_;
       // Uses the new state carried by the event.
       boolean shown = e.getStateChange() == ItemEvent.SELECTED;
-      // Only the six checkboxes register this listener, so any source not matched above is the
+      // Only the six checkboxes register this listener, so any source not matched below is the
       // Submodels box.
       if (cb == visReservoirs) {
          m.setShowReservoirs(shown);
