@@ -38,16 +38,15 @@ class ColorArea
   // models 0-2 hold red/green/blue fixed, 3-5 hold hue/saturation/brightness fixed;
   // rows (i) and columns (j) vary the two remaining components
   void makeImage() {
-    // Each grid step halves the resolution. With grid = 2 the image is 64x64, components step by 4
-    // up to 252, and paint stretches the image to the canvas.
+    // Each grid step halves the resolution, and paint stretches the image to the canvas.
     int dim = 256 >> colorModel.grid;
-    int bytes[] = new int[dim * dim];
+    int pixels[] = new int[dim * dim];
 
     int 	r,g,b;
 
     int grid = colorModel.grid;
     for (int i = 0; i < dim; i++) {
-      int ndim = i * dim;
+      int rowStart = i * dim;
 
       switch (colorModel.model) {
         case 0:
@@ -56,7 +55,7 @@ class ColorArea
 	    g=i<<grid;
 	    b=j<<grid;
 	    // Opaque ARGB packed as alpha, red, green, blue.
-	    bytes[j + ndim] = 0xff000000|(r<<16)|(g<<8)|b;
+	    pixels[j + rowStart] = 0xff000000|(r<<16)|(g<<8)|b;
 	  }
           break;
         case 1:
@@ -64,7 +63,7 @@ class ColorArea
 	  for (int j = 0; j < dim; j++) {
 	    r=i<<grid;
 	    b=j<<grid;
-	    bytes[j + ndim] = 0xff000000|(r<<16)|(g<<8)|b;
+	    pixels[j + rowStart] = 0xff000000|(r<<16)|(g<<8)|b;
 	  }
           break;
         case 2:
@@ -72,36 +71,36 @@ class ColorArea
 	  for (int j = 0; j < dim; j++) {
 	    r=i<<grid;
 	    g=j<<grid;
-	    bytes[j + ndim] = 0xff000000|(r<<16)|(g<<8)|b;
+	    pixels[j + rowStart] = 0xff000000|(r<<16)|(g<<8)|b;
 	  }
           break;
         case 3:
-	  float h=colorModel.hsl[0];
+	  float h=colorModel.hsb[0];
 	  for (int j = 0; j < dim; j++) {
 	    g=i << grid;
 	    b=j << grid;
-	    bytes[j + ndim]=0xff000000|Color.HSBtoRGB(h,g/255.0f,b/255.0f);
+	    pixels[j + rowStart]=0xff000000|Color.HSBtoRGB(h,g/255.0f,b/255.0f);
 	  }
           break;
         case 4:
-	  float s=colorModel.hsl[1];
+	  float s=colorModel.hsb[1];
 	  for (int j = 0; j < dim; j++) {
 	    h=(i << grid) / 255.0f;
 	    b=j << grid;
-	    bytes[j + ndim]=0xff000000|Color.HSBtoRGB(h, s, b / 255.0f);
+	    pixels[j + rowStart]=0xff000000|Color.HSBtoRGB(h, s, b / 255.0f);
 	  }
           break;
         case 5:
-	  float l=colorModel.hsl[2];
+	  float bright=colorModel.hsb[2];
 	  for (int j = 0; j < dim; j++) {
 	    h=(i << grid) / 255.0f;
 	    g=j << grid;
-	    bytes[j + ndim]=0xff000000|Color.HSBtoRGB(h, g / 255.0f,l);
+	    pixels[j + rowStart]=0xff000000|Color.HSBtoRGB(h, g / 255.0f,bright);
 	  }
           break;
       }
     }
-    memImage = createImage(new MemoryImageSource(dim, dim, bytes, 0, dim));
+    memImage = createImage(new MemoryImageSource(dim, dim, pixels, 0, dim));
   }
 
   public void update(Graphics g) {
@@ -129,16 +128,16 @@ class ColorArea
 
 
       case 3:
-        y = (int) (colorModel.hsl[1] * 255.0f);
-        x = (int) (colorModel.hsl[2] * 255.0f);
+        y = (int) (colorModel.hsb[1] * 255.0f);
+        x = (int) (colorModel.hsb[2] * 255.0f);
         break;
       case 4:
-        y = (int) (colorModel.hsl[0] * 255.0f);
-        x = (int) (colorModel.hsl[2] * 255.0f);
+        y = (int) (colorModel.hsb[0] * 255.0f);
+        x = (int) (colorModel.hsb[2] * 255.0f);
         break;
       case 5:
-        y = (int) (colorModel.hsl[0] * 255.0f);
-        x = (int) (colorModel.hsl[1] * 255.0f);
+        y = (int) (colorModel.hsb[0] * 255.0f);
+        x = (int) (colorModel.hsb[1] * 255.0f);
         break;
     }
     // The marker position scales 0..255 to canvas pixels, so it follows a resized canvas.
@@ -173,22 +172,22 @@ class ColorArea
       break;
 
     case 3:
-      colorModel.color=Color.getHSBColor(colorModel.hsl[0],y/255.0f,x/255.0f);
-      colorModel.hsl[1]=y/255.0f; colorModel.hsl[2]=x/255.0f;
+      colorModel.color=Color.getHSBColor(colorModel.hsb[0],y/255.0f,x/255.0f);
+      colorModel.hsb[1]=y/255.0f; colorModel.hsb[2]=x/255.0f;
       break;
     case 4:
-      colorModel.color=Color.getHSBColor(y/255.0f,colorModel.hsl[1],x/255.0f);
-      colorModel.hsl[0]=y/255.0f; colorModel.hsl[2]=x/255.0f;
+      colorModel.color=Color.getHSBColor(y/255.0f,colorModel.hsb[1],x/255.0f);
+      colorModel.hsb[0]=y/255.0f; colorModel.hsb[2]=x/255.0f;
       break;
     case 5:
-      colorModel.color=Color.getHSBColor(y/255.0f,x/255.0f,colorModel.hsl[2]);
-      colorModel.hsl[0]=y/255.0f; colorModel.hsl[1]=x/255.0f;
+      colorModel.color=Color.getHSBColor(y/255.0f,x/255.0f,colorModel.hsb[2]);
+      colorModel.hsb[0]=y/255.0f; colorModel.hsb[1]=x/255.0f;
       break;
     }
-    // Every branch replaces color. In models 0-2 makeHSL is called afterwards so hsl follows it;
-    // models 3-5 keep hsl as picked, since recomputing it from black or grey would reset the
+    // Every branch replaces color. In models 0-2 makeHSB is called afterwards so hsb follows it;
+    // models 3-5 keep hsb as picked, since recomputing it from black or grey would reset the
     // fixed hue or saturation to zero.
-    if (colorModel.model < 3) colorModel.makeHSL();
+    if (colorModel.model < 3) colorModel.makeHSB();
   }
 
   public boolean mouseDrag(Event e, int x, int y) {

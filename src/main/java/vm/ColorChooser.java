@@ -20,22 +20,22 @@ public class ColorChooser
     extends Frame {
 
   public ColorChooser() {
-    // There is no notifier here, so parent is null.
+    // There is no notifier here, so it is null.
     this(null, Color.gray, Color.green, Color.black, Color.red);
   }
 
   /**
    * ColorChooser
    *
-   * @param parent ColorNotifier
+   * @param notifier ColorNotifier
    * @param background Color
    * @param foreground Color
    * @param textColor Color
    * @param gridColor Color
    */
-  public ColorChooser(ColorNotifier parent, Color background, Color foreground,
+  public ColorChooser(ColorNotifier notifier, Color background, Color foreground,
                       Color textColor, Color gridColor) {
-    this.parent = parent;
+    this.notifier = notifier;
 
     setTitle("Color Chooser");
     // The passed colours replace the array defaults for all four targets.
@@ -58,7 +58,7 @@ public class ColorChooser
     addWindowListener(new MyWindowAdapter());
     setSize(300, 220);
     setLayout(new BorderLayout());
-    // The sliders start on the background values, matching actual = BGNDCOLOR and the first Choice
+    // The sliders start on the background values, matching current = BGNDCOLOR and the first Choice
     // item.
     selArr[RED] = new Selector(this, "Red:", Color.red,
                                colors[BGNDCOLOR][RED]);
@@ -127,11 +127,11 @@ public class ColorChooser
       for (int i = RED; i <= BLUE; i++) {
         // The sliders are saved into the target that was showing before the new one is loaded.
         // Swapping this order would lose the edits.
-        colors[actual][i] = selArr[i].getValue();
-        selArr[i].setValue( (int) colors[sel][i]);
+        colors[current][i] = selArr[i].getValue();
+        selArr[i].setValue( colors[sel][i]);
       }
-      // actual must change only after the save above, since the save reads it.
-      actual = sel;
+      // current must change only after the save above, since the save reads it.
+      current = sel;
       repaint();
       return true;
     }
@@ -159,13 +159,12 @@ public class ColorChooser
    * @return String
    */
   static String convHex(int val) {
-    // Pads to two digits, for example 10 gives "0A" and 255 gives "FF". Values over 255 give more
-    // digits and negatives keep a minus sign.
-    String aux = Integer.toString(val, 16).toUpperCase();
-    if (aux.length() == 1) {
-      aux = "" + "0" + aux;
+    // Pads to two digits.
+    String hex = Integer.toString(val, 16).toUpperCase();
+    if (hex.length() == 1) {
+      hex = "0" + hex;
     }
-    return aux;
+    return hex;
   }
 
   // Variables:
@@ -185,8 +184,8 @@ public class ColorChooser
       {
       0, 0, 0}
   };
-  int actual = BGNDCOLOR;
-  ColorNotifier parent;
+  int current = BGNDCOLOR;
+  ColorNotifier notifier;
 
   /**
    * These are plain static ints used as array indices, and they must stay within 0..3 and 0..2.

@@ -87,7 +87,6 @@ class ColorWheel extends Canvas {
         // With astep 40 this is 9 degrees. A divisor that does not divide 360 changes the spoke
         // count and breaks the array sizing.
         int istep = 360 / anglediv;
-        float radstep = (float) (1.0 / (float) raddiv);
 
         gray[2] = 255;
         gray[1] = 255;
@@ -96,12 +95,12 @@ class ColorWheel extends Canvas {
         pt[0][0] = 1.0f;
         pt[0][1] = 0.0f;
 
-        step[0][0] = (float) (1.0 / (float) raddiv);
+        step[0][0] = (float) (1.0 / raddiv);
         step[0][1] = 0.0f;
 
         for (int i = 0; i <= 360; i += istep) {
 
-            float hue = (float) i / 360.0f;
+            float hue = i / 360.0f;
             // Makes 360 degrees the same hue as 0, so the last wedge closes on red.
             if (hue == 1.0) hue = 0.0f;
 
@@ -112,14 +111,12 @@ class ColorWheel extends Canvas {
 
             // Converts degrees to radians. Screen y grows downward, so increasing angle runs
             // clockwise on screen, which matches pointplace and the marker in paint.
-            pt[1][0] = (float) Math.cos((float) i * 0.017453293);
-            pt[1][1] = (float) Math.sin((float) i * 0.017453293);
+            pt[1][0] = (float) Math.cos(i * 0.017453293);
+            pt[1][1] = (float) Math.sin(i * 0.017453293);
 
             step[1][0] = pt[1][0] / raddiv;
             step[1][1] = pt[1][1] / raddiv;
-            // Color runs linearly from white at the centre to the full hue at the rim. For hue 120
-            // (pure green) the step is (-21.25, 0, -21.25), so cell j = 6 gets red and blue of
-            // 127.
+            // Color runs linearly from white at the centre to the full hue at the rim.
             colorstep[0] = (float) (color[0] - gray[0]) / raddiv;
             colorstep[1] = (float) (color[1] - gray[1]) / raddiv;
             colorstep[2] = (float) (color[2] - gray[2]) / raddiv;
@@ -134,12 +131,9 @@ class ColorWheel extends Canvas {
             curfloat[1][0] = 0.0f;
             curfloat[1][1] = 0.0f;
 
-            colorfloat[0] = (float) gray[0];
-            colorfloat[1] = (float) gray[1];
-            colorfloat[2] = (float) gray[2];
-
-            int temp = 1;
-            temp = 1;
+            colorfloat[0] = gray[0];
+            colorfloat[1] = gray[1];
+            colorfloat[2] = gray[2];
 
             for (int j = 0; j <= raddiv; j++) {
 
@@ -202,17 +196,16 @@ class ColorWheel extends Canvas {
         Rectangle boundrect = getBounds();
         int color[] = new int[3];
 
-        Rectangle bounds = getBounds();
 
         // The wheel image is rebuilt only when the size or the brightness changes. Otherwise each
         // paint just copies it and redraws the marker and the swatch.
-        if (imgw != bounds.width || imgh != bounds.height) {
+        if (imgw != boundrect.width || imgh != boundrect.height) {
 
-            mainImage = createImage(bounds.width, bounds.height);
-            wheelImage = createImage(bounds.width, bounds.height);
+            mainImage = createImage(boundrect.width, boundrect.height);
+            wheelImage = createImage(boundrect.width, boundrect.height);
 
-            imgw = bounds.width;
-            imgh = bounds.height;
+            imgw = boundrect.width;
+            imgh = boundrect.height;
             paintWheel(wheelImage.getGraphics());
             holdbright = brightness;
 
@@ -250,7 +243,7 @@ class ColorWheel extends Canvas {
         g.drawOval(markx - 4, marky - 4, 8, 8);
         g.drawOval(markx - 2, marky - 2, 4, 4);
 
-        int colorpack = Color.HSBtoRGB(pthue, ptsat, (float) brightness / 100.0f);
+        int colorpack = Color.HSBtoRGB(pthue, ptsat, brightness / 100.0f);
         color[0] = (colorpack & 0xFF0000) >> 16;
         color[1] = (colorpack & 0xFF00) >> 8;
         color[2] = (colorpack & 0xFF);
@@ -312,7 +305,7 @@ class ColorWheel extends Canvas {
         brightness = b;
         repaint();
 
-        int colorpack = Color.HSBtoRGB(pthue, ptsat, (float) brightness / 100.0f);
+        int colorpack = Color.HSBtoRGB(pthue, ptsat, brightness / 100.0f);
         color[0] = (colorpack & 0xFF0000) >> 16;
         color[1] = (colorpack & 0xFF00) >> 8;
         color[2] = (colorpack & 0xFF);
@@ -391,13 +384,13 @@ class ColorWheel extends Canvas {
         int dy = y - cy;
         // Distance from the centre as a fraction of the radius, clamped so that clicks outside the
         // wheel land on the rim.
-        ptsat = (float) ((double) Math.sqrt((float) (dx * dx + dy * dy)) / (double) rad);
+        ptsat = (float) (Math.sqrt((float) (dx * dx + dy * dy)) / rad);
         if (ptsat < 0.0) ptsat = 0.0f;
         else if (ptsat > 1.0) ptsat = 1.0f;
 
         // Uses atan per quadrant, converts to degrees, then to a fraction of a turn. Points below
-        // the centre (dy ≥ 0) give 0..0.5; for example dx = -10, dy = 10 gives 0.5 - 45/360 =
-        // 0.375. When dx = 0 the result is 0.25 below the centre and 0.75 above.
+        // the centre (dy ≥ 0) give 0..0.5. When dx = 0 the result is 0.25 below the centre and
+        // 0.75 above.
         if (dx >= 0 && dy >= 0) {
             pthue = (float) (Math.atan((float) dy / (float) (dx)) * 57.29577951308232 / 360);
         } else if (dx < 0 && dy >= 0) {
@@ -416,7 +409,7 @@ class ColorWheel extends Canvas {
 
         // colordata gets the color at the current brightness, while the bar below gets the same
         // hue and saturation at full brightness.
-        int colorpack = Color.HSBtoRGB(pthue, ptsat, (float) brightness / 100.0f);
+        int colorpack = Color.HSBtoRGB(pthue, ptsat, brightness / 100.0f);
         color[0] = (colorpack & 0xFF0000) >> 16;
         color[1] = (colorpack & 0xFF00) >> 8;
         color[2] = (colorpack & 0xFF);

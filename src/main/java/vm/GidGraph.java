@@ -38,7 +38,7 @@ class GidGraph extends Canvas implements Observer
   GidGraph(GidData array)
   {
     this.array = array;
-    numElements = array.gidData.length;
+    numElements = array.points.length;
     cval = new boolean[numElements];
     yval = new float[numElements];
     array.addObserver(this);
@@ -49,7 +49,7 @@ class GidGraph extends Canvas implements Observer
     this.array.deleteObserver(this);
     this.array = array;
     if (array.numElements != numElements) {
-      numElements = array.gidData.length;
+      numElements = array.points.length;
       cval = new boolean[numElements];
       yval = new float[numElements];
     }
@@ -69,7 +69,7 @@ class GidGraph extends Canvas implements Observer
       g.dispose();
     } else {
       if (array.numElements != numElements) {
-	numElements = array.gidData.length;
+	numElements = array.points.length;
 	cval = new boolean[numElements];
 	yval = new float[numElements];
       }
@@ -133,8 +133,7 @@ class GidGraph extends Canvas implements Observer
     ay = height - yb - ybl;
     
     // Allows about one label per 40 px, and at least one label when aw is under 40. The step is
-    // rounded up to one significant digit, then to at least 5 or 10, e.g. 37 gives 40 and 120
-    // gives 200.
+    // rounded up to one significant digit, then to at least 5 or 10.
     i = Math.max(1, aw/40);
     del = (xmax-xmin)/i;
     cdel = del; i = 0;
@@ -144,7 +143,7 @@ class GidGraph extends Canvas implements Observer
     if (cdel < 5) cdel = 5; else if (cdel < 10) cdel = 10;
     del = cdel; i = 0;
     // Start at the largest multiple of del not above xmin, or for negative xmin the smallest
-    // multiple not below it. E.g. xmin 15, del 10 gives 10.
+    // multiple not below it.
     if (xmin >= 0) {
       while (i<=xmin) i+=del;
       i-=del;
@@ -194,18 +193,16 @@ class GidGraph extends Canvas implements Observer
       while (i>=ymin) i-=del;
       i+=del;
     }
-    float dxy;
     dy = (float)ay/(ymax-ymin);
-    dxy = (float)ay/(ymax-ymin);
 
     while (i <= ymax) {
       String str = ("     "+i);
       str = str.substring(str.length()-6);
       if (i >= ymin)
-	g.drawString(str, 2, (int)(yb+dxy*(ymax-i)+6));
+	g.drawString(str, 2, (int)(yb+dy*(ymax-i)+6));
       if (i > ymin && i != ymax) {
-	g.drawLine(xbl, (int)(yb+dxy*(ymax-i)),
-		   aw+xbl, (int)(yb+dxy*(ymax-i)));
+	g.drawLine(xbl, (int)(yb+dy*(ymax-i)),
+		   aw+xbl, (int)(yb+dy*(ymax-i)));
       }
       i += del;
     }
@@ -214,18 +211,18 @@ class GidGraph extends Canvas implements Observer
   }
 
   /**
-   * With mode true, draws the full polyline over a fresh paint and records it in yval/cval.
+   * With full true, draws the full polyline over a fresh paint and records it in yval/cval.
    */
-  private void redrawGraph(Graphics g, boolean mode)
+  private void redrawGraph(Graphics g, boolean full)
   {
-    redrawGraph(g, mode, false, 0, 0, 0.0f);
+    redrawGraph(g, full, false, 0, 0, 0.0f);
   }
 
   /**
    * With fast true, used while dragging: points skipped between oldx and newx count as
    * non-vertices, and newx takes value.
    */
-  private void redrawGraph(Graphics g, boolean mode, boolean fast,
+  private void redrawGraph(Graphics g, boolean full, boolean fast,
 			   int oldx, int newx, float value)
   {
     int i = 0, j = 1;
@@ -237,14 +234,14 @@ class GidGraph extends Canvas implements Observer
 
     if (!fast) {
       for (int k = 0; k < numElements; k++) {
-	yaval[k] = array.gidData[k].y;
-	caval[k] = array.gidData[k].checked;
+	yaval[k] = array.points[k].y;
+	caval[k] = array.points[k].checked;
       }
     } else {
       int k;
       for (k = 0; k < numElements; k++) {
-	yaval[k] = array.gidData[k].y;
-	caval[k] = array.gidData[k].checked;
+	yaval[k] = array.points[k].y;
+	caval[k] = array.points[k].checked;
       }
       if (newx > oldx+1) {
 	for (k = oldx+1; k < newx; k++) {
@@ -262,11 +259,11 @@ class GidGraph extends Canvas implements Observer
     g.setXORMode(Color.blue);
     g.clipRect(xbl, yb, width-xb-xbl, height-yb-ybl);
 
-    if (mode) {
+    if (full) {
       yval[0] = yaval[0];
       cval[0] = true;
       while (j < numElements) {
-        if (array.gidData[j].checked) {
+        if (array.points[j].checked) {
 	  g.drawLine(xdecode(i), ydecode(yaval[i]),
 		     xdecode(j), ydecode(yaval[j]));
 	  i = j;

@@ -40,7 +40,7 @@ class GidSingleLine extends Panel
      */
     private String format(float value)
     {
-	String s = new String("" + value);
+	String s = "" + value;
 	if (s.indexOf("E") >= 0)
 	    return s;
 	int i = s.indexOf(".");
@@ -59,7 +59,7 @@ class GidSingleLine extends Panel
 	if (offset < 0) offset = 0;
 	this.array = array;
 	this.offset = offset;
-	p = array.gidData[offset];
+	p = array.points[offset];
 	String s1 = xTextField.getText();
 	String s2 = format(p.x);
 	// A field is rewritten only when its text differs.

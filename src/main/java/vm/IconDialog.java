@@ -186,14 +186,12 @@ public class IconDialog extends JDialog implements FocusListener, KeyListener,
 		Enumeration requiredInputs = pe.listRequiredInputs().elements();
 		while (requiredInputs.hasMoreElements()) {
 			PageEntry p = (PageEntry) requiredInputs.nextElement();
-			String name = p.nameLHS();
-			requiredInputList.add(name);
+			requiredInputList.add(p.nameLHS());
 		}
 		ModelInfo mi = curEntry.getDocument().getTopModel();
 		Vector globalsList = mi.getGlobalsList();
 		for (int i = 0; i < globalsList.size(); ++i) {
-			String tok = (String) globalsList.elementAt(i);
-			optionalInputList.add(tok);
+			optionalInputList.add((String) globalsList.elementAt(i));
 		}
 	}
 
@@ -363,8 +361,6 @@ public class IconDialog extends JDialog implements FocusListener, KeyListener,
 				+ full.substring(end);
 
 		formulaField.setText(newstr);
-		// For example, with "k*y" and the "y" selected (2 to 3), choosing "rate" gives "k*rate"
-		// with the caret at 6.
 		int endOfInsert = start + selected.length();
 		formulaField.select(endOfInsert, endOfInsert);
 	}
@@ -431,8 +427,7 @@ public class IconDialog extends JDialog implements FocusListener, KeyListener,
 		tc.setText(newstr);
 
 		int sel = start + contents.length();
-		// For example, inserting "()" into "a+" at position 2 gives "a+()" with the caret at 3,
-		// between the parentheses.
+		// After "()" the caret goes between the parentheses.
 		if (contents.equals("()")) {
 			sel--;
 		}

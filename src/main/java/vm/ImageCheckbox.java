@@ -14,8 +14,8 @@ public class ImageCheckbox extends ImageLabel {
 	public int getDarkness() {
 		return darkness;
 	}
-	public void setDarkness(int i) {
-		darkness = i;
+	public void setDarkness(int darkness) {
+		this.darkness = darkness;
 	}
 	public Image getGrayImage() {
 		return grayImage;
@@ -91,7 +91,7 @@ public class ImageCheckbox extends ImageLabel {
 	}
 
 	/**
-	 * Do some things that we might want to do with all varieties of contructors.
+	 * Do some things that we might want to do with all varieties of constructors.
 	 */
 	private void setBorders() {
 		setBorder(defaultBorderWidth);
@@ -105,8 +105,7 @@ public class ImageCheckbox extends ImageLabel {
 		grayImage = createImage(producer);
 		int border = getBorder();
 		if (hasExplicitSize()) {
-			// With an explicit size the gray image is prepared at the inner area, e.g. 40 wide
-			// with border 4 gives 32.
+			// With an explicit size the gray image is prepared at the inner area.
 			prepareImage(grayImage, getWidth() - (2 * border),
 										getHeight() - (2 * border), this);
 		} else {

@@ -184,7 +184,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		int xmx,ymx,ymn,xmn,nel;
 		float xStp;
 		int asteriskIdx=0;
-		GidData tarray;
+		GidData newData;
 
 		openFileDialog = new FileDialog(parent,"Open",FileDialog.LOAD);
 		openFileDialog.setLocation(100,100);
@@ -207,8 +207,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		}
 		catch (FileNotFoundException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Source file "+fileName+" not found",null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Source file "+fileName+" not found",null).show();
 			return;
 		}
 
@@ -228,20 +227,18 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		}
 		catch (NumberFormatException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Illegal format of "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Illegal format of "+fileName,null).show();
 			return;
 		}
 		catch (IOException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error reading "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Error reading "+fileName,null).show();
 			return;
 		}
 		
-		// The step is computed in float. For example, 0..100 with 21 points gives 5.0.
+		// The step is computed in float.
 		xStp = ((float)(xmx-xmn))/(nel-1);
-		tarray = new GidData(nel,xmn,xmx,ymn,ymx);
+		newData = new GidData(nel,xmn,xmx,ymn,ymx);
 
 		try
 		{
@@ -253,22 +250,19 @@ public class UIGraphInputDialog extends Dialog implements Observer
 
 			float x = (new Float(tt.nextToken())).floatValue();
 			float y = (new Float(tt.nextToken())).floatValue();
-			// Each line is placed by its x, not by its order in the file: x=50 with xmn=0 and step
-			// 5 goes to index 10. Indices the file does not mention keep whatever the new GidData
-			// holds.
-			tarray.setPoint(Math.round((x-xmn)/xStp),y);
+			// Each line is placed by its x, not by its order in the file. Indices the file does not
+			// mention keep whatever the new GidData holds.
+			newData.setPoint(Math.round((x-xmn)/xStp),y);
 		}
 		}
 		catch (NumberFormatException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Illegal format of "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Illegal format of "+fileName,null).show();
 			return;
 		}
 		catch (IOException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error reading "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Error reading "+fileName,null).show();
 			return;
 		}
 
@@ -284,7 +278,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		// not call update().
 		dataArray.deleteObserver(this);
 
-		dataArray = tarray;
+		dataArray = newData;
 		myGraph.changeArray(dataArray);
 		resizeTable();
 
@@ -315,8 +309,7 @@ public class UIGraphInputDialog extends Dialog implements Observer
 		}
 		catch (IOException e)
 		{
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error opening "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Error opening "+fileName,null).show();
 			return;
 		}
 		try
@@ -325,16 +318,15 @@ public class UIGraphInputDialog extends Dialog implements Observer
 			// The header records the full point count, but only checked points are written.
 			// loadData puts them back at their index by x.
 			for (int i = 0; i < numElements; i ++)
-				if (dataArray.gidData[i].checked)
-					gdOutputStream.writeBytes(dataArray.gidData[i].x+"\t"+dataArray.gidData[i].y+"\r\n");
+				if (dataArray.points[i].checked)
+					gdOutputStream.writeBytes(dataArray.points[i].x+"\t"+dataArray.points[i].y+"\r\n");
 			gdOutputStream.flush();
 			gdOutputStream.close();
 		}
 		catch (IOException e)
 		{
 			try { gdOutputStream.close(); } catch (IOException x) {}
-			UIAlertDialog alertDialog = new UIAlertDialog(parent,"Error writing "+fileName,null);
-			alertDialog.show();
+			new UIAlertDialog(parent,"Error writing "+fileName,null).show();
 			return;
 		}
 	}
@@ -379,8 +371,7 @@ private void resizeTable()
         int wr = getSize().width-right;
         int hbt = getSize().height-bottom;
         int oldNumGraphLines = numGraphLines;
-        // Each table row takes 23 px, and 85 px are reserved for the header and buttons. With a
-        // 400 px height and zero insets this gives (400-85)/23 = 13 rows.
+        // Each table row takes 23 px, and 85 px are reserved for the header and buttons.
         numGraphLines = (hbt-top-85) / 23;
 		if (numGraphLines < 0)
 			numGraphLines = 0;
@@ -463,21 +454,21 @@ private void resizeTable()
         int bottom = getInsets().bottom;
         int left = getInsets().left;
         int right = getInsets().right;
-        boolean b = false;
+        boolean tooSmall = false;
         // The minimum client area is 110 px high (top inset counted twice) and 400 px wide;
         // smaller windows are forced back up.
         if (h - 2*top - bottom < 110)
         {
-        	b = true;
+        	tooSmall = true;
         	h = 2*top + bottom + 110;
         }
         if (w < left + right + 400)
         {
-        	b = true;
+        	tooSmall = true;
         	w = left + right + 400;
         }
         myResize(w,h);
-        if (b)
+        if (tooSmall)
            	setSize(w,h);
 
 		super.repaint();
@@ -545,8 +536,7 @@ private void resizeTable()
 
     private void pageDown()
     {
-        // Near the end this jumps to the last page and moves the focus by the leftover. With 21
-        // points, 5 rows and first=14, focus grows by 3 and first becomes 16.
+        // Near the end this jumps to the last page and moves the focus by the leftover.
         if (firstGraphLine > numElements - 2*numGraphLines)
         {
         	graphLineFocus += 2*numGraphLines + firstGraphLine - numElements;
@@ -566,7 +556,6 @@ private void resizeTable()
     private void pageUp()
     {
         // Near the start this jumps to the first page and moves the focus up by the shortfall.
-        // With first=3 and 5 rows, focus drops by 2 and first becomes 0.
         if (firstGraphLine < numGraphLines)
         {
 			graphLineFocus += firstGraphLine - numGraphLines;
@@ -582,8 +571,7 @@ private void resizeTable()
 
     /**
      * Shows point index value with focus on it. If it lies outside the window, the window is
-     * re-centred on it, or pinned to the first or last page. With 5 rows, first=0 and value=10,
-     * first becomes 8 and focus 2.
+     * re-centred on it, or pinned to the first or last page.
      */
     private void absolute(int value)
     {
@@ -810,27 +798,27 @@ private void resizeTable()
      */
     private void changeNum(int num)
     {
-		GidData tarray = new GidData(num,xmin,xmax,ymin,ymax);
-		tarray.setPoint(0,dataArray.gidData[0].y);
+		GidData newData = new GidData(num,xmin,xmax,ymin,ymax);
+		newData.setPoint(0,dataArray.points[0].y);
 		if (num < numElements)
 		{
 	    	for (int j = 1; j < num - 1; j ++)
-	    		if (dataArray.gidData[j].checked)
-	    			tarray.setPoint(j,dataArray.gidData[j].y);
-		tarray.setPoint(num-1,dataArray.gidData[numElements-1].y);
+	    		if (dataArray.points[j].checked)
+	    			newData.setPoint(j,dataArray.points[j].y);
+		newData.setPoint(num-1,dataArray.points[numElements-1].y);
 		}
 		else
 		{
 	    	for (int j = 1; j < numElements; j ++)
-	    		if (dataArray.gidData[j].checked)
-	    			tarray.setPoint(j,dataArray.gidData[j].y);
-		tarray.setPoint(num-1,dataArray.gidData[numElements-1].y);
+	    		if (dataArray.points[j].checked)
+	    			newData.setPoint(j,dataArray.points[j].y);
+		newData.setPoint(num-1,dataArray.points[numElements-1].y);
 		}
-		// The step is float division, so 0..100 with 11 points gives 10.0.
+		// The step is float division.
 		xStep = ((float)(xmax-xmin))/(num-1);
 		numElements = num;
 		dataArray.deleteObserver(this);
-		dataArray = tarray;
+		dataArray = newData;
 		myGraph.changeArray(dataArray);
 		resizeTable();
 		dataArray.addObserver(this);
@@ -856,7 +844,7 @@ private void resizeTable()
     							return true;
     		// Enter in a bound field applies that field. Elsewhere it triggers whatever element
     		// Tab last selected, for example Load.
-    		case 10:			// return pressed
+    		case Event.ENTER:	// return pressed
     		if (e.target instanceof TextField)
     		{
     			Object obj = e.target;
@@ -918,7 +906,7 @@ private void resizeTable()
     {
         graphStr = null;
         if (instr != null)
-            graphStr = new String(instr);
+            graphStr = instr;
     }
 
     private boolean updateAction()
@@ -927,9 +915,9 @@ private void resizeTable()
 	{
         // The result is a leading space followed by every point, checked or not, in the "(x,y)"
         // form arrayInit parses, for example " (0.0,1.0)(5.0,2.0)".
-        String str = new String(" ");
+        String str = " ";
         for(int j = 0; j < numElements; j++)
-        		str = str.concat(new String("("+dataArray.gidData[j].x+","+dataArray.gidData[j].y+")"));
+        		str = str.concat("("+dataArray.points[j].x+","+dataArray.points[j].y+")");
         result = str;
         exitAction();
 		return true;
