@@ -105,6 +105,7 @@ public class ProcessClientTest {
 				if (f instanceof ProcessEquationWindow && ((ProcessEquationWindow) f).docId > 0 && ((ProcessEquationWindow) f).ta.getText().contains("F1"))
 					loaded = ((ProcessEquationWindow) f).ta.getText().trim();
 		assertEquals(eq, loaded);
+		for (int i = 0; i < 200 && saved.exists(); i++) Thread.sleep(25);
 		assertFalse(saved.exists());
 	}
 
